@@ -1,0 +1,376 @@
+package mm.adventuro.api;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Set;
+
+import mm.adventuro.api.results.ActionResult;
+import mm.adventuro.api.results.AreaInfoResult;
+import mm.adventuro.api.results.AttesaResult;
+import mm.adventuro.api.results.CacciaResult;
+import mm.adventuro.api.results.CampoResult;
+import mm.adventuro.api.results.CombatResult;
+import mm.adventuro.api.results.EquipResult;
+import mm.adventuro.api.results.ErrorResult;
+import mm.adventuro.api.results.LevelupResult;
+import mm.adventuro.api.results.PlainResult;
+import mm.adventuro.api.results.StatusResult;
+import mm.adventuro.api.combat.Combat;
+import mm.adventuro.api.combat.InfoCreaturaCombat;
+import mm.adventuro.api.combat.Ostacolo;
+import mm.adventuro.dialogs.CheckAzioneOpzione;
+import mm.adventuro.dialogs.Opzione;
+import mm.adventuro.entities.Azione;
+import mm.adventuro.entities.Creatura;
+import mm.adventuro.entities.Oggetto;
+import mm.adventuro.entities.Party;
+import mm.adventuro.entities.Stat;
+import mm.adventuro.enums.AbilitaType;
+import mm.adventuro.enums.ArmaturaType;
+import mm.adventuro.enums.ClasseType;
+import mm.adventuro.enums.MossaStileType;
+import mm.adventuro.enums.PortataType;
+import mm.adventuro.enums.SessoType;
+import mm.adventuro.enums.StatType;
+import mm.adventuro.enums.StatoCreaturaType;
+import mm.adventuro.mosse.Mossa;
+import mm.adventuro.quest.CondizioneMissionePasso;
+import mm.adventuro.quest.Missione;
+import mm.adventuro.utils.MapIndexJson;
+import mm.adventuro.world.Area;
+import mm.adventuro.world.Locanda;
+import mm.adventuro.world.Mappa;
+import mm.adventuro.world.Orario;
+import mm.adventuro.world.Shop;
+
+/**
+ * Game operations and queries offered to screens and to checks such as PartyCondition.
+ */
+public interface GameApi {
+
+    List<String> getNotes();
+
+    boolean isPaused();
+
+    float getVolume();
+
+    String getPlayerName();
+
+    int getTurn();
+
+    int getDay();
+
+    int getHour();
+
+    boolean isNight();
+
+    void advanceTurn();
+
+    boolean isCombatActive();
+
+    String getLanguageCode();
+
+    float getProgress();
+
+    double getTotalGold();
+
+    boolean isDebug();
+
+    boolean isSoundOn();
+
+    CombatResult getCurrentStatus();
+
+    String[] getSaveFiles();
+
+    boolean isLoaded();
+
+    double getRangeBonus(PortataType portata);
+
+    float getSkillLevel(AbilitaType abilita);
+
+    int getLevelCost(int level);
+
+    Object evaluateAction(CheckAzioneOpzione check);
+
+    List<Mossa> getMovesFor(Creatura pc, boolean includeNull);
+
+    /**
+     * range is a boxed Float, so null is a legal argument here, unlike the primitive parameters
+     * elsewhere.
+     */
+    List<Creatura> findTargets(Creatura source, boolean ally, boolean includeDead, boolean playerSide, Float range);
+
+    AttesaResult getTimeInfo(Orario orario);
+
+    ErrorResult getCreatureInfo(Creatura creatura);
+
+    CacciaResult getFlagInfo(boolean si);
+
+    CampoResult buildChoiceInfo(List<String> scelte);
+
+    CombatResult getStatus();
+
+    ActionResult getOptionInfo(Opzione option);
+
+    ActionResult getOptionInfo(Opzione option, boolean running);
+
+    EquipResult useItemOn(Creatura source, Oggetto item);
+
+    LevelupResult applySkill(Creatura creatura, AbilitaType abilita, int level);
+
+    LevelupResult getStatInfo(Creatura creatura, StatType stat);
+
+    StatusResult getSlotInfo(int i, int tutteSessioni);
+
+    /**
+     * The only method here that declares IOException, so callers must handle or rethrow it.
+     */
+    StatusResult saveGame(String nome, String nomeFile, Party party) throws IOException;
+
+    PlainResult getTextInfo(String key);
+
+    PlainResult getTextWithCount(String key, int value);
+
+    PlainResult formatText(String key, int value, String text);
+
+    PlainResult translateText(String key, String word);
+
+    PlainResult describeItem(Oggetto myItem);
+
+    Party createParty(String nome, SessoType sesso, ClasseType clazz);
+
+    Orario getStepTime(CondizioneMissionePasso passo);
+
+    void applyAction(Azione azione, String name);
+
+    void performMove(Creatura source, Mossa mossa, Object obj);
+
+    boolean isWithinRange(float distance, Area a);
+
+    boolean isBlocked(Ostacolo ost1);
+
+    boolean canAttack(Creatura pc, Creatura entita);
+
+    boolean canUseMove(Creatura source, Mossa mossa);
+
+    boolean isAtPosition(Creatura source, float[] inv);
+
+    boolean meetsStat(Stat stat);
+
+    boolean isMoveReady(Mossa mossa);
+
+    boolean isMoveUsableBy(Mossa mossa, Creatura source);
+
+    boolean isAreaOpen(Area area);
+
+    boolean checkCollision(float[] original, double v, float[] destination, int i);
+
+    /**
+     * tempo is a boxed Double and may be passed as null.
+     */
+    float[] computeVector(float width, float height, double v, Double tempo);
+
+    AbilitaType[] getAbilitiesFor(ClasseType c);
+
+    int getBonus(int i);
+
+    List<Mossa> getAvailableMoves(Creatura token, boolean combattimento);
+
+    List<MossaStileType> getMoveStyles(ClasseType guerriero);
+
+    CombatResult getRecap();
+
+    EquipResult useItemOnSelf(Creatura tp, Oggetto item);
+
+    LevelupResult applyMove(Creatura myCreatura, Mossa eventualeMossa);
+
+    StatusResult getRoomInfo(int i, int tutteSessioni);
+
+    PlainResult getLabel(String key);
+
+    PlainResult getLabelCount(String key, int value);
+
+    boolean isDead(Creatura eroe);
+
+    boolean isUsable(Oggetto oggetto);
+
+    boolean isMoveLocked(Mossa m);
+
+    Object[] getOptionArgs(Opzione opzione);
+
+    int getItemValue(Oggetto oggetto);
+
+    List<Object[]> getClassRows(ClasseType tipoEroe);
+
+    AreaInfoResult getEntityInfo(String selezione);
+
+    StatoCreaturaType getCreatureState(Creatura creatura);
+
+    Area getAreaAt(int i, int i2);
+
+    boolean isReady();
+
+    boolean canUseItem(Creatura target, Oggetto selectedItem);
+
+    boolean isMoveAvailable(Mossa getMossa);
+
+    int getItemPrice(Oggetto oggetto);
+
+    List<Object[]> getStatRows(ClasseType tipoEroe);
+
+    InfoCreaturaCombat getCombatInfo(Creatura creatura);
+
+    Mappa getMap();
+
+    boolean hasFlag(String flag);
+
+    boolean isMoveDisabled(Mossa mossa);
+
+    List<Object[]> getSkillRows(ClasseType tipoEroe);
+
+    boolean isEventTriggered(String eventoId);
+
+    boolean isMoveHidden(Mossa m);
+
+    float[] getPosition(Creatura pg);
+
+    Opzione[] getOptions();
+
+    String getCurrentMapName();
+
+    List<Mossa> getLearnedMoves(Creatura myCreatura);
+
+    List<Object[]> getSpellRows(ClasseType tipoEroe);
+
+    Missione getMission(String missioneId);
+
+    boolean isMoveEquipped(Mossa m);
+
+    String getSessionName();
+
+    List<Mossa> getCombatMoves(Creatura token);
+
+    ArmaturaType getArmorType(ClasseType classe);
+
+    Shop getShop(String shopId);
+
+    boolean isMoveUnlocked(Mossa m);
+
+    int getBaseHp(ClasseType c);
+
+    String getLocation();
+
+    List<Mossa> getMovesOf(Creatura source);
+
+    Locanda getInn(String innId);
+
+    int getBaseMana(ClasseType c);
+
+    Area getCurrentArea();
+
+    boolean isLocked(String npc);
+
+    boolean isPlayable(Creatura selected);
+
+    List<Mossa> getHiddenMoves(Creatura token);
+
+    Creatura getCreatureById(String string);
+
+    boolean isBusy();
+
+    int[] getStartingStats(ClasseType tipoEroe);
+
+    Mossa getMoveById(String mossa);
+
+    boolean isOver();
+
+    boolean isCaptured(Creatura token);
+
+    int getLevel(Creatura entita);
+
+    Oggetto getItemById(String key);
+
+    Orario getTime();
+
+    int getExperience(Creatura entita);
+
+    List<Missione> getMissions();
+
+    boolean isMissionDone(String id);
+
+    int getKills(Creatura p);
+
+    List<Creatura> getCreatures();
+
+    Area getAreaById(String id);
+
+    int getHealth(Creatura p);
+
+    String getDisplayName(String oggetto);
+
+    Set<Creatura> getCompanions();
+
+    float getWeight(String oggetto);
+
+    int getDefense(Creatura p);
+
+    Party getParty();
+
+    float getRate(String id);
+
+    List<Creatura> getNearby(Creatura selected);
+
+    boolean isSaving();
+
+    int getAttack(Creatura p);
+
+    String getDescription(String oggetto);
+
+    Mossa[] getMoves();
+
+    int getCount(String oggetto);
+
+    int getInitiative(Creatura e);
+
+    Combat getCombat();
+
+    int getCombatRound();
+
+    int getHitPoints(Creatura c);
+
+    void setCurrentMap(String loc);
+
+    double getDifficulty();
+
+    String getNameOf(String xpSkills);
+
+    MossaStileType getMoveStyle(Creatura myPG);
+
+    MossaStileType getPreferredStyle(Creatura e);
+
+    void showMessage(String string);
+
+    int[] getDice();
+
+    double getTimeScale();
+
+    int getMaxHp(Creatura p);
+
+    boolean isVisited(String mappaNomeFile);
+
+    double getMultiplier();
+
+    float getMoveCost(Creatura entita);
+
+    float getMovePoints(Creatura pg);
+
+    /**
+     * Gives direct access to the mutable Partita behind these queries.
+     */
+    Partita getSession();
+
+    List<MapIndexJson> getMapIndex();
+
+    void resetCreature(Creatura pTarget);
+
+}

@@ -1,0 +1,9 @@
+package mm.adventuro.attivabili;
+
+import java.io.Serializable;
+
+public class SimpleAttivabile extends Attivabile implements Serializable {
+	
+	public SimpleAttivabile() {
+	}
+}

@@ -1,0 +1,25 @@
+package mm.adventuro.ui.screens;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import mm.adventuro.Messages;
+import mm.adventuro.ui.camera.ObjectSink;
+
+/**
+ * Shows the PartyScreen.CAR text in an untitled dialog. It reacts only while the stats view is
+ * hidden.
+ */
+class CarInfoListener extends ClickListener {
+    final PartyScreen screen;
+
+    CarInfoListener(PartyScreen partyScreen) { this.screen = partyScreen; }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        if (!screen.showingStats) {
+            screen.context.getAudio().play("audio/click.mp3");
+            screen.showDialog("", Messages.getMessage("PartyScreen.CAR"), (ObjectSink) null);
+        }
+    }
+}

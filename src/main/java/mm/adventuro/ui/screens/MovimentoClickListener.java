@@ -1,0 +1,22 @@
+package mm.adventuro.ui.screens;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import mm.adventuro.ui.enums.CombatMoveType;
+
+/** Selects the movement action. */
+class MovimentoClickListener extends ClickListener {
+	final Combat3dScreen outer;
+
+	MovimentoClickListener(Combat3dScreen screen) {
+		this.outer = screen;
+	}
+
+	@Override
+	public void clicked(InputEvent event, float x, float y) {
+		this.outer.context.getUiRenderer().playSound("audio/click.mp3");
+		// Same path as the other move buttons; only the move type differs, here MOVIMENTO.
+		Combat3dScreen.selectCombatMove(this.outer, CombatMoveType.MOVIMENTO);
+	}
+}

@@ -1,0 +1,29 @@
+package mm.adventuro.ui.screens;
+
+import mm.adventuro.Messages;
+import mm.adventuro.api.results.CombatResult;
+import mm.adventuro.enums.APIErrorResultType;
+import mm.adventuro.ui.camera.ObjectSink;
+import mm.adventuro.utils.AdventuroUtils;
+
+/** Confirmation callback that advances the day and shows the summary, or flags a pending transition on error. */
+class StatusCheckCallback extends ObjectSink {
+  final CampoCallbacks outer;
+
+  StatusCheckCallback(CampoCallbacks screen) {
+    this.outer = screen;
+  }
+
+  @Override
+  public void accept(Object object) {
+    // The day is advanced before the check. A non-OK result shows no summary and flags a
+    // transition that does not go to the game.
+    CombatResult combatResult = this.outer.screen.game.advanceDay();
+    if (combatResult.getResultType() != APIErrorResultType.OK) {
+      this.outer.screen.transitionPending = true;
+      this.outer.screen.transitionToGame = false;
+    } else {
+      this.outer.screen.showMessage(Messages.getMessage("CampoScreen.5"), AdventuroUtils.describeSummary(combatResult), this.outer.screen.stage);
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package mm.adventuro.ui.screens;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import mm.adventuro.Messages;
+import mm.adventuro.ui.enums.ScreenType;
+
+class WaitClickListener extends ClickListener {
+	WaitClickListener(MappaScreen screen) { this.outer = screen; }
+	/**
+	 * Sets the ATTENDERE state before opening the prompt; DayInputListener receives the entered
+	 * text.
+	 */
+	@Override
+	public void clicked(InputEvent event, float x, float y) { outer.context.getUiRenderer().playSound("audio/click.mp3"); outer.uiState.setState(ScreenType.ATTENDERE); outer.showTextInput(Messages.getMessage("MappaScreen.57"), Messages.getMessage("MappaScreen.67"), "1", outer.uiStage, new DayInputListener(this)); }
+	final MappaScreen outer;
+}
