@@ -19,11 +19,11 @@ public class CheckCompanion extends AbstractCheck implements Serializable {
 	
 	/**
 	 * Both flags must hold at once: presence in the party equals presente, and presence in
-	 * getCompanions2 equals exMembro.
+	 * getCompanions equals exMembro.
 	 */
 	private boolean checkBoth(Party party, GameApi game) {
 		boolean res2 = false;
-		for (Creatura c : game.getCompanions2()) {
+		for (Creatura c : game.getCompanions()) {
 			if (c.getId().equals(companionID)) {
 				res2 = true;
 				break;
@@ -46,8 +46,8 @@ public class CheckCompanion extends AbstractCheck implements Serializable {
 	public boolean check(Party party, GameApi game) {
 		if (!checkBoth) {
 			if (exMembro) {
-				for (Creatura c : game.getCompanions2()) {
-					// Matches a companion listed in getCompanions2 but not currently in the party.
+				for (Creatura c : game.getCompanions()) {
+					// Matches a companion listed in getCompanions but not currently in the party.
 					// contains relies on Creatura equality.
 					if (c.getId().equals(companionID) && !party.getCompanions().contains(c)) {
 						return true;

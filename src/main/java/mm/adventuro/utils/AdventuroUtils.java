@@ -147,7 +147,7 @@ public class AdventuroUtils {
 			res += ((res.length() > 0)?"\n":"") + c.getNome() + Messages.getMessage("AdventuroUtils.89") + (summary.getCreatureValues().get(c)) + Messages.getMessage("AdventuroUtils.90");
 		}
 		res += ((res.length() > 0)?"\n":"") + 
-				Messages.getMessage("AdventuroUtils.93") + summary.getDamageDealt() + Messages.getMessage("AdventuroUtils.94") + (AdventuroUtils.formatCount(summary.getHealthDelta())) + Messages.getMessage("AdventuroUtils.95") + "\n+" + (AdventuroUtils.formatCount(summary.getManaDelta())) + " " + Messages.getMessage("AdventuroUtils.101");
+				Messages.getMessage("AdventuroUtils.93") + summary.getDamageDealt() + Messages.getMessage("AdventuroUtils.94") + (AdventuroUtils.formatCount((int) summary.getHealthDelta())) + Messages.getMessage("AdventuroUtils.95") + "\n+" + (AdventuroUtils.formatCount((int) summary.getManaDelta())) + " " + Messages.getMessage("AdventuroUtils.101");
 		if (summary.getTurn() > 0) {
 			// Message 99 is used for exactly one turn and message 100 otherwise.
 			res += ((res.length() > 0)?Messages.getMessage("AdventuroUtils.96"):"") + summary.getTurn() + Messages.getMessage("AdventuroUtils.98") + (summary.getTurn() == 1?Messages.getMessage("AdventuroUtils.99"): Messages.getMessage("AdventuroUtils.100"));
@@ -184,7 +184,7 @@ public class AdventuroUtils {
 		return res;
 	}
 	
-	public static Object loadJson (String json, Class<?> clazz) throws IOException {
+	public static <T> T loadJson (String json, Class<T> clazz) throws IOException {
 		byte[] b = Gdx.files.internal(json).readBytes();
 		ObjectMapper mapper = new ObjectMapper();
 		return mapper.readValue(b, clazz);

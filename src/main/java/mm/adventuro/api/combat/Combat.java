@@ -54,7 +54,7 @@ public class Combat implements Serializable{
      */
     private boolean isRaggiungibile(Creatura partenza, Creatura target, float[] arrivo, GameApi api, boolean considerandoVisibilita) {
     	float[] posizionePartenza = mapPosition.get(partenza);
-    	double angleInRad = AdventuroUtils.angleBetween(posizionePartenza[0], posizionePartenza[1], arrivo[0], arrivo[1]);
+    	double angleInRad = AdventuroUtils.angle(posizionePartenza[0], posizionePartenza[1], arrivo[0], arrivo[1]);
         
  	    Vector2 s1 = new Vector2(posizionePartenza[0],posizionePartenza[1]);
  	    Vector2 e1 = new Vector2(arrivo[0],arrivo[1]);
