@@ -400,7 +400,7 @@ public class AdventuroGame extends Game implements InputProcessor,ScreenControll
 	}
 
 	@Override
-	public boolean scrolled(int arg0) 
+	public boolean scrolled(float amountX, float amountY) 
 	{
 		return false;
 	}
@@ -436,11 +436,11 @@ public class AdventuroGame extends Game implements InputProcessor,ScreenControll
 				// A stored game screen means the menu was opened over a game. BACK returns to that
 				// screen and clears the link. With no stored screen, BACK quits the app through
 				// clearScreen.
-				if(menuScreen.getGame()!=null)
+				if(menuScreen.getLinkedScreen()!=null)
 				{
-					Screen appo=(Screen)menuScreen.getGame();
+					Screen appo=(Screen)menuScreen.getLinkedScreen();
 				
-					menuScreen.setGame(null);
+					menuScreen.setLinkedScreen(null);
 	  		    	setScreen(appo);
 				}
 				else
@@ -465,7 +465,7 @@ public class AdventuroGame extends Game implements InputProcessor,ScreenControll
 			{
 				// Any other screen is remembered in the menu so the next BACK from the menu can
 				// return to it. Every screen shown here must be a BaseScreen.
-				menuScreen.setGame((BaseScreen)getScreen());
+				menuScreen.setLinkedScreen((BaseScreen)getScreen());
   		    	setScreen(menuScreen);
 			}	
 			
@@ -534,7 +534,7 @@ public class AdventuroGame extends Game implements InputProcessor,ScreenControll
 	public void showScreenWithText(BaseScreen back,String oggId) 
 	{
 		// The back screen is what showMap later returns to and clears.
-		dialogScreen.setBackScreen(back);
+		dialogScreen.setReturnScreen(back);
     	setScreen(dialogScreen);
     	
     	// With a null id the dialog opens without a mission.
@@ -741,9 +741,9 @@ public class AdventuroGame extends Game implements InputProcessor,ScreenControll
 	@Override
 	public void showMap() 
 	{
-		BaseScreen caller=dialogScreen.getBackScreen();
+		BaseScreen caller=dialogScreen.getReturnScreen();
 		
-		dialogScreen.setBackScreen(null);
+		dialogScreen.setReturnScreen(null);
 		setScreen((Screen)caller);
 	}
 	

@@ -210,6 +210,8 @@ public interface GameApi {
 
     boolean isReady();
 
+    boolean canRetreat();
+
     boolean canUseItem(Creatura target, Oggetto selectedItem);
 
     boolean isMoveAvailable(Mossa getMossa);

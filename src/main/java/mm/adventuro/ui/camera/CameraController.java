@@ -154,6 +154,10 @@ public class CameraController implements GestureListener {
 	}
 
 	@Override
+	public void pinchStop() {
+	}
+
+	@Override
 	public boolean tap(float x, float y, int count, int button) {
 		return false;
 	}

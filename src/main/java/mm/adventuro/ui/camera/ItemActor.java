@@ -153,7 +153,7 @@ public class ItemActor extends Actor
 			y = y - interlineaScritto;
 			fonts[3].draw(batch, Messages.getMessage("ActorOggetto.8") + (a.isDueMani()?Messages.getMessage("ActorOggetto.9"):Messages.getMessage("ActorOggetto.10")), x,y);
 			y = y - interlineaScritto;
-			fonts[3].draw(batch, Messages.getMessage("ActorOggetto.11") + AdventuroGame.damageTypeNames.get(a.getTipo()), x,y);
+			fonts[3].draw(batch, Messages.getMessage("ActorOggetto.11") + AdventuroGame.damageNames.get(a.getTipo()), x,y);
 			y = y - interlineaScritto;
 			s = "";
 			// Any other damage type leaves s empty, so only the label is shown.
@@ -169,7 +169,7 @@ public class ItemActor extends Actor
 		else if (item instanceof Armatura)
 		{
 			Armatura a = (Armatura)item;
-			String s = "" + AdventuroGame.armorTypeNames.get(a.getTipo());
+			String s = "" + AdventuroGame.armorNames.get(a.getTipo());
 			fonts[3].draw(batch, s, x, y);
 			y = y - interlineaScritto;
 			

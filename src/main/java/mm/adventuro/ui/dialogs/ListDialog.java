@@ -63,7 +63,7 @@ public class ListDialog extends Dialog {
             // The image cell is a square 10% of screen width. Fit scaling keeps the image's aspect
             // ratio inside it.
             if (item.getImage() != null) {
-                final Image image = new Image(AdventuroGame.getTexture(item.getImage()));
+                final Image image = new Image(AdventuroGame.loadTexture(item.getImage()));
                 image.setScaling(Scaling.fit);
                 row.add(image).size(Gdx.graphics.getWidth()*.10f).align(Align.left);
             }

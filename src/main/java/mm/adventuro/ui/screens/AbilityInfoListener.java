@@ -24,8 +24,8 @@ class AbilityInfoListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        if (screen.showingStats) {
-            screen.context.getAudio().play("audio/click.mp3");
+        if (screen.projecting) {
+            screen.context.getUiRenderer().playSound("audio/click.mp3");
             String abilityText = "";
             Abilita[] abilita = creature.getAbilita();
             int i = 0;

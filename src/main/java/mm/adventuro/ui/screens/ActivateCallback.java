@@ -4,9 +4,9 @@ import mm.adventuro.ui.camera.ObjectSink;
 
 /** Confirmation callback that flags a pending transition. */
 class ActivateCallback extends ObjectSink {
-  final CampoCallbacks outer;
+  final CampoConfirmListener outer;
 
-  ActivateCallback(CampoCallbacks screen) {
+  ActivateCallback(CampoConfirmListener screen) {
     this.outer = screen;
   }
 

@@ -1,7 +1,7 @@
 package mm.adventuro.ui.screens;
 
 import mm.adventuro.Messages;
-import mm.adventuro.api.model.ApiResponse;
+import mm.adventuro.api.results.CombatResult;
 import mm.adventuro.enums.APIErrorResultType;
 import mm.adventuro.ui.camera.ObjectSink;
 import mm.adventuro.utils.AdventuroUtils;
@@ -13,6 +13,6 @@ class ApiResultHandler extends ObjectSink {
 	 * must not be null.
 	 */
 	@Override
-	public void accept(Object arg) { ApiResponse status = outer.game.getCurrentStatus(); if (status.getResultType() == APIErrorResultType.OK) outer.showMessage(Messages.getMessage("MappaScreen.177"), AdventuroUtils.describeSummary(status), outer.uiStage); else outer.turnPending = true; }
+	public void accept(Object arg) { CombatResult status = outer.game.getCurrentStatus(); if (status.getResultType() == APIErrorResultType.OK) outer.showMessage(Messages.getMessage("MappaScreen.177"), AdventuroUtils.describeSummary(status), outer.uiStage); else outer.turnPending = true; }
 	final MappaScreen outer;
 }

@@ -19,7 +19,7 @@ class AreaClickListener extends ClickListener {
 	@Override
 	public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 		// Marks the start of the press for the long-press test in touchUp.
-		outer.elapsedMillis = System.currentTimeMillis();
+		outer.lastTime = System.currentTimeMillis();
 		outer.timeAccumulator = 0;
 		// Returning true claims the touch so touchUp reaches this listener.
 		return true;
@@ -28,7 +28,7 @@ class AreaClickListener extends ClickListener {
 	@Override
 	public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 		// a long press shows the first open quest leading to this area, or else the area's details
-		if (System.currentTimeMillis() - outer.elapsedMillis >= 250) {
+		if (System.currentTimeMillis() - outer.lastTime >= 250) {
 			boolean question = false;
 
 			for (Missione m : outer.game.getMissions()) {
@@ -63,7 +63,7 @@ class AreaClickListener extends ClickListener {
 			// still under 0.5.
 			if (!question && outer.timeAccumulator < .5) {
 				outer.showMessage(Messages.getMessage("MappaScreen.126"), area.getNome() + Messages.getMessage("MappaScreen.127") +
-						AdventuroGame.areaNames.get(area.getTipo()) + Messages.getMessage("MappaScreen.128") + area.getRegione().getNome(), outer.uiStage);
+						AdventuroGame.areaTypeNames.get(area.getTipo()) + Messages.getMessage("MappaScreen.128") + area.getRegione().getNome(), outer.uiStage);
 			}
 		} else {
 			// A short tap while area info is pending selects this area instead of travelling.

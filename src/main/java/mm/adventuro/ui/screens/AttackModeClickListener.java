@@ -18,6 +18,6 @@ class AttackModeClickListener extends ClickListener {
 		this.outer.context.getUiRenderer().playSound("audio/click.mp3");
 		// Same path as the other move buttons; only the CombatMoveType passed differs, here
 		// ATTACCO.
-		Combat3dScreen.selectCombatMove(this.outer, CombatMoveType.ATTACCO);
+		this.outer.selectPhase(CombatMoveType.ATTACCO);
 	}
 }

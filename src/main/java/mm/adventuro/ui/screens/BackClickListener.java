@@ -13,7 +13,7 @@ class BackClickListener extends ClickListener {
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
 		// Plays the click sound, then returns to the previous screen through the controller.
-		outer.context.getAudio().playSound("audio/click.mp3");
-		outer.context.goBack();
+		outer.context.getUiRenderer().playSound("audio/click.mp3");
+		outer.context.showMap();
 	}
 }

@@ -18,7 +18,7 @@ class BackListener2 extends ClickListener
 	@Override
 	public void clicked(InputEvent event, float x, float y)
 	{
-		owner.context.getUiRenderer().playAudio("audio/click.mp3");
+		owner.context.getUiRenderer().playSound("audio/click.mp3");
 		owner.context.showCombat();
 		// Unchecked so the button does not stay toggled after leaving.
 		button.setChecked(false);

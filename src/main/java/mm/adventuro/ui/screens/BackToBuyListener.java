@@ -16,7 +16,7 @@ class BackToBuyListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y){
-        screen.context.getAudio().playSound("audio/click.mp3");
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
         screen.buyMode = true;
         screen.toggleMode();
         screen.updateSellButton();

@@ -101,7 +101,7 @@ public abstract class BaseScreen
 
 	protected void showMessage(String aTitle, String aMessage, Stage aStage)
 	{
-		showMessageWithHandler(aTitle, aMessage, aStage, null, null);
+		showMessageWithHandler(aTitle, aMessage, aStage, null);
 	}
 
 	protected void showMessageWithHandler(String aTitle, String aMessage, Stage aStage, ObjectSink aHandler)

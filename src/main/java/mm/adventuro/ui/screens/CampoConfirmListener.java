@@ -14,7 +14,7 @@ import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.CampoEsitoType;
 
 /**
- * Confirms the camp: the ids of creatures whose box is left unchecked go to makeCamp, and each
+ * Confirms the camp: the ids of creatures whose box is left unchecked go to buildChoiceInfo, and each
  * outcome gets its own dialog. An outcome other than the four checked below shows nothing.
  */
 class CampoConfirmListener extends ClickListener {
@@ -24,7 +24,7 @@ class CampoConfirmListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.context.getAudio().play("audio/click.mp3");
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
         // ids of the creatures whose box is not checked
         List<String> campoIds = new ArrayList();
         Iterator it = screen.checkBoxes.iterator();
@@ -35,12 +35,12 @@ class CampoConfirmListener extends ClickListener {
                 campoIds.add(((Creatura) checkBox.getUserObject()).getId());
             }
         }
-        CampoResult result = screen.game.makeCamp(campoIds);
+        CampoResult result = screen.game.buildChoiceInfo(campoIds);
         if (result.getEsito() == CampoEsitoType.OK) {
             screen.showMessageWithHandler(Messages.getMessage("CampoScreen.6"), Messages.getMessage("CampoScreen.7"), screen.stage, new DismissListener(this));
             // The dismissable message is queued first, then the camp result is shown on the same
             // stage.
-            CampoScreen.showCampoResult(screen, result, screen.stage);
+            screen.showMissionResults(result, screen.stage);
         } else if (result.getEsito() == CampoEsitoType.NON_ABBASTANZA_RAZIONI) {
             screen.showMessage(Messages.getMessage("CampoScreen.8"), Messages.getMessage("CampoScreen.9"), screen.stage);
         } else if (result.getEsito() == CampoEsitoType.TROPPO_PRESTO) {
@@ -48,9 +48,9 @@ class CampoConfirmListener extends ClickListener {
         } else if (result.getEsito() == CampoEsitoType.INCONTRO) {
             // With commanders the player gets a two-button choice; without them, a single message
             // with UnlockCallback.
-            boolean boss = screen.game.hasCommanders();
+            boolean boss = screen.game.isDebug();
             if (boss) {
-                String[] cmdrs = screen.game.getCommanderNames();
+                String[] cmdrs = screen.game.getSaveFiles();
                 String msg2 = "";
                 int i = 0;
                 int length = cmdrs.length;
@@ -61,7 +61,7 @@ class CampoConfirmListener extends ClickListener {
                     msg2 = new StringBuilder(String.valueOf(msg2)).append(msg2.length() > 0 ? ", " : "").append(commanderName).toString();
                     i++;
                 }
-                screen.showMessageWithButtons(Messages.getMessage("CampoScreen.1"), CampoScreen.formatText(screen, new StringBuilder(String.valueOf(Messages.getMessage("CampoScreen.2"))).append(msg2).append(Messages.getMessage("CampoScreen.3")).toString()), screen.stage, new StatusCheckCallback(this), Messages.getMessage("CampoScreen.15"), new ReleaseCallback(this));
+                screen.showMessageWithButtons(Messages.getMessage("CampoScreen.1"), screen.wrapText(new StringBuilder(String.valueOf(Messages.getMessage("CampoScreen.2"))).append(msg2).append(Messages.getMessage("CampoScreen.3")).toString()), screen.stage, new StatusCheckCallback(this), Messages.getMessage("CampoScreen.15"), new ReleaseCallback(this));
             } else {
                 screen.showMessageWithHandler(Messages.getMessage("CampoScreen.12"), Messages.getMessage("CampoScreen.13"), screen.stage, new UnlockCallback(this));
             }

@@ -66,7 +66,7 @@ public class CampoScreen extends BaseScreen implements Screen
 
 		TextButton nextButton = new TextButton(Messages.getMessage("CampoScreen.4"), skin);
 		nextButton.setBounds(Gdx.graphics.getWidth() * 0.6f, Gdx.graphics.getHeight() * 0.15f, bw, bh);
-		nextButton.addListener(new ContinueClickListener(this));
+		nextButton.addListener(new CampoConfirmListener(this));
 		stage.addActor(nextButton);
 
 		TextButton cancelButton = new TextButton(Messages.getMessage("CampoScreen.14"), skin);
@@ -170,7 +170,7 @@ public class CampoScreen extends BaseScreen implements Screen
 				batch.draw(portraitTex, leftX, posY, imgW, imgW);
 				batch.draw(foodIcon, leftX + imgW * 1.1f, posY + imgW * 0.4f, imgW * 0.35f, imgW * 0.35f);
 				fonts[0].draw(batch, creatura.getNome(), leftX, posY);
-				String satiety = AdventuroUtils.percentString(creatura.getSazio());
+				String satiety = AdventuroUtils.percentString((float) creatura.getSazio());
 				fonts[0].draw(batch, satiety, leftX + imgW * 1.1f, posY + imgW * 0.36f);
 			}
 			// Counted even when a member has no portrait, so portrait rows stay aligned with
@@ -213,7 +213,7 @@ public class CampoScreen extends BaseScreen implements Screen
 	@Override
 	public void show()
 	{
-		context.getUiRenderer().playAudio("audio/grilli.mp3");
+		context.getUiRenderer().playSound("audio/grilli.mp3");
 		rebuildCheckBoxes();
 		// Set after rebuilding, so the new checkboxes are on the stage before input arrives.
 		Gdx.input.setInputProcessor(inputMultiplexer);

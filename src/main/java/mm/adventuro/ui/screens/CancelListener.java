@@ -20,7 +20,7 @@ class CancelListener extends ClickListener
 	@Override
 	public void clicked(InputEvent event, float x, float y)
 	{
-		owner.context.getUiRenderer().playAudio("audio/click.mp3");
+		owner.context.getUiRenderer().playSound("audio/click.mp3");
 		// Cancel is ignored only in CREA at steps 1 and 2. There the button also stays checked.
 		if (owner.state != StatoMenu.CREA
 				|| (owner.state == StatoMenu.CREA && owner.step != 1 && owner.step != 2))

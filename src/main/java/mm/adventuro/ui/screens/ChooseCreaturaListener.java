@@ -14,7 +14,7 @@ class ChooseCreaturaListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        partyScreen.context.getAudio().playSound("audio/click.mp3");
+        partyScreen.context.getUiRenderer().playSound("audio/click.mp3");
         Dialog dialog = partyScreen.styleDialog(
             new CreaturaChoiceDialog(this, Messages.getMessage("PartyScreen.24"), partyScreen.skin));
         dialog.text(Messages.getMessage("PartyScreen.25"));

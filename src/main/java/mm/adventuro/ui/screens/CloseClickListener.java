@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
- * Closes the combat screen's panel after playing the click sound.
+ * Shows the previous move page after playing the click sound.
  */
 class CloseClickListener extends ClickListener
 {
@@ -19,6 +19,6 @@ class CloseClickListener extends ClickListener
 	public void clicked(InputEvent event, float x, float y)
 	{
 		screen.context.getUiRenderer().playSound("audio/click.mp3");
-		screen.setPanelOpen(false);
+		screen.changeMovePage(false);
 	}
 }

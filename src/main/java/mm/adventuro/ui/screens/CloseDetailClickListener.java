@@ -12,7 +12,7 @@ class CloseDetailClickListener extends ClickListener {
 
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
-		outer.context.getAudio().playSound("audio/click.mp3");
+		outer.context.getUiRenderer().playSound("audio/click.mp3");
 		// Returns from the detail view to the mission list.
 		outer.showingDetail = false; 
 		outer.refreshPanels();

@@ -467,7 +467,7 @@ implements Screen, GameContext {
 		nextRoundButton.setBounds(Gdx.graphics.getWidth() - w * 1.2f * 2, h, w, w);
 		// Both buttons mirror the manual-pass setting in opposite states, and autoRound follows
 		// the auto button.
-		nextRoundButton.setChecked(context.getSettings().isCombatRoundPassManual());
+		nextRoundButton.setChecked(context.getConfig().isCombatRoundPassManual());
 
 		// Auto round button
 		autoRoundButton = new Button(
@@ -475,8 +475,8 @@ implements Screen, GameContext {
 			new TextureRegionDrawable(new TextureRegion(waitButtonPushedTexture)),
 			new TextureRegionDrawable(new TextureRegion(waitButtonSelectedTexture)));
 		autoRoundButton.addListener(new RoundPassManualListener(this));
-		autoRoundButton.setChecked(!context.getSettings().isCombatRoundPassManual());
-		autoRound = !context.getSettings().isCombatRoundPassManual();
+		autoRoundButton.setChecked(!context.getConfig().isCombatRoundPassManual());
+		autoRound = !context.getConfig().isCombatRoundPassManual();
 		autoRoundButton.setBounds(Gdx.graphics.getWidth() - w * 1.2f * 1, h, w, w);
 
 		// Page buttons
@@ -494,13 +494,13 @@ implements Screen, GameContext {
 				pageButtonSize);
 
 		// Stamina bar
-		hpBar = new mm.adventuro.ui.camera.StatBar(fonts[0], AdventuroGame.staminaBarStyle,
+		hpBar = new mm.adventuro.ui.camera.StatBar(fonts[0], AdventuroGame.highlightColor,
 				new TextureRegion(loadTexture("img/barra.png"), 128, 27), glyphLayout);
 		hpBar.setBounds(0, Gdx.graphics.getHeight() * .12f, Gdx.graphics.getWidth() * .2f,
 				Gdx.graphics.getHeight() * .1f);
 
 		// Concentration bar
-		concentrationBar = new mm.adventuro.ui.camera.StatBar(fonts[0], AdventuroGame.concentrationBarStyle,
+		concentrationBar = new mm.adventuro.ui.camera.StatBar(fonts[0], AdventuroGame.accentColor,
 				new TextureRegion(loadTexture("img/barra.png"), 128, 27), glyphLayout);
 		concentrationBar.setBounds(Gdx.graphics.getWidth() * .8f, Gdx.graphics.getHeight() * .12f,
 				Gdx.graphics.getWidth() * .2f, Gdx.graphics.getHeight() * .1f);
@@ -600,7 +600,7 @@ implements Screen, GameContext {
 		final CombatResult info = game.getStatus();
 		if (info.getResultType() != APIErrorResultType.OK
 		&& info.getResultType() != APIErrorResultType.INPUT_RICHIESTO) {
-			showDialog(Messages.getMessage("Combat3dScreen.200"), AdventuroGame.errorMessages.get(info.getResultType()));
+			showDialog(Messages.getMessage("Combat3dScreen.200"), AdventuroGame.apiErrorNames.get(info.getResultType()));
 			return;
 		}
 		roundInfo = info;
@@ -680,7 +680,7 @@ implements Screen, GameContext {
 					findInstance((Creatura) info.getParams()).transform.getTranslation(tempVector);
 					AdventuroUtils.orientModel(findInstance(info.getCreatura()), tempVector, getUnitScale(), null, -1.0f);
 				}
-				if (!captured || context.getSettings().isDetailedCombatLog()) {
+				if (!captured || context.getConfig().isDetailedCombatLog()) {
 					addMessage(info.getCreatura().getNome()
 					+ Messages.getMessage("Combat3dScreen.201")
 					+ ((Creatura) info.getParams()).getNome(),
@@ -694,7 +694,7 @@ implements Screen, GameContext {
 					findInstance((Creatura) info.getParams()).transform.getTranslation(tempVector);
 					AdventuroUtils.orientModel(findInstance(info.getCreatura()), tempVector, getUnitScale(), null, -1.0f);
 				}
-				if (!captured || context.getSettings().isDetailedCombatLog()) {
+				if (!captured || context.getConfig().isDetailedCombatLog()) {
 					addMessage(info.getCreatura().getNome()
 					+ Messages.getMessage("Combat3dScreen.202")
 					+ info.getMossa().getNome()
@@ -702,18 +702,18 @@ implements Screen, GameContext {
 					+ ((Creatura) info.getParams()).getNome()), crs);
 				}
 			} else if (info.getMossa().isDifesa()) {
-				if (!game.isCaptured(info.getCreatura()) || context.getSettings().isDetailedCombatLog()) {
+				if (!game.isCaptured(info.getCreatura()) || context.getConfig().isDetailedCombatLog()) {
 					addMessage(info.getCreatura().getNome() + Messages.getMessage("Combat3dScreen.205"),
 					new Creatura[] { info.getCreatura() });
 				}
 			} else if (info.getMossa().isMovimento()) {
 				showMovementPath(info.getCreatura(), (float[]) info.getParams());
-				if (!game.isCaptured(info.getCreatura()) || context.getSettings().isDetailedCombatLog()) {
+				if (!game.isCaptured(info.getCreatura()) || context.getConfig().isDetailedCombatLog()) {
 					addMessage(info.getCreatura().getNome() + Messages.getMessage("Combat3dScreen.206"),
 					new Creatura[] { info.getCreatura() });
 				}
 			} else if (info.getMossa().isAttesa()) {
-				if (!game.isCaptured(info.getCreatura()) || context.getSettings().isDetailedCombatLog()) {
+				if (!game.isCaptured(info.getCreatura()) || context.getConfig().isDetailedCombatLog()) {
 					addMessage(info.getCreatura().getNome()
 					+ Messages.getMessage("Combat3dScreen.207")
 					+ info.getMossa().getNome(),
@@ -762,7 +762,7 @@ implements Screen, GameContext {
 						effect.setStep(90);
 						effects.add(effect);
 						sceneInstances.add(sword);
-						context.getAudio().playSound("audio/sword.mp3");
+						context.getUiRenderer().playSound("audio/sword.mp3");
 					} else {
 						// A ranged attack aimed at its own user spawns no projectile. Damage text
 						// is still shown below.
@@ -778,10 +778,10 @@ implements Screen, GameContext {
 							effect.setProgress((float) AdventuroUtils.distance(fromScreenPos[0], fromScreenPos[1],
 							toScreenPos[0], toScreenPos[1]));
 							if (game.isMoveLocked(info.getMossa())) {
-								context.getAudio().playSound("audio/spit.mp3");
+								context.getUiRenderer().playSound("audio/spit.mp3");
 							} else
 							{
-								context.getAudio().playSound("audio/arrow.mp3");
+								context.getUiRenderer().playSound("audio/arrow.mp3");
 							}
 						}
 					}
@@ -793,15 +793,15 @@ implements Screen, GameContext {
 					}
 					showDamage(info);
 					if (info.getParams() != null) {
-						context.getAudio().playSound("audio/cast.mp3");
+						context.getUiRenderer().playSound("audio/cast.mp3");
 						final mm.adventuro.ui.combat.AttackEffect effect = createAttackEffect(
 						info.getCreatura(),
 						info.getParams() instanceof Creatura ? (Creatura) info.getParams() : null,
 						findInstance(info.getCreatura()).transform, info.getMossa());
 						// For explosive or special spells, every damaged creature is recorded on
 						// the effect so that its health bar updates when the spell lands.
-						if (game.isExplosive(info.getMossa())
-						|| game.isMoveSpecial(info.getMossa())) {
+						if (game.isMoveAvailable(info.getMossa())
+						|| game.isMoveDisabled(info.getMossa())) {
 							for (final InfoDannoCausato dmg : info.getListaDannoCausato()) {
 								effect.getCreatures().add(dmg.getBersaglio());
 							}
@@ -831,7 +831,7 @@ implements Screen, GameContext {
 					scudo.transform.scale(scale, scale, scale);
 					effects.add(new mm.adventuro.ui.combat.Gauge(info.getCreatura(), scudo));
 					sceneInstances.add(scudo);
-					context.getAudio().playSound("audio/defense.mp3");
+					context.getUiRenderer().playSound("audio/defense.mp3");
 				} else if (info.getMossa() != null && info.getMossa().isAttesa()) {
 					// NOP
 				}
@@ -858,7 +858,7 @@ implements Screen, GameContext {
 				}
 			} else
 			if (info.getMossa() != null) {
-				context.getAudio().playSound("audio/frizzle.mp3");
+				context.getUiRenderer().playSound("audio/frizzle.mp3");
 				// A target out of sight and a target too far share one message. Cooldown and other
 				// failures name the move.
 				if (info.getUsoMossaEsito() != UsoMossaEsitoType.BERSAGLIO_NON_VISIBILE
@@ -889,7 +889,7 @@ implements Screen, GameContext {
 			if (info.getRecuperoStam() != 0) {
 				showFloatingText(info.getCreatura(), "" + info.getRecuperoStam(), Color.YELLOW);
 			}
-			if (info.getListaRecuperoCausato() != null && context.getSettings().isDetailedCombatLog()) {
+			if (info.getListaRecuperoCausato() != null && context.getConfig().isDetailedCombatLog()) {
 				for (final InfoRecuperoCausato dmg : info.getListaRecuperoCausato()) {
 					addMessage(dmg.getBersaglio().getNome()
 					+ Messages.getMessage("Combat3dScreen.222"),
@@ -968,7 +968,7 @@ implements Screen, GameContext {
 			placeCreatures();
 			final ModelInstance instance = findInstance(info.getCreatura());
 			if (instance != currentInstance) {
-				context.getAudio().playSound("audio/gong.mp3");
+				context.getUiRenderer().playSound("audio/gong.mp3");
 				currentInstance = instance;
 				removeFootprints(info.getCreatura());
 				updateCreaturePanels();
@@ -995,7 +995,7 @@ implements Screen, GameContext {
 				}
 				// The camera pans only when the new creature is outside the view. It shifts by the
 				// target's offset, which keeps the viewing angle.
-				if (context.getSettings().isCameraFollow()) {
+				if (context.getConfig().isCameraFollow()) {
 					currentInstance.transform.getTranslation(tempVector);
 					if (!camera.frustum.pointInFrustum(tempVector)) {
 						camera.translate(new Vector3(tempVector.x - cameraTarget.x, 0, tempVector.z - cameraTarget.z));
@@ -1031,7 +1031,7 @@ implements Screen, GameContext {
 		} else {
 			if (game.isSaving()) {
 				combatFinished = true;
-				context.leaveCombat(this);
+				context.showScreen(this);
 			}
 		}
 	}
@@ -1039,8 +1039,8 @@ implements Screen, GameContext {
 	private void drawCreatureOverlays() {
 		// Cached widths depend on this setting: half the name's width when names are shown, the
 		// width of "12" otherwise. The cache is therefore dropped when the setting flips.
-		if (showNames != context.getSettings().isNomiCombat()) {
-			showNames = context.getSettings().isNomiCombat();
+		if (showNames != context.getConfig().isNomiCombat()) {
+			showNames = context.getConfig().isNomiCombat();
 			nameWidths.clear();
 		}
 		final Color oldColor = new Color(fonts[3].getColor());
@@ -1111,7 +1111,7 @@ implements Screen, GameContext {
 			// A ratio of zero or less greys the name and draws no bar. The bar is drawn only when
 			// the health setting is on.
 			if (ratio > 0) {
-				if (context.getSettings().isSaluteCombat()) {
+				if (context.getConfig().isSaluteCombat()) {
 					// The sprite batch is ended so that the sprites drawn so far are flushed
 					// before the shape renderer draws the bar over them. It restarts afterwards
 					// for the name.
@@ -1296,7 +1296,7 @@ implements Screen, GameContext {
 	}
 
 	@Override
-	public GameApi getGame() {
+	public GameApi getApi() {
 		return game;
 	}
 
@@ -1422,7 +1422,7 @@ implements Screen, GameContext {
 	/**
 	 * A null argument re-adds the current page without paging. Paging wraps around both ends.
 	 */
-	private void changeMovePage(Boolean next) {
+	void changeMovePage(Boolean next) {
 		if (targetCreature != null) {
 			removeRangeMarker(targetCreature);
 		}
@@ -1446,7 +1446,7 @@ implements Screen, GameContext {
 			if (targetCreature != null) {
 				boolean showAoe = false;
 				for (final Mossa mossa : page.getMoves()) {
-					if (game.isExplosive(mossa)) {
+					if (game.isMoveAvailable(mossa)) {
 						showAoe = true;
 						break;
 					}
@@ -1497,7 +1497,7 @@ implements Screen, GameContext {
 	 */
 	private void showDamage(InfoCreaturaCombat info) {
 		if (info.getListaDannoCausato().size() > 0) {
-			context.getAudio().playSound("audio/wounded.mp3");
+			context.getUiRenderer().playSound("audio/wounded.mp3");
 		}
 		boolean criticalPlayed = false;
 		for (final InfoDannoCausato dmg : info.getListaDannoCausato()) {
@@ -1508,10 +1508,10 @@ implements Screen, GameContext {
 			(dmg.isCritico() ? Color.PURPLE : Color.RED));
 			if (dmg.isEffettoCritico()) {
 				if (!criticalPlayed) {
-					context.getAudio().playSound("audio/critical.mp3");
+					context.getUiRenderer().playSound("audio/critical.mp3");
 					criticalPlayed = true;
 				}
-				if (dmg.getDannoTipo() == null && context.getSettings().isDetailedCombatLog()) {
+				if (dmg.getDannoTipo() == null && context.getConfig().isDetailedCombatLog()) {
 					addMessage(Messages.getMessage("Combat3dScreen.235")
 					+ dmg.getBersaglio().getNome(), new Creatura[] { dmg.getBersaglio() });
 				} else
@@ -1555,7 +1555,7 @@ implements Screen, GameContext {
 	 * The arrow height comes from the instance's bounding box, or one unit scale if the box cannot
 	 * be computed. An existing arrow for the target is replaced.
 	 */
-	private void showArrowMarker(Creatura target, Color color) {
+	void showArrowMarker(Creatura target, Color color) {
 		removeArrowMarker(target);
 
 		final Material material = new Material(ColorAttribute.createDiffuse(color));
@@ -1588,7 +1588,7 @@ implements Screen, GameContext {
 	 * followed by '. The label replaces any previous one.
 	 */
 	private void showDistance(Creatura current, Vector3 position, Color color) {
-		if (context.getSettings().isDistancesInCombat()) {
+		if (context.getConfig().isDistancesInCombat()) {
 			final Material material = new Material(ColorAttribute.createDiffuse(color));
 			findInstance(current).transform.getTranslation(tempVector);
 
@@ -1650,7 +1650,7 @@ implements Screen, GameContext {
 		toPos[1]), toMapUnits((float) game.getDifficulty()));
 		final Vector3 direction = AdventuroUtils.directionBetween(new Vector3(mapPos[0], 0, mapPos[1]), new Vector3(
 		toPos[0], 0, toPos[1])).scl(-1);
-		final double angle = AdventuroUtils.angleBetween(mapPos[0], mapPos[1], toPos[0], toPos[1]);
+		final double angle = AdventuroUtils.angle(mapPos[0], mapPos[1], toPos[0], toPos[1]);
 		final float scale = getUnitScale() / tileSize;
 		final float scl = getUnitScale();
 		// Prints stop once less than one step remains, so the last print falls short of the
@@ -1676,7 +1676,7 @@ implements Screen, GameContext {
 	 * Clears markers, targets, footprints and pages before switching phase. Selecting the active
 	 * phase again cancels it and restores the default markers.
 	 */
-	private void selectPhase(CombatMoveType phase) {
+	void selectPhase(CombatMoveType phase) {
 		if (currentInstance == null) {
 			return;
 		}
@@ -1907,7 +1907,7 @@ implements Screen, GameContext {
 	@Override
 	public void show() {
 		if (visible) {
-			context.getAudio().playMusic(battleMusic[random.nextInt(battleMusic.length)]);
+			context.getUiRenderer().playMusic(battleMusic[random.nextInt(battleMusic.length)]);
 		}
 		visible = true;
 		Gdx.input.setInputProcessor(inputMultiplexer);
@@ -1921,7 +1921,7 @@ implements Screen, GameContext {
 	 * The camera is placed at the fixed offset from the target and looks at it. For the origin it
 	 * sits at (0,100,-100), 45 degrees above.
 	 */
-	private void moveCamera(Vector3 targetPosition) {
+	void moveCamera(Vector3 targetPosition) {
 		camera.up.set(0, 1, 0);
 		cameraTarget = targetPosition;
 		camera.position.set(cameraOffset.cpy().sub(new Vector3(cameraTarget.x, 0, -cameraTarget.z)));
@@ -1950,7 +1950,7 @@ implements Screen, GameContext {
 			animationPosition = null;
 		} else {
 			final Vector3 projectedPosition = camera.project(new Vector3(animationPosition));
-			final TextureRegion tex = effectAnimation.getKeyFrame(animationTime, false);
+			final TextureRegion tex = (TextureRegion) effectAnimation.getKeyFrame(animationTime, false);
 			// The sprite is centred on the projected point, 40% of the screen width wide, and
 			// grows with the zoom.
 			final float size = Gdx.graphics.getWidth() * .4f + cameraController.getZoomDelta() * 5;
@@ -2118,7 +2118,7 @@ implements Screen, GameContext {
 					panel.setHealthRatio(ratio);
 					final boolean dead = !(panel.getHealthRatio() > 0);
 					if (alive && dead) {
-						context.getAudio().playSound("audio/death.mp3");
+						context.getUiRenderer().playSound("audio/death.mp3");
 					}
 					break;
 				}
@@ -2307,9 +2307,9 @@ implements Screen, GameContext {
 			environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 0.7f, 0.6f, 0.6f, 1f));
 			environment.add(new DirectionalLight().set(Color.YELLOW, 10f, -10f, 15f));
 		}
-		nextRoundButton.setChecked(context.getSettings().isCombatRoundPassManual());
-		autoRoundButton.setChecked(!context.getSettings().isCombatRoundPassManual());
-		autoRound = !context.getSettings().isCombatRoundPassManual();
+		nextRoundButton.setChecked(context.getConfig().isCombatRoundPassManual());
+		autoRoundButton.setChecked(!context.getConfig().isCombatRoundPassManual());
+		autoRound = !context.getConfig().isCombatRoundPassManual();
 		if (!autoRound) {
 			uiState.showTopic(ScreenType.PROSSIMO_ROUND);
 		}
@@ -2352,7 +2352,7 @@ implements Screen, GameContext {
 			nextPageButton.remove();
 		}
 		currentPhase = null;
-		showNames = context.getSettings().isNomiCombat();
+		showNames = context.getConfig().isNomiCombat();
 		cameraTarget = new Vector3(0, 0, 0);
 		// The terrain is the first instance after this clear. Creature, obstacle and torch
 		// instances are added after it.
@@ -2605,7 +2605,7 @@ implements Screen, GameContext {
 		clearTargetCone();
 		if (currentPhase == CombatMoveType.MOVIMENTO) {
 			final float[] worldCombatPosition = toMapPosition(position.x, position.z);
-			createTargetCone(moveTarget, getUnitScale(), game.canMoveTo((Creatura) currentInstance
+			createTargetCone(moveTarget, getUnitScale(), game.isAtPosition((Creatura) currentInstance
 			.userData, worldCombatPosition) ? Color.GREEN : Color.RED);
 			if (movePages.size() == 0) {
 				showPhaseMenu(CombatMoveType.MOVIMENTO, moveButtonTextures);
@@ -2624,7 +2624,7 @@ implements Screen, GameContext {
 	}
 
 	public void showCreatureInfo(Creatura c) {
-		context.showCreature(this, c, null);
+		context.showCreaturaOfClass(this, c, null);
 	}
 
 	/**
@@ -2665,7 +2665,7 @@ implements Screen, GameContext {
 			// is passed.
 			final Double dist = AdventuroUtils.distance(fromPosition[0], fromPosition[1], toPosition[0], toPosition[1]);
 			target = game.computeVector(fromPosition[0], fromPosition[1],
-			AdventuroUtils.angleBetween(fromScreenPosition[0], fromScreenPosition[1], moveTarget.x, moveTarget.z), dist < game
+			AdventuroUtils.angle(fromScreenPosition[0], fromScreenPosition[1], moveTarget.x, moveTarget.z), dist < game
 			.getDifficulty() ? dist : null);
 		} else if (currentPhase == CombatMoveType.ATTACCO) {
 			target = targetCreature;
@@ -2694,7 +2694,7 @@ implements Screen, GameContext {
 
 	@Override
 	public AudioManager getUiRenderer() {
-		return context.getAudio();
+		return context.getUiRenderer();
 	}
 
 	/**
@@ -2731,7 +2731,7 @@ implements Screen, GameContext {
 			bar.setSelectedCreatura(creaturaRef);
 		}
 		for (final Mossa mossa : movePages.get(movePageIndex).getMoves()) {
-			if (game.isExplosive(mossa)) {
+			if (game.isMoveAvailable(mossa)) {
 				createRangeMarker(targetCreature, toMapUnits((float) game.getTotalGold() * 2f), Color.PURPLE);
 				uiState.showTopic(ScreenType.AOE);
 				break;
@@ -2785,7 +2785,7 @@ implements Screen, GameContext {
 	@Override
 	public void hide() {
 		if (visible) {
-			context.getAudio().stopMusic();
+			context.getUiRenderer().stopMusic();
 		}
 	}
 
@@ -2806,7 +2806,7 @@ implements Screen, GameContext {
 		particleSystem.end();
 		modelBatch.render(particleSystem);
 		modelBatch.end();
-		if (context.getSettings().isDistancesInCombat()) {
+		if (context.getConfig().isDistancesInCombat()) {
 			mapTransform.idt().translate(mapSize * 0.1f, 0, -mapSize * 0.5f).scl(0.08f)
 			.rotate(0, 1, 0.9f, 180);
 			// The text is drawn in world space. Multiplying the camera matrix by mapTransform
@@ -2950,7 +2950,7 @@ implements Screen, GameContext {
 			if (effect instanceof mm.adventuro.ui.combat.Placement) {
 				if (stepTimer < 0) {
 					stepTimer = stepInterval;
-					context.getAudio().playSound("audio/step.mp3");
+					context.getUiRenderer().playSound("audio/step.mp3");
 				}
 				stepTimer -= delta;
 				final mm.adventuro.ui.combat.Placement p = (mm.adventuro.ui.combat.Placement) effect;
@@ -3002,8 +3002,8 @@ implements Screen, GameContext {
 						removeParticleEffect(e.getParticles());
 					}
 					updateHealth(e.getTarget());
-					final boolean bloodStyle = game.isBloodStyle(e.getMossa());
-					final boolean greenBloodStyle = game.isGreenBloodStyle(e.getMossa());
+					final boolean bloodStyle = game.isMoveReady(e.getMossa()) && !game.isMoveLocked(e.getMossa());
+					final boolean greenBloodStyle = game.isMoveLocked(e.getMossa());
 					if (bloodStyle) {
 						playParticleEffect(findInstance(e.getTarget()).transform, "sangue");
 					} else if (greenBloodStyle) {
@@ -3024,7 +3024,7 @@ implements Screen, GameContext {
 							}
 						}
 					}
-					if (game.isExplosive(e.getMossa())) {
+					if (game.isMoveAvailable(e.getMossa())) {
 						String effectName = null;
 						String sound = null;
 						switch (e.getMossa().getStile()) {
@@ -3039,7 +3039,7 @@ implements Screen, GameContext {
 							case ACQUA:
 								effectName = "water explosion";
 								sound = "audio/water.mp3";
-								if (game.isPoison(e.getMossa())) {
+								if (game.isMoveEquipped(e.getMossa())) {
 									final Vector3 position = new Vector3();
 									findInstance(e.getTarget()).transform.getTranslation(position);
 									startEffectAnimation(position, poisonFrames);

@@ -166,7 +166,7 @@ public class ConfigScreen extends BaseScreen implements Screen
 
       // The label is looked up by the configured Language, so every constant needs an entry in
       // languageLabels.
-      languageButton = new TextButton(AdventuroGame.languageLabels.get(this.config.getLinguaggio()), skin);
+      languageButton = new TextButton(AdventuroGame.languageNames.get(this.config.getLinguaggio()), skin);
       languageButton.setBounds(Gdx.graphics.getWidth() * 0.05f, Gdx.graphics.getHeight() * 0.16f,
          Gdx.graphics.getWidth() * 0.40f, Gdx.graphics.getHeight() * 0.05f);
 

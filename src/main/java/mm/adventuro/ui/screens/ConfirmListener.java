@@ -20,7 +20,7 @@ class ConfirmListener extends ClickListener
 	@Override
 	public void clicked(InputEvent event, float x, float y)
 	{
-		owner.context.getUiRenderer().playAudio("audio/click.mp3");
+		owner.context.getUiRenderer().playSound("audio/click.mp3");
 
 		// In CREA only steps 0 and 3 act. Other steps only uncheck the button.
 		if (owner.state == StatoMenu.CREA)
@@ -33,7 +33,7 @@ class ConfirmListener extends ClickListener
 
 				Party party = owner.game.createParty(owner.heroSurname, owner.heroSex, type);
 				// Set before saving so the portrait path is part of the saved party.
-				party.getPc().setPortraitFileName(MenuScreen.randomPortraitPath(owner, party.getPc()));
+				party.getPc().setPortraitFileName(owner.randomPortraitPath(party.getPc()));
 				try
 				{
 					owner.game.saveGame(party.getPc().getNome(), owner.heroName, party);

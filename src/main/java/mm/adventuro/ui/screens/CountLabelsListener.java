@@ -17,14 +17,14 @@ class CountLabelsListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        if (screen.showingStats) {
-            screen.context.getAudio().play("audio/click.mp3");
+        if (screen.projecting) {
+            screen.context.getUiRenderer().playSound("audio/click.mp3");
             // Keys are read in the order 1, 0, 2, 3, one per line. A missing key appears as the
             // text "null".
-            String countLabelsText = AdventuroGame.countLabels.get(Integer.valueOf(1));
-            countLabelsText = new StringBuilder(String.valueOf(countLabelsText)).append("\n").append(AdventuroGame.countLabels.get(Integer.valueOf(0))).toString();
-            countLabelsText = new StringBuilder(String.valueOf(countLabelsText)).append("\n").append(AdventuroGame.countLabels.get(Integer.valueOf(2))).toString();
-            countLabelsText = new StringBuilder(String.valueOf(countLabelsText)).append("\n").append(AdventuroGame.countLabels.get(Integer.valueOf(3))).toString();
+            String countLabelsText = AdventuroGame.indexNames.get(Integer.valueOf(1));
+            countLabelsText = new StringBuilder(String.valueOf(countLabelsText)).append("\n").append(AdventuroGame.indexNames.get(Integer.valueOf(0))).toString();
+            countLabelsText = new StringBuilder(String.valueOf(countLabelsText)).append("\n").append(AdventuroGame.indexNames.get(Integer.valueOf(2))).toString();
+            countLabelsText = new StringBuilder(String.valueOf(countLabelsText)).append("\n").append(AdventuroGame.indexNames.get(Integer.valueOf(3))).toString();
             screen.showDialog(Messages.getMessage("PartyScreen.44"), countLabelsText, (ObjectSink) null);
         }
     }

@@ -17,7 +17,7 @@ class CreateCharacterListener extends ClickListener
 	@Override
 	public void clicked(InputEvent event, float x, float y)
 	{
-		owner.context.getUiRenderer().playAudio("audio/click.mp3");
+		owner.context.getUiRenderer().playSound("audio/click.mp3");
 		ClasseType type = owner.findClasseByName(owner.list.getSelected());
 		// Passes null as the second argument. It is the back button that gets unchecked here, not
 		// this listener's own button.

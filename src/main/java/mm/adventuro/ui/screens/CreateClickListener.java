@@ -25,7 +25,7 @@ class CreateClickListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        owner.context.getAudio().playSound("audio/click.mp3");
+        owner.context.getUiRenderer().playSound("audio/click.mp3");
         // The shared list is emptied first, since it may still hold class names from an earlier
         // creation.
         owner.list.clearItems();
@@ -33,10 +33,10 @@ class CreateClickListener extends ClickListener {
          * Creo un Array con la lista dei mondi presenti nell'archivio.
          */
         Array<String> wNames = new Array<>();
-        for (MapIndexJson index : owner.game.getMapIndexes()) {
+        for (MapIndexJson index : owner.game.getMapIndex()) {
             // The language is set on each index before toString, so world names follow the
             // settings: ITALIANO gives "it", anything else "en".
-            index.setLanguage(owner.context.getSettings().getLinguaggio() == Language.ITALIANO ? "it" : "en");
+            index.setLanguage(owner.context.getConfig().getLinguaggio() == Language.ITALIANO ? "it" : "en");
             wNames.add(index.toString());
         }
         owner.list.setItems(wNames);

@@ -18,7 +18,7 @@ class CreaturaInfoListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        partyScreen.context.getAudio().playSound("audio/click.mp3");
+        partyScreen.context.getUiRenderer().playSound("audio/click.mp3");
         partyScreen.showDialog(creatura.getNome(), creatura.getBackground(), null);
     }
 }

@@ -22,7 +22,7 @@ class CreatureChoiceDialog extends Dialog {
 
 		for (Creatura creature : outer.game.getCreatures()) {
 			if (object.equals(c)) {
-				outer.game.selectCreature(creature.getId());
+				outer.game.isLocked(creature.getId());
 				break;
 			}
 

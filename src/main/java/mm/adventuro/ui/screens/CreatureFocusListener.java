@@ -22,7 +22,7 @@ class CreatureFocusListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
 
         if (screen.messages.size() != 0) {
-            screen.context.getAudioManager().playSound("audio/click.mp3");
+            screen.context.getUiRenderer().playSound("audio/click.mp3");
             Vector3 coords = new Vector3();
             // Only the head of the queue is used, and it is cast to CreatureGroup.
             CreatureGroup message = (CreatureGroup) screen.messages.get(0);

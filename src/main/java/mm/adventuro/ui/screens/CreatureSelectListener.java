@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import mm.adventuro.entities.Creatura;
 
 /**
- * Plays the click sound and makes this creature the selected one on the party screen.
+ * Plays the click sound and opens the ability picker for this creature.
  */
 class CreatureSelectListener extends ClickListener {
     final PartyScreen screen;
@@ -19,7 +19,7 @@ class CreatureSelectListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.context.getAudio().play("audio/click.mp3");
-        PartyScreen.selectCreature(screen, creature);
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
+        screen.showAbilityPicker(creature);
     }
 }

@@ -15,7 +15,7 @@ class CycleClickListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        this.owner.context.getAudio().playSound("audio/click.mp3");
+        this.owner.context.getUiRenderer().playSound("audio/click.mp3");
         /*
          * Cambia la modalitÃ  (da 0 a 4, poi ricomincia).
          */

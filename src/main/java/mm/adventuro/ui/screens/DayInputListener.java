@@ -37,11 +37,11 @@ class DayInputListener implements TextInputListener {
                     /*
                      * ...richiede al gioco di attendere le ore indicate...
                      */
-                    final AttesaResult result = this.owner.owner.game.waitFor(new Orario(0, hours, 0, 0));
+                    final AttesaResult result = this.owner.owner.game.getTimeInfo(new Orario(0, hours, 0, 0));
                     // The result is applied and the status refreshed before any message, so both
                     // also run when the result is an error.
-                    this.owner.owner.applyAttesaResult(result, owner.owner.uiStage);
-                    this.owner.owner.updateStatus();
+                    this.owner.owner.showMissionResults(result, owner.owner.uiStage);
+                    this.owner.owner.updateQuestMarkers();
                     /*
                      * ...e mostra il risultato.
                      */
@@ -64,9 +64,9 @@ class DayInputListener implements TextInputListener {
                             this.owner.owner.uiStage,
                             new IncontroCallback(this));
                     }
-                    this.owner.owner.updateView();
+                    this.owner.owner.updatePartyButtons();
                     // The pending flag is only set here, never cleared.
-                    if (this.owner.owner.game.hasPendingTurn()) {
+                    if (this.owner.owner.game.isBusy()) {
                         this.owner.owner.turnPending = true;
                     }
                 }

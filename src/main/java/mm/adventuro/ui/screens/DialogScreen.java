@@ -291,7 +291,7 @@ public class DialogScreen extends BaseScreen implements Screen {
 
 	@Override
 	public void hide() {
-		this.context.getAudio().stopMusic();
+		this.context.getUiRenderer().stopMusic();
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class DialogScreen extends BaseScreen implements Screen {
 
 	@Override
 	public void show() {
-		this.context.getAudio().playMusic("audio/music/epitaph.mp3");
+		this.context.getUiRenderer().playMusic("audio/music/epitaph.mp3");
 		Gdx.input.setInputProcessor(inputMultiplexer);
 		// Missions reload on every show, so the list reflects the current game state.
 		this.loadMissions();

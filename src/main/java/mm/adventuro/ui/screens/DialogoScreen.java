@@ -217,7 +217,7 @@ public class DialogoScreen extends BaseScreen implements Screen {
             {
                 // For CREA_OGGETTO_MAGICO the created item is read without a null check, so the
                 // result must carry one.
-                showDialog(Messages.getMessage("DialogoScreen.68"), super.wrapText(Messages.getMessage("DialogoScreen.69") + result.getCreatedItem().getNome()));
+                showDialog(Messages.getMessage("DialogoScreen.68"), super.wrapText(Messages.getMessage("DialogoScreen.69") + result.getItem().getNome()));
             }
 
             // Mission results are shown for every action type, before the input and type checks.
@@ -242,7 +242,7 @@ public class DialogoScreen extends BaseScreen implements Screen {
                     if (result.getAction().getTipo() == AzioneType.MODIFICA_ABILITA) {
                         AbilitaType modificato = result.getAction().getAbilitaModifica();
                         showDialog(Messages.getMessage("DialogoScreen.72"),
-                                modificato + Messages.getMessage("DialogoScreen.73") + result.getModifier() +
+                                AdventuroGame.abilityNames.get(modificato) + Messages.getMessage("DialogoScreen.73") + result.getAbilityValue() +
                                         Messages.getMessage("DialogoScreen.74") + game.getSkillLevel(modificato));
                     }
                     else {
@@ -267,21 +267,21 @@ public class DialogoScreen extends BaseScreen implements Screen {
                                 // The shop screen replaces this one, so the options stay enabled
                                 // for when it returns.
                                 showOptions = true;
-                                Shop market = game.getShop2(result.getAction().getShopID());
+                                Shop market = game.getShop(result.getAction().getShopID());
                                 context.showShop(market);
                             }
                             else {
                                 /* if this was revitalising party staying in an inn */
                                 if (result.getAction().getTipo() == AzioneType.LOCANDA)
                                 {
-                                    if (result.getErrorType() == APIErrorResultType.OK) {
+                                    if (result.getResultType() == APIErrorResultType.OK) {
                                         showDialog(Messages.getMessage("DialogoScreen.79"), Messages.getMessage("DialogoScreen.80")+game.getInn(result.getAction().getLocandaID()).getNome());
                                     }
                                     else {
                                         // The failure text is looked up from the error type. A
-                                        // type missing from errorMessages would be appended as
+                                        // type missing from apiErrorNames would be appended as
                                         // "null".
-                                        showDialog(Messages.getMessage("DialogoScreen.81"), Messages.getMessage("DialogoScreen.82")+AdventuroGame.errorMessages.get(result.getErrorType()));
+                                        showDialog(Messages.getMessage("DialogoScreen.81"), Messages.getMessage("DialogoScreen.82")+AdventuroGame.apiErrorNames.get(result.getResultType()));
                                     }
                                 }
                             }
@@ -290,7 +290,7 @@ public class DialogoScreen extends BaseScreen implements Screen {
                 }
                 /* if the limit of party members has been reached, show the dialog menu to chose the companion to be
                  * replaced by the added one */
-                if (result.getErrorType() == APIErrorResultType.PARTY_TROPPO_GRANDE)
+                if (result.getResultType() == APIErrorResultType.PARTY_TROPPO_GRANDE)
                 {
                     // Buttons are numbered from 1 in getCreatures() order, and that number is the
                     // value handed to the choice dialog. Button labels are cut to 8 characters,
@@ -335,7 +335,7 @@ public class DialogoScreen extends BaseScreen implements Screen {
         if (confirm == null) result = game.getOptionInfo(opzioneScelta);
         else result = game.getOptionInfo(opzioneScelta, confirm.booleanValue());
         /* if confirmation is needed, asked for it */
-        if(result.needsConfirmation())
+        if(result.getFlag())
         {
             // The confirm and cancel handlers both carry the chosen option so it can be resolved
             // again.

@@ -17,6 +17,6 @@ class DifesaClickListener extends ClickListener {
 	public void clicked(InputEvent event, float x, float y) {
 		this.outer.context.getUiRenderer().playSound("audio/click.mp3");
 		// Same path as the other move buttons; only the move type differs, here DIFESA.
-		Combat3dScreen.selectCombatMove(this.outer, CombatMoveType.DIFESA);
+		this.outer.selectPhase(CombatMoveType.DIFESA);
 	}
 }

@@ -13,14 +13,14 @@ class DiscardItemListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         // Without a selected item, nothing happens, not even the click sound.
-        if (partyScreen.equipList.getSelected() != null) {
-            partyScreen.context.getAudio().playSound("audio/click.mp3");
+        if (partyScreen.itemList.getSelected() != null) {
+            partyScreen.context.getUiRenderer().playSound("audio/click.mp3");
             // Asks for confirmation with the item's name followed by a question mark. The
             // selection must be an Oggetto.
             partyScreen.showMessageWithOption(
                 Messages.getMessage("PartyScreen.30"),
                 Messages.getMessage("PartyScreen.31")
-                + ((Oggetto) partyScreen.equipList.getSelected()).getNome() + "?",
+                + ((Oggetto) partyScreen.itemList.getSelected()).getNome() + "?",
                 partyScreen.mainStage,
                 new DiscardItemCallback(this),
                 Messages.getMessage("PartyScreen.33"));

@@ -3,16 +3,16 @@ package mm.adventuro.ui.screens;
 import mm.adventuro.ui.camera.ObjectSink;
 
 class DismissListener extends ObjectSink {
-    final HostScreen owner;
+    final CampoConfirmListener owner;
 
-    DismissListener(HostScreen owner) {
+    DismissListener(CampoConfirmListener owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void accept(Object o) {
-        // Any accepted object, whatever its value, dismisses the owner's target.
-        owner.target.dismissed = true;
+        // Any accepted object, whatever its value, flags the pending transition.
+        owner.screen.transitionPending = true;
     }
 }

@@ -27,9 +27,9 @@ class DrinkCallback extends ObjectSink {
 
 	@Override
 	public void accept(Object object) {
-		// Read before drink() so the check reflects the state before the potion.
+		// Read before the potion is drunk so the check reflects the state before the potion.
 		boolean wasDead = (this.creature.getPf() <= 0 || this.outer.outer.deadCreatures.contains(this.creature));
-		ErrorResult errorResult = this.outer.outer.game.drink(this.creature);
+		ErrorResult errorResult = this.outer.outer.game.getCreatureInfo(this.creature);
 		// On error nothing else changes: no sound and no button, health or dead-set update.
 		if (errorResult.getResultType() != APIErrorResultType.OK) {
 			this.outer.outer.showDialog(Messages.getMessage("Combat3dScreen.131"), errorResult.getResultType().toString());

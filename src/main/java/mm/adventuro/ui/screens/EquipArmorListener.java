@@ -18,12 +18,12 @@ class EquipArmorListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        partyScreen.context.getAudio().playSound("audio/click.mp3");
+        partyScreen.context.getUiRenderer().playSound("audio/click.mp3");
         // With no armor worn, only a selected Armatura is equipped. Any other selection only plays
         // the sound.
-        if (creatura.getArmatura() == null && partyScreen.equipList.getSelected() != null) {
-            if (partyScreen.equipList.getSelected() instanceof Armatura) {
-                EquipResult equipResult = partyScreen.game.useItemOn(creatura, (Oggetto) partyScreen.equipList.getSelected());
+        if (creatura.getArmatura() == null && partyScreen.itemList.getSelected() != null) {
+            if (partyScreen.itemList.getSelected() instanceof Armatura) {
+                EquipResult equipResult = partyScreen.game.useItemOn(creatura, (Oggetto) partyScreen.itemList.getSelected());
                 partyScreen.showEquipError(equipResult);
                 partyScreen.refreshEquipList();
             }

@@ -12,8 +12,8 @@ class ExitListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y){
-        screen.context.getAudio().playSound("audio/click.mp3");
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
         // Leaves the shop through the controller, with no confirmation.
-        screen.context.goBack();
+        screen.context.refreshScreen();
     }
 }

@@ -17,7 +17,7 @@ class FirstTabListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        mosseScreen.context.getAudio().playSound("audio/click.mp3");
+        mosseScreen.context.getUiRenderer().playSound("audio/click.mp3");
         mosseScreen.subtitle = Messages.getMessage("MosseScreen.13");
         mosseScreen.rebuildList(mosseScreen.game.getClassRows(mosseScreen.creatura.getClasse()));
     }

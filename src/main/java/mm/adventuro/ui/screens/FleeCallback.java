@@ -16,12 +16,12 @@ class FleeCallback extends ObjectSink {
 
 	@Override
 	public void accept(Object object) {
-		// On failure the text comes from apiErrorMessages keyed by result type; on success this
+		// On failure the text comes from apiErrorNames keyed by result type; on success this
 		// screen is shown again.
-		CombatResult combatResult = this.outer.outer.game.flee();
+		CombatResult combatResult = this.outer.outer.game.getRecap();
 		if (combatResult.getResultType() != APIErrorResultType.OK) {
 			this.outer.outer.showDialog(Messages.getMessage("Combat3dScreen.139"),
-					AdventuroGame.apiErrorMessages.get(combatResult.getResultType()));
+					AdventuroGame.apiErrorNames.get(combatResult.getResultType()));
 		} else {
 			this.outer.outer.context.showScreen(this.outer.outer);
 		}

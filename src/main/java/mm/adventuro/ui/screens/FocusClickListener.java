@@ -26,9 +26,9 @@ class FocusClickListener extends ClickListener {
 		// clicking the same creature twice sends the camera back to the origin.
 		if (this.outer.cameraTarget.x == position.x && this.outer.cameraTarget.y == position.y
 				&& this.outer.cameraTarget.z == position.z) {
-			Combat3dScreen.moveCamera(this.outer, new Vector3(0.0F, 0.0F, 0.0F));
+			this.outer.moveCamera(new Vector3(0.0F, 0.0F, 0.0F));
 		} else {
-			Combat3dScreen.moveCamera(this.outer, position);
+			this.outer.moveCamera(position);
 		}
 	}
 }

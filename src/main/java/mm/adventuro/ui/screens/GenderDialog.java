@@ -26,11 +26,11 @@ class GenderDialog extends Dialog
 		// would throw here.
 		if (object.equals(Long.valueOf(1L)))
 		{
-			MenuScreen.showClassPicker(owner, name, surname, SessoType.M);
+			owner.showClassPicker(name, surname, SessoType.M);
 		}
 		else if (object.equals(Long.valueOf(2L)))
 		{
-			MenuScreen.showClassPicker(owner, name, surname, SessoType.F);
+			owner.showClassPicker(name, surname, SessoType.F);
 		}
 	}
 }

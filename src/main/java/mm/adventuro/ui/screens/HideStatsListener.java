@@ -10,10 +10,10 @@ class HideStatsListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.context.getAudio().play("audio/click.mp3");
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
         // Cleared before refreshActors so the rebuild sees it. It also turns on the listeners
         // gated on hidden stats.
-        screen.showingStats = false;
+        screen.projecting = false;
         screen.refreshActors();
     }
 }

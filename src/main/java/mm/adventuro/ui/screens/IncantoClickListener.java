@@ -17,6 +17,6 @@ class IncantoClickListener extends ClickListener {
 	public void clicked(InputEvent event, float x, float y) {
 		this.outer.context.getUiRenderer().playSound("audio/click.mp3");
 		// Same path as the other move buttons; only the move type differs, here INCANTO.
-		Combat3dScreen.selectCombatMove(this.outer, CombatMoveType.INCANTO);
+		this.outer.selectPhase(CombatMoveType.INCANTO);
 	}
 }

@@ -25,6 +25,6 @@ class LearnMosseClickListener extends ClickListener {
         LevelupResult outcome = screen.game.applyMove(screen.creatura, (Mossa) button.getUserObject());
         if (screen.owner instanceof PartyScreen) ((PartyScreen) screen.owner).tryLevelUp(screen.creatura, outcome);
         // The refresh runs for every owner, even when no PartyScreen was notified.
-        screen.context.refresh();
+        screen.context.showInventory();
     }
 }

@@ -17,7 +17,7 @@ class LearnTabListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        mosseScreen.context.getAudio().playSound(Messages.getMessage("MosseScreen.21"));
+        mosseScreen.context.getUiRenderer().playSound(Messages.getMessage("MosseScreen.21"));
         mosseScreen.subtitle = Messages.getMessage("MosseScreen.22");
         mosseScreen.rebuildList(mosseScreen.game.getSkillRows(mosseScreen.creatura.getClasse()));
     }

@@ -23,7 +23,7 @@ class LoadGameListener extends ClickListener
 	@Override
 	public void clicked(InputEvent event, float x, float y)
 	{
-		owner.context.getUiRenderer().playAudio("audio/click.mp3");
+		owner.context.getUiRenderer().playSound("audio/click.mp3");
 		// The list is refilled from the game notes on every click, so it never shows stale
 		// entries.
 		owner.list.clearItems();

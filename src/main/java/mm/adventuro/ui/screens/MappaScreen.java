@@ -324,7 +324,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		float pw = Gdx.graphics.getWidth() * 0.2f;
 		// Invisible tap area at the same place and size as the compass drawn in render.
 		hotspotActor.setBounds(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.75f, pw, pw);
-		hotspotActor.addListener(new CompassClickListener(this));
+		hotspotActor.addListener(new LanguageClickListener(this));
 		uiStage.addActor(hotspotActor);
 
 		this.questIcon = super.loadTexture("img/quest icon.png");
@@ -355,13 +355,13 @@ public class MappaScreen extends BaseScreen implements Screen {
 		float bw = Gdx.graphics.getWidth() * 0.18f;
 		Button partyBtn = new Button(new TextureRegionDrawable(new TextureRegion(this.partyIcon)), new TextureRegionDrawable(new TextureRegion(this.partyPressedIcon)));
 		partyBtn.setBounds(0, 0, bw, bw);
-		partyBtn.addListener(new PartyClickListener(this));
+		partyBtn.addListener(new RemoveScreenClickListener(this));
 		uiStage.addActor(partyBtn);
 
 		// Camp button
 		Button campBtn = new Button(new TextureRegionDrawable(new TextureRegion(this.campIcon)), new TextureRegionDrawable(new TextureRegion(this.campPressedIcon)));
 		campBtn.setBounds(bw * 1.5f, 0, bw, bw);
-		campBtn.addListener(new CampClickListener(this));
+		campBtn.addListener(new PushScreenClickListener(this));
 		uiStage.addActor(campBtn);
 
 		// Hunt button
@@ -401,7 +401,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 */
 	private Texture tileTexture(AreaType type) {
 		// With a background map, every plain tile uses the black hex whatever the area type.
-		if(game.getWorld().getMapFile() != null)
+		if(game.getMap().getMapFile() != null)
 			return super.loadTexture("img/hex black.png");
 		switch(type) {
 			case CITTA: return hexCity;
@@ -469,7 +469,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 * Travel to the selected area
 	 * @param teleport TRUE to teleport
 	 */
-	private void travelTo(Area area, boolean teleport) {
+	void travelTo(Area area, boolean teleport) {
 		// Get hungry players
 		Set<String> hungry = new HashSet<String>();
 		for(Creatura c : game.getParty().get()) {
@@ -479,7 +479,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 
 		// Move party
 		Area old = game.getCurrentArea();
-		StatusResult result = teleport ? game.teleport(area.getX(), area.getY()) : game.move(area.getX(), area.getY());
+		StatusResult result = teleport ? game.getRoomInfo(area.getX(), area.getY()) : game.getSlotInfo(area.getX(), area.getY());
 		if(result.getResultType() == APIErrorResultType.OK) {
 			// Only a change of coordinates counts as a move; a move to the same area plays no
 			// sound and shows no topic.
@@ -502,10 +502,10 @@ public class MappaScreen extends BaseScreen implements Screen {
 					facingUp = old.getY() > area.getY();
 				}
 				if(game.getParty().isCarro())
-					context.getAudio().playSound("audio/wagon.mp3");
+					context.getUiRenderer().playSound("audio/wagon.mp3");
 				else if(game.getParty().isCavallo())
-					context.getAudio().playSound("audio/horse.mp3");
-				else context.getAudio().playSound("audio/walk.mp3");
+					context.getUiRenderer().playSound("audio/horse.mp3");
+				else context.getUiRenderer().playSound("audio/walk.mp3");
 			}
 
 			// Results
@@ -519,7 +519,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 
 			// Check for updates
 			if(result.getUpdated()) {
-				context.getAudio().playSound("audio/thunder.mp3");
+				context.getUiRenderer().playSound("audio/thunder.mp3");
 				// The first piece is joined with a space, later ones with a newline; with no
 				// pieces a fallback text is used.
 				String msg = "", title = Messages.getMessage("MappaScreen.147");
@@ -567,13 +567,13 @@ public class MappaScreen extends BaseScreen implements Screen {
 
 			// End of turn
 			if(!pendingDialog) {
-				if(game.isTurnOver())
+				if(game.isBusy())
 					turnPending = true;
 				else showPartyAlert();
 			}
 
 			// Compass
-			if(game.getActiveQuestId() != null) {
+			if(game.getLanguageCode() != null) {
 				updateCompass();
 			}
 			else {
@@ -619,7 +619,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		//--------------------------------------
 		// Manage action sleep or contuine
 		//--------------------------------------
-		if(game.isTurnOver()) {
+		if(game.isBusy()) {
 			turnPending = true;
 		}
 		else if(game.getTime().after(new Orario(7,0,0,0))) {
@@ -634,8 +634,8 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 * @param drop hunt option passed to the game
 	 * @param save TRUE to ask for confirmation first when needed
 	 */
-	private void hunt(boolean drop, boolean save) {
-		if(save && game.needsConfirmation(game.getHuntContext(), null)) {
+	void hunt(boolean drop, boolean save) {
+		if(save && game.isWithinRange(game.getProgress(), null)) {
 			showMessageWithOption(
 				Messages.getMessage("MappaScreen.69"),
 				Messages.getMessage("MappaScreen.70"),
@@ -645,8 +645,8 @@ public class MappaScreen extends BaseScreen implements Screen {
 			);
 		}
 		else {
-			context.getAudio().playSound("audio/corno.mp3");
-			CacciaResult r = game.hunt(drop);
+			context.getUiRenderer().playSound("audio/corno.mp3");
+			CacciaResult r = game.getFlagInfo(drop);
 			showMissionResults(r, uiStage);
 			updateQuestMarkers();
 			if(r.getEsito() == CacciaEsitoType.OK)
@@ -664,7 +664,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 			//--------------------------------------
 			// Manage action sleep or contuine
 			//--------------------------------------
-			if(game.isTurnOver()) {
+			if(game.isBusy()) {
 				turnPending = true;
 			}
 			else if(game.getTime().after(new Orario(7,0,0,0))) {
@@ -704,12 +704,12 @@ public class MappaScreen extends BaseScreen implements Screen {
 			areaInfoPending = false;
 			clearInfoMarkers();
 			Area sa = selectedArea;
-			AreaInfoResult aires = game.getAreaInfo(selectedArea.getId());
+			AreaInfoResult aires = game.getEntityInfo(selectedArea.getId());
 			selectedArea = null;
 
 			// Message not ok
 			if(aires.getInfoType() != InfoAreaType.OK) {
-				showMessageWithHandler(Messages.getMessage("MappaScreen.82"), AdventuroGame.infoAreaMessages.get(aires.getInfoType()), uiStage, new IncontroAreaCallback(this, aires));
+				showMessageWithHandler(Messages.getMessage("MappaScreen.82"), AdventuroGame.areaInfoNames.get(aires.getInfoType()), uiStage, new IncontroAreaCallback(this, aires));
 			}
 			// Message without costs
 			else {
@@ -723,7 +723,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 				msg += " " + AdventuroUtils.percentString(aires.getDepth()) + " ";
 				msg += Messages.getMessage("MappaScreen.INF");
 
-				if(!game.isKnown(sa)) {
+				if(!game.isVisited(sa.getId())) {
 					// Unknown
 					msg += Messages.getMessage("MappaScreen.120");
 				}
@@ -791,9 +791,9 @@ public class MappaScreen extends BaseScreen implements Screen {
 					msg += "\n";
 					msg += Messages.getMessage("MappaScreen.ABP");
 					msg += " " + AdventuroGame.abilityNames.get(AbilitaType.Cacciare) + " ";
-					msg += AdventuroUtils.percentString(aires.getHuntWidth()) + " ";
+					msg += AdventuroUtils.percentString(aires.getHeight()) + " ";
 					msg += Messages.getMessage("MappaScreen.PRB");
-					msg += " " + AdventuroUtils.percentString(aires.getHuntDepth()) + " ";
+					msg += " " + AdventuroUtils.percentString(aires.getWeight()) + " ";
 					msg += Messages.getMessage("MappaScreen.TRA");
 
 					// A null tag list and an empty one give different messages.
@@ -817,7 +817,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 				//--------------------------------------
 				// Manage action sleep or contuine
 				//--------------------------------------
-				if(game.isTurnOver()) {
+				if(game.isBusy()) {
 					turnPending = true;
 				}
 				else if(game.getTime().after(new Orario(7,0,0,0))) {
@@ -832,7 +832,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 */
 	private void colorByRegion() {
 		Map<Regione, Color> colors = new HashMap<Regione, Color>();
-		boolean mapfile = game.getWorld().getMapFile() != null;
+		boolean mapfile = game.getMap().getMapFile() != null;
 		int i = 0;
 		// Palette colours are handed out in the order regions are first met among the tiles; past
 		// nine regions the palette wraps and colours repeat.
@@ -857,13 +857,13 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 */
 	private void colorByRegionRatio() {
 		Map<Regione, Color> colors = new HashMap<Regione, Color>();
-		boolean mapfile = game.getWorld().getMapFile() != null;
+		boolean mapfile = game.getMap().getMapFile() != null;
 		for(Image tile : tileImages) {
 			Area a = (Area) tile.getUserObject();
 			Regione r = a.getRegione();
 			Color c = colors.get(r);
 			if(c == null) {
-				float l = game.getRegionRatio(r.getId());
+				float l = game.getWeight(r.getId());
 				// l maps from red to green and Color clamps each channel to 0..1: l=0 is pure red,
 				// 0.5 is yellow (1,1,0), 0.75 gives (0.5,1,0), 1 is pure green.
 				c = new Color(2 * (1 - l), 2 * l, 0, 0.5f);
@@ -879,7 +879,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 * Paint background by player influence
 	 */
 	private void colorByRegionInfluence() {
-		boolean mapfile = game.getWorld().getMapFile() != null;
+		boolean mapfile = game.getMap().getMapFile() != null;
 		Map<Regione, Color> colors = new HashMap<Regione, Color>();
 		for(Image tile : tileImages) {
 			Area a = (Area) tile.getUserObject();
@@ -887,7 +887,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 			Color c = colors.get(r);
 			if(c == null) {
 				// Player influence on region
-				float ri = AdventuroUtils.ratio(game.getRegionInfluence(r.getId()), -1, 1);
+				float ri = AdventuroUtils.ratio(game.getRate(r.getId()), -1, 1);
 				c = new Color(2 * (1 - ri), 2 * ri, 0, 0.5f);
 				colors.put(r, c);
 			}
@@ -901,12 +901,12 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 * Sets hex transparency
 	 */
 	private void colorByVisibility() {
-		boolean mapfile = game.getWorld().getMapFile() != null;
+		boolean mapfile = game.getMap().getMapFile() != null;
 		Color full = Color.WHITE;
 		Color empty = Color.GRAY.cpy().set(Color.GRAY.r, Color.GRAY.g, Color.GRAY.b, 0.75f);
 		for(Image tile : tileImages) {
 			Area a = (Area) tile.getUserObject();
-			boolean visited = game.isExplored(a.getId());
+			boolean visited = game.isVisited(a.getId());
 			Color c = visited ? full : empty;
 			// With a background map, explored tiles go back to the black hex and unexplored ones
 			// take the white hex so the grey tint shows.
@@ -922,7 +922,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 * Reset to normal tiles
 	 */
 	final void resetTileImages() {
-		boolean mapfile = game.getWorld().getMapFile() != null;
+		boolean mapfile = game.getMap().getMapFile() != null;
 		for(Image tile : tileImages) {
 			if(mapfile && ((Area)tile.getUserObject()).getImgFile() == null)
 				tile.setDrawable(new TextureRegionDrawable(new TextureRegion(super.loadTexture("img/hex black.png"))));
@@ -939,9 +939,9 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 */
 	final void showPartyAlert() {
 		// Nothing happens unless a party check is due; if due with no alert the turn simply ends.
-		if(game.isPartyCheckDue()) {
-			if(game.hasPartyAlert()) {
-				String[] h = game.getPartyAlertNames();
+		if(game.isOver()) {
+			if(game.isDebug()) {
+				String[] h = game.getSaveFiles();
 				String str = "";
 				for (String s : h)
 					str += (str.length() > 0 ? ", " : "") + s;
@@ -962,7 +962,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 * Updates the compass
 	 */
 	private void updateCompass() {
-		final Missione q = game.getMission(game.getActiveQuestId());
+		final Missione q = game.getMission(game.getLanguageCode());
 		// Without a target area on the current step the angle is left as it was; it is only
 		// cleared when the quest itself is inactive.
 		if(q.getPassoCorrente() != null && q.getPassoCorrente().getSuccesso().getAreaRaggiuntaID() != null) {
@@ -975,7 +975,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 				// Inside world map, point to quest
 				final Image h = findTileImage(game.getCurrentArea());
 				final Image a = findTileImage(qa);
-				final double rad = AdventuroUtils.angleBetween(h.getX(),h.getY(),a.getX(),a.getY());
+				final double rad = AdventuroUtils.angle(h.getX(),h.getY(),a.getX(),a.getY());
 				// The angle is shifted back a quarter turn and turned into degrees for batch.draw.
 				compassAngle = (float) Math.toDegrees(rad - Math.PI / 2d);
 			}
@@ -994,7 +994,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		// y=7*86.6+43.3=649.5.
 		scr[0] = a.getX() * colWidth;
 		// Offset (bottom-left origin)
-		scr[1] = (game.getMapSize()[1] - a.getY()) * rowHeight + (a.getX() % 2 == 0 ? rowHeight / 2f : 0);
+		scr[1] = (game.getDice()[1] - a.getY()) * rowHeight + (a.getX() % 2 == 0 ? rowHeight / 2f : 0);
 		return scr;
 	}
 
@@ -1029,20 +1029,20 @@ public class MappaScreen extends BaseScreen implements Screen {
 		heroImage.setBounds(pos[0], pos[1], tileSize, tileSize);
 
 		// Mark monsters
-		if(mapMode == 0 && context.getSettings().isHexColor()) {
+		if(mapMode == 0 && context.getConfig().isHexColor()) {
 			// The 3x3 box around the hero holds two cells that are not hex neighbours; isNeighbour
 			// filters them out.
 			for (int i = game.getCurrentArea().getX() - 1; i <= game.getCurrentArea().getX() + 1; i++)
 				for (int j = game.getCurrentArea().getY() - 1; j <= game.getCurrentArea().getY() + 1; j++) {
-					Area a = game.getArea(i,j);
-					if(a != null && a != game.getCurrentArea() && a.getPericolosita() != 0 && game.isKnown(a)) {
+					Area a = game.getAreaAt(i,j);
+					if(a != null && a != game.getCurrentArea() && a.getPericolosita() != 0 && game.isVisited(a.getId())) {
 						// Adjacent area
 						if(AdventuroUtils.isNeighbour(a.getX(), a.getY(), game.getCurrentArea().getX(), game.getCurrentArea().getY())) {
 							// Find max level
 							String[] c = a.getZona().getMobsID();
 							int lmax = 0;
 							for (String cid : c) {
-								Creatura mon = game.getCreature(cid);
+								Creatura mon = game.getCreatureById(cid);
 								if (mon.getLivello() > lmax)
 									lmax = mon.getLivello();
 							}
@@ -1084,7 +1084,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		// Mark current and adjacent areas
 		for (int i = game.getCurrentArea().getX() - 1; i <= game.getCurrentArea().getX() + 1; i++)
 			for (int j = game.getCurrentArea().getY() - 1; j <= game.getCurrentArea().getY() + 1; j++) {
-				Area a = game.getArea(i,j);
+				Area a = game.getAreaAt(i,j);
 				if(a != null) {
 					// Adjacent area
 					if(a == game.getCurrentArea() || AdventuroUtils.isNeighbour(a.getX(), a.getY(), game.getCurrentArea().getX(), game.getCurrentArea().getY())) {
@@ -1157,7 +1157,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		}
 
 		// Update compass
-		if(game.getActiveQuestId() != null) {
+		if(game.getLanguageCode() != null) {
 			updateCompass();
 			uiState.showTopic(ScreenType.COMPASS_QUEST);
 		}
@@ -1197,7 +1197,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 
 		// Add hero buttons
 		int idx = 0;
-		PortraitClickListener hc = new PortraitClickListener(this);
+		CenterCameraClickListener hc = new CenterCameraClickListener(this);
 		for(Creatura p : hero) {
 			if(p.getPortraitFileName() != null) {
 				// Portrait textures are cached by file name; rebuildMap clears this cache.
@@ -1274,14 +1274,14 @@ public class MappaScreen extends BaseScreen implements Screen {
 		// Clear turn data
 		turnPending = false;
 
-		int[] size = game.getMapSize();
-		boolean mapfile = game.getWorld().getMapFile() != null;
+		int[] size = game.getDice();
+		boolean mapfile = game.getMap().getMapFile() != null;
 		if(mapfile) {
-			Texture img = super.loadTexture(game.getWorld().getMapFile());
+			Texture img = super.loadTexture(game.getMap().getMapFile());
 			TextureRegion texRegion;
 			// A configured pixel size crops the map file to that region from its corner.
-			if (game.getWorld().getMapFilePixelSize() != null)
-				texRegion = new TextureRegion(img, game.getWorld().getMapFilePixelSize()[0], game.getWorld().getMapFilePixelSize()[1]);
+			if (game.getMap().getMapFilePixelSize() != null)
+				texRegion = new TextureRegion(img, game.getMap().getMapFilePixelSize()[0], game.getMap().getMapFilePixelSize()[1]);
 			else texRegion = new TextureRegion(img);
 			mapImage = new Image(texRegion);
 			// The background starts one row up because the bottom map row (y = height-1) is placed
@@ -1294,11 +1294,11 @@ public class MappaScreen extends BaseScreen implements Screen {
 		for (int i = 0; i < size[1]; i++) {
 			for (int j = 0; j < size[0]; j++) {
 				// Get area and tile image
-				Area a = game.getArea(j,i);
+				Area a = game.getAreaAt(j,i);
 				// With a background map, only areas with their own image or already known get a
 				// tile, so unknown plain areas show the map beneath; without one, every existing
 				// area gets a tile.
-				if (a != null && (!mapfile || a.getImgFile() != null || game.isKnown(a))) {
+				if (a != null && (!mapfile || a.getImgFile() != null || game.isVisited(a.getId()))) {
 					Image img = null;
 					if (a.getImgFile() == null) {
 						img = new Image(tileTexture(a.getTipo()));
@@ -1327,9 +1327,9 @@ public class MappaScreen extends BaseScreen implements Screen {
 
 		// Add city labels
 		LabelStyle ls = new LabelStyle(fonts[3], Color.WHITE);
-		for (int i = 0; i < game.getMapSize()[1]; i++) {
-			for (int j = 0; j < game.getMapSize()[0]; j++) {
-				Area a = game.getArea(j,i);
+		for (int i = 0; i < game.getDice()[1]; i++) {
+			for (int j = 0; j < game.getDice()[0]; j++) {
+				Area a = game.getAreaAt(j,i);
 				if (a != null && a.getTipo() == AreaType.CITTA) {
 					Label c = new Label(a.getNome(), ls);
 					float[] scr = areaToScreen(a, tileSize, colSpacing, rowHeight);
@@ -1383,7 +1383,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 
 	@Override
 	public void hide() {
-		context.getAudio().stopAll();
+		context.getUiRenderer().stopMusic();
 	}
 
 	@Override
@@ -1398,7 +1398,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
 		// Blue sky clear colour by day, black at night.
-		if (game.isDay())
+		if (game.isPaused())
 			Gdx.gl.glClearColor(0.258f, 0.466f, 0.65f, 1);
 		else Gdx.gl.glClearColor(0, 0, 0, 1);
 
@@ -1433,7 +1433,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 
 		// Draw sun status
 		float lh = fonts[0].getLineHeight();
-		Texture sunTex = game.isDay() ? sunIcon : moonIcon;
+		Texture sunTex = game.isPaused() ? sunIcon : moonIcon;
 		batch.draw(sunTex, 0, Gdx.graphics.getHeight() - btnSize, btnSize, btnSize);
 		fonts[0].draw(batch, Messages.getMessage("MappaScreen.182") + game.getTime().getGiorno() + Messages.getMessage("MappaScreen.183") + game.getTime().getOrarioFormattato(), 0, Gdx.graphics.getHeight() - btnSize * 1.1f - lh);
 
@@ -1444,16 +1444,16 @@ public class MappaScreen extends BaseScreen implements Screen {
 		// Alignment
 		fonts[0].draw(batch,
 			Messages.getMessage("MappaScreen.187") +
-				AdventuroUtils.percentString((float) game.getPrimaryAlignment()) +
+				AdventuroUtils.percentString((float) game.getTimeScale()) +
 				Messages.getMessage("MappaScreen.188") +
-				AdventuroUtils.percentString((float) game.getSecondaryAlignment()), 0, Gdx.graphics.getHeight() - btnSize * 1.1f - 3f * lh
+				AdventuroUtils.percentString((float) game.getMultiplier()), 0, Gdx.graphics.getHeight() - btnSize * 1.1f - 3f * lh
 		);
 
 		// Draw quest
-		if(game.getActiveQuestId() != null) {
+		if(game.getLanguageCode() != null) {
 			float w = Gdx.graphics.getWidth() * 0.2f;
 
-			Missione c = game.getMission(game.getActiveQuestId());
+			Missione c = game.getMission(game.getLanguageCode());
 			Color oc = null;
 
 			// Set target
@@ -1483,7 +1483,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 			}
 			if(c.getPassoCorrente() != null) {
 				// The step text is cut to 15 characters and right-aligned to the screen edge.
-				String txt = AdventuroUtils.truncate(game.formatText(c.getPassoCorrente().getDesc()), 15) + "...";
+				String txt = AdventuroUtils.truncate(game.getNameOf(c.getPassoCorrente().getDesc()), 15) + "...";
 				fonts[3].draw(
 					batch,
 					txt,
@@ -1523,7 +1523,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		}
 		// Non-looping: after 10 frames of 0.15 s (1.5 s) the last frame is held until travelTo
 		// resets animTime on the next move.
-		TextureRegion f = anim.getKeyFrame(animTime, false);
+		TextureRegion f = (TextureRegion) anim.getKeyFrame(animTime, false);
 		heroImage.setDrawable(new TextureRegionDrawable(f));
 
 		batch.end();
@@ -1543,7 +1543,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		idx = 0;
 		for(Creatura p : hero) {
 			if(p.getPortraitFileName() != null) {
-				if(game.hasPendingUpgrade(p)) {
+				if(game.isPlayable(p)) {
 					batch.draw(
 						plusIcon,
 						startX + (btnSize + btnSpacing) * idx + btnSize - imgSize,
@@ -1560,14 +1560,14 @@ public class MappaScreen extends BaseScreen implements Screen {
 		// TURNS AND ACTIONS
 		//--------------------------------------
 		// Manage minor turn
-		if(game.isGameOver()) {
+		if(game.isSaving()) {
 			turnPending = true;
 			mapReady = false;
 		}
 
 		// Manage mission advancement and time
 		if(turnPending) {
-			if (game.isGameOver()) {
+			if (game.isSaving()) {
 				// Show just once
 				if(!questPromptShown) {
 					questPromptShown = true;
@@ -1580,7 +1580,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 				}
 			}
 			// Hand the turn back to the controller
-			else context.onTurnEnd(this);
+			else context.showScreen(this);
 		}
 	}
 
@@ -1599,7 +1599,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 
 		// Rebuild
 		int idx = random.nextInt(musicTracks.length);
-		context.getAudio().playMusic("audio/music/" + musicTracks[idx]);
+		context.getUiRenderer().playMusic("audio/music/" + musicTracks[idx]);
 		Gdx.input.setInputProcessor(inputMux);
 		// The map is rebuilt only when not ready, but party buttons and markers are refreshed on
 		// every show.

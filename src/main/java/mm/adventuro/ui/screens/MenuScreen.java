@@ -27,7 +27,7 @@ import java.util.Random;
 
 import mm.adventuro.AdventuroGame;
 import mm.adventuro.Messages;
-import mm.adventuro.api.ApiVersion;
+import mm.adventuro.api.GameApi2;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
@@ -143,16 +143,16 @@ public class MenuScreen extends BaseScreen implements Screen {
         TextButton createNewButton = createButton(Messages.getMessage("MenuScreen.5"), 0, yBase, width, buttonStyle, menuStage);
         createNewButton.addListener(new CreateClickListener(this, createNewButton));
         TextButton creditsButton = createButton(Messages.getMessage("MenuScreen.8"), 1, yBase, width, buttonStyle, menuStage);
-        creditsButton.addListener(new CreditsClickListener(this, creditsButton));
+        creditsButton.addListener(new LoadGameListener(this, creditsButton));
         /*
          * Pulsante "Continue", abilitato in show() solo se c'Ã¨ un gioco salvato.
          */
         continueButton = createButton(Messages.getMessage("MenuScreen.12"), 2, yBase, width, new TextButton.TextButtonStyle(buttonStyle), menuStage);
-        continueButton.addListener(new ContinueClickListener(this));
+        continueButton.addListener(new NewGameListener(this));
         TextButton exitButton = createButton(Messages.getMessage("MenuScreen.19"), 3, yBase, width, buttonStyle, menuStage);
-        exitButton.addListener(new ExitClickListener(this, exitButton));
+        exitButton.addListener(new ResumeListener(this, exitButton));
         TextButton tombButton = createButton(Messages.getMessage("MenuScreen.21"), 4, yBase, width, buttonStyle, menuStage);
-        tombButton.addListener(new TombClickListener(this, tombButton));
+        tombButton.addListener(new BackListener2(this, tombButton));
 
         /*
          * Predispongo lo Stage della creazione di un personaggio.
@@ -172,15 +172,15 @@ public class MenuScreen extends BaseScreen implements Screen {
          * Pulsante per proseguire, sotto la lista.
          */
         nextButton = createButton(Messages.getMessage("MenuScreen.24"), 0, scrollPane.getY() - Gdx.graphics.getHeight() * 0.15f, width, buttonStyle, createStage);
-        nextButton.addListener(new NextClickListener(this));
+        nextButton.addListener(new ConfirmListener(this));
         TextButton cancelButton = createButton(Messages.getMessage("MenuScreen.31"), 1, nextButton.getY(), width, buttonStyle, createStage);
-        cancelButton.addListener(new CancelClickListener(this, cancelButton));
+        cancelButton.addListener(new CancelListener(this, cancelButton));
         /*
          * Pulsante "Back" sulla destra, aggiunto allo Stage solo nella scelta della classe.
          */
         backButton = new TextButton(Messages.getMessage("MenuScreen.33"), buttonStyle);
         backButton.setBounds(Gdx.graphics.getWidth() * 0.76f, Gdx.graphics.getHeight() * 0.3f, Gdx.graphics.getWidth() * 0.24f, Gdx.graphics.getHeight() * 0.05f);
-        backButton.addListener(new BackClickListener(this));
+        backButton.addListener(new CreateCharacterListener(this));
 
         /*
          * Immagini delle torce per lo Stage del menÃ¹.
@@ -329,7 +329,7 @@ public class MenuScreen extends BaseScreen implements Screen {
     @Override
     public void hide() {
         if (visible) {
-            context.getAudio().stopMusic(); // stop della musica
+            context.getUiRenderer().stopMusic(); // stop della musica
         }
     }
 
@@ -360,7 +360,7 @@ public class MenuScreen extends BaseScreen implements Screen {
         Color color = new Color(fonts[3].getColor());
         fonts[3].setColor(Color.GRAY);
         // A y equal to the cap height keeps the text just above the bottom edge.
-        fonts[3].draw(batch, Messages.getMessage("MenuScreen.53") + ApiVersion.VERSION_NAME + Messages.getMessage("MenuScreen.0"), 0, fonts[3].getCapHeight());
+        fonts[3].draw(batch, Messages.getMessage("MenuScreen.53") + GameApi2.VERSION_NAME + Messages.getMessage("MenuScreen.0"), 0, fonts[3].getCapHeight());
         fonts[3].setColor(color);
 
         /*
@@ -401,15 +401,15 @@ public class MenuScreen extends BaseScreen implements Screen {
             /*
              * Avvia la musica del menÃ¹.
              */
-            context.getAudio().playMusic("audio/music/intro.mp3");
+            context.getUiRenderer().playMusic("audio/music/intro.mp3");
         }
         visible = true;
         /*
          * Disabilita il pulsante "Continue" se non ci sono
          * ancora dei giochi salvati.
          */
-        continueButton.setChecked(game.getSavedGame() == null);
-        continueButton.setTouchable(game.getSavedGame() != null ? Touchable.enabled : Touchable.disabled);
-        continueButton.getStyle().fontColor = (game.getSavedGame() == null ? Color.DARK_GRAY : Color.WHITE);
+        continueButton.setChecked(game.getSession() == null);
+        continueButton.setTouchable(game.getSession() != null ? Touchable.enabled : Touchable.disabled);
+        continueButton.getStyle().fontColor = (game.getSession() == null ? Color.DARK_GRAY : Color.WHITE);
     }
 }

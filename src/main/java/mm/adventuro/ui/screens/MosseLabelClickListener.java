@@ -22,7 +22,7 @@ class MosseLabelClickListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.context.getAudio().playSound("audio/click.mp3");
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
         // The five message strings are passed in this order as the description's captions,
         // together with the game's name tables for values, effects, statuses and styles.
         String description = AdventuroUtils.describeMove(
@@ -36,7 +36,7 @@ class MosseLabelClickListener extends ClickListener {
                 },
                 AdventuroGame.valueNames,
                 AdventuroGame.effectNames,
-                AdventuroGame.statusNames,
+                AdventuroGame.creatureStateNames,
                 AdventuroGame.styleNames);
         // The popup is titled with the move's name and shown on this screen's stage.
         screen.showMessage(((Mossa) label.getUserObject()).getNome(), description, screen.stage);

@@ -24,9 +24,9 @@ class MoveInfoListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.context.getAudio().play("audio/click.mp3");
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
         // A move must be selected: the selection is cast to Mossa and read twice, so with no
         // selection this throws.
-        screen.showMessage(((Mossa) lstMosse.getSelected()).getNome(), AdventuroUtils.describeMove((Mossa) lstMosse.getSelected(), new String[]{Messages.getMessage("PartyScreen.90"), Messages.getMessage("PartyScreen.91"), Messages.getMessage("PartyScreen.92"), Messages.getMessage("PartyScreen.93"), Messages.getMessage("PartyScreen.94")}, AdventuroGame.valueNames, AdventuroGame.effectNames, AdventuroGame.statusNames, AdventuroGame.styleNames), screen.mainStage);
+        screen.showMessage(((Mossa) lstMosse.getSelected()).getNome(), AdventuroUtils.describeMove((Mossa) lstMosse.getSelected(), new String[]{Messages.getMessage("PartyScreen.90"), Messages.getMessage("PartyScreen.91"), Messages.getMessage("PartyScreen.92"), Messages.getMessage("PartyScreen.93"), Messages.getMessage("PartyScreen.94")}, AdventuroGame.valueNames, AdventuroGame.effectNames, AdventuroGame.creatureStateNames, AdventuroGame.styleNames), screen.mainStage);
     }
 }

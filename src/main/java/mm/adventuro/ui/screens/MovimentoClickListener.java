@@ -17,6 +17,6 @@ class MovimentoClickListener extends ClickListener {
 	public void clicked(InputEvent event, float x, float y) {
 		this.outer.context.getUiRenderer().playSound("audio/click.mp3");
 		// Same path as the other move buttons; only the move type differs, here MOVIMENTO.
-		Combat3dScreen.selectCombatMove(this.outer, CombatMoveType.MOVIMENTO);
+		this.outer.selectPhase(CombatMoveType.MOVIMENTO);
 	}
 }

@@ -19,6 +19,6 @@ class MusicToggleListener extends ClickListener {
 		CheckBox checkBox = (CheckBox) event.getListenerActor();
 		owner.config.setMusica(checkBox.isChecked());
 		// Runs after the config update, so the renderer reads the new setting.
-		owner.context.getUiRenderer().updateMusic();
+		owner.context.getUiRenderer().updateMusicVolume();
 	}
 }

@@ -19,6 +19,6 @@ class MusicVolumeListener extends ChangeListener {
 	public void changed(ChangeEvent event, Actor actor) {
 		Slider slider = (Slider) actor;
 		owner.config.setVolumeMusica(slider.getValue());
-		owner.context.getUiRenderer().updateMusic();
+		owner.context.getUiRenderer().updateMusicVolume();
 	}
 }

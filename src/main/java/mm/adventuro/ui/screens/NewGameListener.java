@@ -17,7 +17,7 @@ class NewGameListener extends ClickListener
 	@Override
 	public void clicked(InputEvent event, float x, float y)
 	{
-		owner.context.getUiRenderer().playAudio("audio/click.mp3");
+		owner.context.getUiRenderer().playSound("audio/click.mp3");
 		// Prefills the last accepted name, or the player name if there is none yet.
 		owner.showTextInput(Messages.getMessage("MenuScreen.12"), Messages.getMessage("MenuScreen.18"),
 				owner.lastInput == null ? owner.game.getPlayerName() : owner.lastInput, owner.menuStage,

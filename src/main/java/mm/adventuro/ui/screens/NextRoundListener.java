@@ -17,7 +17,7 @@ class NextRoundListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.context.getAudioManager().playSound("audio/click.mp3");
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
 
         // se non in automatico e c'è un gruppo in coda, lo elimino
         if (!screen.autoRound && screen.messages.size() > 0) {

@@ -34,33 +34,33 @@ class OffHandListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.context.getAudio().play("audio/click.mp3");
-        screen.uiState.setCurrent(ScreenType.ARMI);
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
+        screen.uiState.showTopic(ScreenType.ARMI);
         boolean refresh = false;
         EquipResult result;
-        if (creature.getOffHand() == null && creature.getScudo() == null && screen.equipList.getSelected() != null) {
-            if ((screen.equipList.getSelected() instanceof Arma) || (screen.equipList.getSelected() instanceof Scudo)) {
-                result = screen.game.equip(creature, (Oggetto) screen.equipList.getSelected());
-                PartyScreen.showEquipResult(screen, result);
+        if (creature.getOffHand() == null && creature.getScudo() == null && screen.itemList.getSelected() != null) {
+            if ((screen.itemList.getSelected() instanceof Arma) || (screen.itemList.getSelected() instanceof Scudo)) {
+                result = screen.game.useItemOn(creature, (Oggetto) screen.itemList.getSelected());
+                screen.showEquipError(result);
                 refresh = true;
                 screen.refreshEquipList();
-                PartyScreen.updateHandButtons(screen, creature, firstButton, secondButton, posX, posY);
+                screen.layoutEquipButtons(creature, firstButton, secondButton, posX, posY);
             } else {
                 // A selection that is neither Arma nor Scudo ends the click with no refresh.
                 return;
             }
         } else if (creature.getOffHand() != null || creature.getScudo() != null) {
             // If both an off-hand item and a shield are set, the off-hand item is removed first.
-            result = screen.game.unequip(creature, creature.getOffHand() != null ? creature.getOffHand() : creature.getScudo());
-            PartyScreen.showEquipResult(screen, result);
+            result = screen.game.useItemOnSelf(creature, creature.getOffHand() != null ? creature.getOffHand() : creature.getScudo());
+            screen.showEquipError(result);
             refresh = true;
         }
         // With both slots empty and nothing selected, neither branch runs and nothing is
         // refreshed.
         if (refresh) {
             screen.refreshEquipList();
-            PartyScreen.updateHandButtons(screen, creature, firstButton, secondButton, posX, posY);
-            PartyScreen.refreshCreatureStats(screen, creature);
+            screen.layoutEquipButtons(creature, firstButton, secondButton, posX, posY);
+            screen.offerMove(creature);
         }
     }
 }

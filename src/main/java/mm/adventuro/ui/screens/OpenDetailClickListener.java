@@ -16,7 +16,7 @@ class OpenDetailClickListener extends ClickListener {
 	public void clicked(InputEvent event, float x, float y) {
 		// With no mission selected, nothing happens, not even the click sound.
 		if (outer.missionList.getSelected() != null) {
-			outer.context.getAudio().playSound("audio/click.mp3");
+			outer.context.getUiRenderer().playSound("audio/click.mp3");
 			outer.showMission((Missione)outer.missionList.getSelected());
 		}
 	}

@@ -33,7 +33,7 @@ class OptionClickListener extends ClickListener {
         else {
             if (option.getNext() != null && option.getNext().getTipo() == AzioneType.LOCANDA)
             {
-                if (!parent.game.isFull())
+                if (!parent.game.isLoaded())
                 {
                     String members = "";
                     /* list the members of the party with their satiety, so the user can assess each member
@@ -44,14 +44,14 @@ class OptionClickListener extends ClickListener {
                         members += "\n" + creatura.getNome() + " ("+ AdventuroUtils.percentString((float) creatura.getSazio())+")";
                     }
                     parent.showMessageWithOption(Messages.getMessage("DialogoScreen.21"), Messages.getMessage("DialogoScreen.22")+" "+parent.game.getCount(option.getNext().getLocandaID())+" "+Messages.getMessage("DialogoScreen.23")+members,parent.stage,
-                            new InnPartyConfirmCallback(this, option), Messages.getMessage("DialogoScreen.16"));
+                            new OptionSelectHandler(this, option), Messages.getMessage("DialogoScreen.16"));
                     // Returns so that the party prompt alone is shown.
                     return;
                 }
                 else
                 {
-                    // When isFull() holds, a different message is shown and a different callback
-                    // is used.
+                    // When isLoaded() holds (every member sated), a different message is shown and a
+                    // different callback is used.
                     parent.showMessageWithOption(Messages.getMessage("DialogoScreen.21"), Messages.getMessage("DialogoScreen.20"),parent.stage,
                             new InnConfirmCallback(this, option), Messages.getMessage("DialogoScreen.16"));
                 }

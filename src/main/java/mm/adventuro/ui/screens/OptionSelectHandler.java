@@ -9,7 +9,7 @@ class OptionSelectHandler extends ObjectSink {
 	 * Ignores the callback argument and hands the captured option to the screen.
 	 */
 	@Override
-	public void accept(Object arg) { outer.screen.chooseOption(option); }
+	public void accept(Object arg) { outer.parent.chooseOption(option); }
 	final OptionClickListener outer;
 	private final Opzione option;
 }

@@ -15,6 +15,6 @@ class PanelToggleClickListener extends ClickListener {
 	public void clicked(InputEvent event, float x, float y) {
 		this.outer.context.getUiRenderer().playSound("audio/click.mp3");
 		// Always passes true; this listener never calls changeMovePage with false.
-		Combat3dScreen.changeMovePage(this.outer, true);
+		this.outer.changeMovePage(true);
 	}
 }

@@ -12,7 +12,7 @@ class PartyCloseListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        partyScreen.context.getAudio().playSound("audio/click.mp3");
-        partyScreen.context.goBack();
+        partyScreen.context.getUiRenderer().playSound("audio/click.mp3");
+        partyScreen.context.pauseScreen();
     }
 }

@@ -15,7 +15,7 @@ class PartyListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y){
         // The sound path is read from the messages bundle rather than written here.
-        screen.context.getAudio().playSound(getMessage("ShopScreen.89"));
-        screen.context.showParty(screen);
+        screen.context.getUiRenderer().playSound(getMessage("ShopScreen.89"));
+        screen.context.removeScreen(screen);
     }
 }

@@ -117,10 +117,10 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
     @Override public void show()
     {
         // Music starts here and hide stops it, so it only plays while this screen is shown.
-        context.getMusicPlayer().play("audio/music/epitaph.mp3");
+        context.getUiRenderer().playMusic("audio/music/epitaph.mp3");
         rebuild();
         refreshActors();
-        showControl.showTopic(ScreenType.PARTY_SCREEN);
+        uiState.showTopic(ScreenType.PARTY_SCREEN);
 
         // Set last, after the stages are filled, so input goes through the multiplexer.
         Gdx.input.setInputProcessor(im);
@@ -148,14 +148,14 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
 
         closeButton.addListener(new PartyCloseListener(this));
         mainStage.addActor(closeButton);
-        showControl = new TutorialManager(context, dialogStage, this);
+        uiState = new TutorialManager(context, dialogStage, this);
 
         btnTexture = super.loadTexture("img/busto.png");
         lTexture = super.loadTexture("img/mano dx.png");
         rTexture = super.loadTexture("img/mano sn.png");
 
         itemList = new com.badlogic.gdx.scenes.scene2d.ui.List<Oggetto>(skin);
-        itemList.addListener(new EquipSelectionListener(this));
+        itemList.addListener(new UpdateRemoveListener(this));
         itemLPane = new ScrollPane(itemList);
         itemLPane.setBounds(Gdx.graphics.getWidth() * .01f, Gdx.graphics.getHeight() * .20f, Gdx.graphics.getWidth() * .5f, Gdx.graphics.getHeight() * .3f);
 
@@ -169,31 +169,31 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
         moneyButton = super.loadTexture("img/oro icona.png");
         Image oroLabel = new Image();
         oroLabel.setBounds(0, baseY, ICONSIZE * 2, ICONSIZE);
-        oroLabel.addListener(new GoldClickListener(this));
+        oroLabel.addListener(new GoldInfoListener(this));
         mainStage.addActor(oroLabel);
 
         foodButton = super.loadTexture("img/cibo_icona.png");
         Image foodLabel = new Image();
         foodLabel.setBounds(Gdx.graphics.getWidth() * .40f, baseY, ICONSIZE * 2, ICONSIZE);
-        foodLabel.addListener(new FoodClickListener(this));
+        foodLabel.addListener(new RazInfoListener(this));
         mainStage.addActor(foodLabel);
 
         keyButton = super.loadTexture("img/runa icona.png");
         Image keyLabel = new Image();
         keyLabel.setBounds(Gdx.graphics.getWidth() * .2f, baseY, ICONSIZE * 2, ICONSIZE);
-        keyLabel.addListener(new RuneClickListener(this));
+        keyLabel.addListener(new RunInfoListener(this));
         mainStage.addActor(keyLabel);
 
         horseButton =  super.loadTexture("img/cavallo icona.png");
         Image horseLabel = new Image();
         horseLabel.setBounds(Gdx.graphics.getWidth() * .6f, baseY, ICONSIZE * 2, ICONSIZE);
-        horseLabel.addListener(new HorseClickListener(this));
+        horseLabel.addListener(new CavInfoListener(this));
         mainStage.addActor(horseLabel);
 
         cartButton = super.loadTexture("img/carro icona.png");
         Image cartLabel = new Image();
         cartLabel.setBounds(Gdx.graphics.getWidth() * .8f, baseY, ICONSIZE * 2, ICONSIZE);
-        cartLabel.addListener(new CartClickListener(this));
+        cartLabel.addListener(new CarInfoListener(this));
         mainStage.addActor(cartLabel);
 
         potionTexture = super.loadTexture("img/pozione icona.png");
@@ -203,12 +203,12 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
         float slotSize = Gdx.graphics.getWidth() * .12f;
         clearItemButton = new Button(new TextureRegionDrawable(new TextureRegion(super.loadTexture("img/backpack icon.png"))),
                 new TextureRegionDrawable(new TextureRegion(super.loadTexture("img/backpack pushed icon.png"))));
-        clearItemButton.addListener(new BackpackClickListener(this));
+        clearItemButton.addListener(new HideStatsListener(this));
         clearItemButton.setBounds(Gdx.graphics.getWidth() * .5f, buttonY, slotSize, slotSize);
 
         removeStatsButton = new Button(new TextureRegionDrawable(new TextureRegion(super.loadTexture("img/scroll icon.png"))),
                 new TextureRegionDrawable(new TextureRegion(super.loadTexture("img/scroll pushed icon.png"))));
-        removeStatsButton.addListener(new ScrollClickListener(this));
+        removeStatsButton.addListener(new ShowStatsListener(this));
         // Shares the backpack button's bounds; refreshActors keeps only one of the two on the
         // stage.
         removeStatsButton.setBounds(Gdx.graphics.getWidth() * .5f, buttonY, slotSize, slotSize);
@@ -266,7 +266,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
                 batch.draw(addTexture, x, y, topOffset, topOffset);
                 // Runs every frame while any member is playable. It relies on the tutorial manager
                 // to show a topic only once.
-                showControl.showTopic(ScreenType.LEVELUP);
+                uiState.showTopic(ScreenType.LEVELUP);
             }
 
             offset++;
@@ -379,7 +379,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
             int xp = game.getExperience(c);
             fonts[3].draw(batch, Messages.getMessage("PartyScreen.113") + xp, x, yy );
             yy = yy - (fonts[3].getCapHeight() * 1.25f);
-            fonts[3].draw(batch, Messages.getMessage("PartyScreen.114") + AdventuroUtils.formatCount(game.getMovePoints(c)),
+            fonts[3].draw(batch, Messages.getMessage("PartyScreen.114") + AdventuroUtils.percentString(game.getMovePoints(c)),
                     x, yy );
             yy = yy - (fonts[3].getCapHeight() * 1.25f);
             fonts[3].draw(batch, Messages.getMessage("PartyScreen.115") + AdventuroUtils.percentString(1.0f - game.getMoveCost(c)),
@@ -393,7 +393,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
                 fonts[3].setColor(Color.OLIVE);
 
             yy = yy - (fonts[3].getCapHeight() * 1.5f);
-            fonts[3].draw(batch, AdventuroGame.stileNames.get(msFrom), x, yy );
+            fonts[3].draw(batch, AdventuroGame.styleNames.get(msFrom), x, yy );
 
             float potionHeight = Gdx.graphics.getWidth() * .025f;
 
@@ -440,7 +440,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
 
         // The detail pane follows the list selection every frame, including a null selection.
         itemRPane.setItem(itemList.getSelected(), false, null);
-        showControl.showTopic(ScreenType.INVENTARIO);
+        uiState.showTopic(ScreenType.INVENTARIO);
     }
 
     private void drawStatsPage()
@@ -490,7 +490,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
             for (Abilita ab : c.getAbilita())
             {
                 y -= fonts[3].getCapHeight() * 1.2f;
-                String skillName = AdventuroGame.abilitaNames.get(ab.getTipo());
+                String skillName = AdventuroGame.abilityNames.get(ab.getTipo());
                 fonts[3].draw(batch, AdventuroUtils.truncate(skillName, 3) + ". " + AdventuroUtils.percentString(ab.getValore()), x, y);
             }
 
@@ -512,7 +512,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
             offsetXStep++;
         }
         batch.end();
-        showControl.showTopic(ScreenType.SCHEDA);
+        uiState.showTopic(ScreenType.SCHEDA);
     }
 
     private void drawStatLine(String statName, int stat, String secondaryLabel, double vitalsVal, float x,
@@ -560,12 +560,12 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
         return AdventuroUtils.wrapLines(text, limitSize, this.glyphLayout, fonts[3]);
     }
 
-    private void showEquipError(EquipResult equipResult)
+    void showEquipError(EquipResult equipResult)
     {
         if (equipResult.getEsito() != IndossaEsitoType.OK)
         {
             // Only a non-OK result shows a message; OK is silent.
-            super.showMessage( Messages.getMessage("PartyScreen.85"),  AdventuroGame.indossaEsitoMessages.get(equipResult.getEsito()), mainStage);
+            super.showMessage( Messages.getMessage("PartyScreen.85"),  AdventuroGame.equipResultNames.get(equipResult.getEsito()), mainStage);
         }
     }
 
@@ -573,12 +573,12 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
     //PARTY BUTTONS
     //======================================
 
-    private void offerMove(Creatura c)
+    void offerMove(Creatura c)
     {
         offerMoveChoice(c, true);
     }
 
-    private void layoutEquipButtons(Creatura c, Button lButton, Button rButton, float x, float y)
+    void layoutEquipButtons(Creatura c, Button lButton, Button rButton, float x, float y)
     {
         int maxy = 0;
 
@@ -607,7 +607,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
         if ((game.getMovesFor(c, true).size() <= 0) && (!isMoveUsed(c, ms)))
         {
             if (inform)
-                showDialog( Messages.getMessage("PartyScreen.64"),  Messages.getMessage("PartyScreen.65") + AdventuroGame.stileNames.get(ms), null);
+                showDialog( Messages.getMessage("PartyScreen.64"),  Messages.getMessage("PartyScreen.65") + AdventuroGame.styleNames.get(ms), null);
 
             markMoveUsed(c, ms);
         }
@@ -628,7 +628,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
         return false;
     }
 
-    private void showAbilityPicker(Creatura c)
+    void showAbilityPicker(Creatura c)
     {
         int init = game.getInitiative(c);
 
@@ -665,7 +665,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
             // Reused as the running id for ability buttons, starting at 1 so no button gets 0.
             binaryID = 1;
 
-            Dialog dialog = styleDialog(new AbilityPickerDialog(this,
+            Dialog dialog = styleDialog(new AbilityUpgradeDialog(this,
                     Messages.getMessage("PartyScreen.66"), skin, c, init, xitID));
 
             boolean buttonSet = false;
@@ -677,7 +677,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
             String itemList = "";
 
             for (Abilita a : c.getAbilita())
-                itemList += (itemList.length() > 0?"\n":"") +  AdventuroGame.abilitaNames.get(a.getTipo())
+                itemList += (itemList.length() > 0?"\n":"") +  AdventuroGame.abilityNames.get(a.getTipo())
                         + ": " + AdventuroUtils.percentString(a.getValore());
 
             dialog.text( Messages.getMessage("PartyScreen.71") + (ownInit != 0? Messages.getMessage("PartyScreen.72") : " ") +
@@ -691,7 +691,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
             {
                 if (a.getValore() < 1.0f)
                 {
-                    String skillName =  AdventuroGame.abilitaNames.get(a.getTipo());
+                    String skillName =  AdventuroGame.abilityNames.get(a.getTipo());
                     dialog.button("+1 " + AdventuroUtils.truncate(skillName, 2), binaryID++);
                     buttonSet = true;
                 }
@@ -705,7 +705,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
                     {
                         // capped at 5
                         int part1 = (int)AdventuroUtils.preciseMultiply(100.0f, AdventuroUtils.preciseSubtract(1.0f, a.getValore()));
-                        String skillName = AdventuroGame.abilitaNames.get(a.getTipo());
+                        String skillName = AdventuroGame.abilityNames.get(a.getTipo());
                         // The amount is the smallest of the room left to 1.0 in percent, 5 and the
                         // initiative. At a value of 0.97 with initiative 4, the room is 3 and the
                         // button reads "+3".
@@ -849,7 +849,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
 
             default:
             {
-                super.showMessage( Messages.getMessage("PartyScreen.83"),  AdventuroGame.levelupEsitoMessages.get(lvlResult.getEsito()), mainStage);
+                super.showMessage( Messages.getMessage("PartyScreen.83"),  AdventuroGame.levelupNames.get(lvlResult.getEsito()), mainStage);
                 break;
             }
         }
@@ -930,18 +930,18 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
             // butB is not added to the stage here; it is added through actions when refreshActors
             // shows the inventory page. The equip listeners get both buttons and the column
             // position so they can place them again.
-            butB.addListener(new SwapWeaponListener(this, c, butA, butB, x, y));
+            butB.addListener(new RightHandListener(this, c, butA, butB, x, y));
             Button butR = new Button(new TextureRegionDrawable(new TextureRegion(rTexture)),
                     new TextureRegionDrawable(new TextureRegion(rTexture)));
 
-            butR.addListener(new EquipLeftListener(this, c, butA, butB, x, y));
+            butR.addListener(new OffHandListener(this, c, butA, butB, x, y));
 
             butR.setBounds(x, y, ICONSIZE, ICONSIZE);
 
             Button butL = new Button(new TextureRegionDrawable(new TextureRegion(lTexture)),
                     new TextureRegionDrawable(new TextureRegion(lTexture)));
 
-            butL.addListener(new EquipRightListener(this, c, butA, butB, x, y));
+            butL.addListener(new WeaponListener(this, c, butA, butB, x, y));
 
             butL.setBounds(x + SLOTSIZE - ICONSIZE , y, ICONSIZE, ICONSIZE);
 
@@ -957,7 +957,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
             Actor cardDialog = new Actor();
             cardDialog.setUserObject(c);
             cardDialog.setBounds(x, y - SLOTSIZE * 1.2f, SLOTSIZE, SLOTSIZE *1.2f);
-            cardDialog.addListener(new CreaturaCardListener(this));
+            cardDialog.addListener(new CountLabelsListener(this));
             // The card and select areas are only put on the stage by refreshActors on the stats
             // page.
             infoActors.add(cardDialog);
@@ -971,16 +971,16 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
             TextButton attButton = new TextButton("^", skin);
             attButton.setStyle(mapButtonStyle);
             attButton.setBounds(x + SLOTSIZE * .8f, y - ICONSIZE * 1.0f, ICONSIZE, ICONSIZE);
-            attButton.addListener(new AttackPointListener(this, c));
+            attButton.addListener(new UpgradeStatListener(this, c));
 
             TextButton skillButton = new TextButton("^", skin);
             skillButton.setBounds(x + SLOTSIZE * .8f, y - ICONSIZE * 4.5f, ICONSIZE, ICONSIZE);
-            skillButton.addListener(new SkillPointListener(this, c));
+            skillButton.addListener(new AbilityInfoListener(this, c));
 
             TextButton hitButton = new TextButton("^", skin);
             hitButton.setStyle(mapButtonStyle);
             hitButton.setBounds(x + SLOTSIZE * .8f, Gdx.graphics.getHeight() * .2f, ICONSIZE, ICONSIZE);
-            hitButton.addListener(new HitPointListener(this, c));
+            hitButton.addListener(new UpgradeMossaListener(this, c));
 
             levels.add(new Button[]{attButton, skillButton, hitButton});
 
@@ -1145,7 +1145,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
             // The list style comes from the skin, so this font change applies to every list that
             // shares that style.
             movesList.getStyle().font = fonts[3];
-            movesList.addListener(new MoveListListener(this, movesList));
+            movesList.addListener(new MoveInfoListener(this, movesList));
             moveLists.add(new ScrollPane(movesList));
         }
     }
@@ -1171,7 +1171,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
     @Override
     public void hide()
     {
-        context.getMusicPlayer().stop();
+        context.getUiRenderer().stopMusic();
     }
 
     @Override

@@ -27,9 +27,9 @@ class PotionQuantityDialog extends Dialog {
     long buttonId = 1L;
     while (quantity > 0) {
       if (object.equals(Long.valueOf(buttonId++))) {
-        PlainResult plainResult = this.outer.outer.outer.game.buyPotions(this.outer.outer.outer.shop.getId(), quantity, this.creature.getId());
+        PlainResult plainResult = this.outer.outer.outer.game.formatText(this.outer.outer.outer.shop.getId(), quantity, this.creature.getId());
         // Singular wording only when exactly one potion is bought.
-        ShopScreen.showResult(this.outer.outer.outer, plainResult.getResultType(), null, String.valueOf(Messages.getMessage("ShopScreen.64")) + quantity + Messages.getMessage("ShopScreen.65") + ((quantity == 1) ? Messages.getMessage("ShopScreen.66") : Messages.getMessage("ShopScreen.67")) + Messages.getMessage("ShopScreen.68"));
+        this.outer.outer.outer.showResult(plainResult.getResultType(), null, String.valueOf(Messages.getMessage("ShopScreen.64")) + quantity + Messages.getMessage("ShopScreen.65") + ((quantity == 1) ? Messages.getMessage("ShopScreen.66") : Messages.getMessage("ShopScreen.67")) + Messages.getMessage("ShopScreen.68"));
         break;
       }
       quantity--;

@@ -18,7 +18,7 @@ class ResumeListener extends ClickListener
 	@Override
 	public void clicked(InputEvent event, float x, float y)
 	{
-		owner.context.getUiRenderer().playAudio("audio/click.mp3");
+		owner.context.getUiRenderer().playSound("audio/click.mp3");
 		owner.context.clearScreen();
 		// Unchecked so the button does not stay toggled after leaving.
 		button.setChecked(false);

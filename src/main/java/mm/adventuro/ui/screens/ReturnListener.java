@@ -12,7 +12,7 @@ class ReturnListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        partyScreen.context.getAudio().playSound("audio/click.mp3");
-        partyScreen.context.showScreen(partyScreen, null);
+        partyScreen.context.getUiRenderer().playSound("audio/click.mp3");
+        partyScreen.context.showScreenWithText(partyScreen, null);
     }
 }

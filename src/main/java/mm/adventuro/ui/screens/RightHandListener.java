@@ -30,9 +30,9 @@ class RightHandListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.context.getAudio().play("audio/click.mp3");
-        screen.uiState.setCurrent(ScreenType.ARMI);
-        screen.game.swapWeapons(creature);
-        PartyScreen.updateHandButtons(screen, creature, firstButton, secondButton, posX, posY);
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
+        screen.uiState.showTopic(ScreenType.ARMI);
+        screen.game.resetCreature(creature);
+        screen.layoutEquipButtons(creature, firstButton, secondButton, posX, posY);
     }
 }

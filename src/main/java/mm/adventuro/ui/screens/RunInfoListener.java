@@ -17,8 +17,8 @@ class RunInfoListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        if (!screen.showingStats) {
-            screen.context.getAudio().play("audio/click.mp3");
+        if (!screen.projecting) {
+            screen.context.getUiRenderer().playSound("audio/click.mp3");
             screen.showDialog("", Messages.getMessage("PartyScreen.RUN"), (ObjectSink) null);
         }
     }

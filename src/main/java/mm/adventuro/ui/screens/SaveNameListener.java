@@ -27,6 +27,6 @@ class SaveNameListener implements TextInputListener
 		if (text == null || text.length() < 2)
 			owner.returnToMenu();
 		else
-			MenuScreen.showConfirmDialog(owner, name, text);
+			owner.showConfirmDialog(name, text);
 	}
 }

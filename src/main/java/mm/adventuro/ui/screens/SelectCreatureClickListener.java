@@ -39,8 +39,8 @@ class SelectCreatureClickListener extends ClickListener {
 		if (this.outer.currentPhase != null) {
 			this.outer.currentPhase = null;
 			this.outer.clearTarget();
-			Combat3dScreen.showArrowMarker(this.outer, (Creatura) this.outer.currentInstance.userData, Color.GREEN);
-			this.outer.cameraController.setFocus(null);
+			this.outer.showArrowMarker((Creatura) this.outer.currentInstance.userData, Color.GREEN);
+			this.outer.cameraController.setMode(null);
 			for (MoveBar moveBar : this.outer.movePages)
 				moveBar.remove();
 			this.outer.movePages.clear();
@@ -49,7 +49,7 @@ class SelectCreatureClickListener extends ClickListener {
 			this.outer.removeFootprints(this.creature);
 			this.outer.clearTargetCone();
 		}
-		this.outer.game.selectCreature(this.creature);
+		this.outer.game.resetCreature(this.creature);
 		// The cache is cleared after the new selection, before action buttons and stats are
 		// rebuilt.
 		this.outer.mossaCache.clear();

@@ -16,11 +16,11 @@ class SellItemListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y){
-        listener.context.getAudio().playSound("audio/click.mp3");
+        listener.context.getUiRenderer().playSound("audio/click.mp3");
         // The dialog opens only when an item is selected. Its title is hintText, which toggleMode
         // set for sell mode.
         if(listener.sellList.getSelected() != null)
             listener.showMessageWithOption(listener.hintText, getMessage("ShopScreen.15") + ((Oggetto)listener.sellList.getSelected()).getNome() +
-            getMessage("ShopScreen.16") + listener.api.getSellPrice((Oggetto)listener.sellList.getSelected()) + getMessage("ShopScreen.17"), listener.mainStage, new SellItemConfirm(this), getMessage("ShopScreen.21"));
+            getMessage("ShopScreen.16") + listener.game.getItemPrice((Oggetto)listener.sellList.getSelected()) + getMessage("ShopScreen.17"), listener.mainStage, new SellItemConfirm(this), getMessage("ShopScreen.21"));
     }
 }

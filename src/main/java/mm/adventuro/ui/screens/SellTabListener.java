@@ -12,7 +12,7 @@ class SellTabListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y){
-        screen.context.getAudio().playSound("audio/click.mp3");
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
         // The flag is set and the list rebuilt before toggleMode puts the sell widgets on the
         // stage.
         screen.buyMode = false;

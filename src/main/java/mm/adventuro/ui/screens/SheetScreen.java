@@ -29,7 +29,6 @@ import mm.adventuro.api.GameApi;
 import mm.adventuro.api.combat.InfoCreaturaCombat;
 import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
-import mm.adventuro.enums.PortataType;
 import mm.adventuro.enums.SessoType;
 import mm.adventuro.enums.StatoCreaturaType;
 import mm.adventuro.ui.views.ScreenController;
@@ -263,10 +262,10 @@ public class SheetScreen extends BaseScreen implements Screen {
 
         // Combat text is built only while the creature has combat info. Otherwise it stays null
         // and render skips it.
-        InfoCreaturaCombat infoCombat = CombatHelper.getCombatInfo(c);
+        InfoCreaturaCombat infoCombat = game.getCombatInfo(c);
         if (infoCombat != null) {
-            StatoCreaturaType type = infoCombat == null ? null : CombatHelper.getStato(infoCombat.getCreatura());
-            this.combatText = Messages.getMessage("SheetScreen.1") + (type == null ? Messages.getMessage("SheetScreen.2") : AdventuroGame.statoNames.get(type));
+            StatoCreaturaType type = infoCombat == null ? null : game.getCreatureState(infoCombat.getCreatura());
+            this.combatText = Messages.getMessage("SheetScreen.1") + (type == null ? Messages.getMessage("SheetScreen.2") : AdventuroGame.creatureStateNames.get(type));
             // While attacking, the params are expected to be the target Creatura, whose name is
             // appended.
             if (type == StatoCreaturaType.ATTACCO && infoCombat != null && infoCombat.getParams() != null) {
@@ -274,7 +273,7 @@ public class SheetScreen extends BaseScreen implements Screen {
             }
             // The remaining rounds are end minus current, so end 7 at round 5 gives 2. Exactly 1
             // selects the singular message.
-            int remainingRounds = infoCombat.getEndRound() - CombatHelper.getCurrentRound();
+            int remainingRounds = infoCombat.getEndRound() - game.getCombatRound();
             String label = Messages.getMessage("SheetScreen.4");
             // A recovering creature uses a different label for the same countdown.
             if (type == StatoCreaturaType.RECUPERO) {
@@ -287,7 +286,7 @@ public class SheetScreen extends BaseScreen implements Screen {
             this.combatText = AdventuroUtils.wrapText(this.combatText, Gdx.graphics.getWidth() * 0.9f, '\n', this.glyphLayout, this.fonts[0]);
         }
 
-        this.statsText = (c.getClasse() == null ? Messages.getMessage("SheetScreen.13") : AdventuroGame.classeNames.get(c.getClasse())) + " " + c.getLivello() + " (" + c.getPx() + Messages.getMessage("SheetScreen.16");
+        this.statsText = (c.getClasse() == null ? Messages.getMessage("SheetScreen.13") : AdventuroGame.classNames.get(c.getClasse())) + " " + c.getLivello() + " (" + c.getPx() + Messages.getMessage("SheetScreen.16");
         this.statsText += Messages.getMessage("SheetScreen.17") + c.getStats().getMuscoli() + Messages.getMessage("SheetScreen.18") + c.getStats().getEquilibrio() + Messages.getMessage("SheetScreen.19") + c.getStats().getRobustezza() + Messages.getMessage("SheetScreen.20") + c.getStats().getIntelletto();
         this.statsText += Messages.getMessage("SheetScreen.21") + c.getPf() + " / " + c.getPfMax();
         // A positive second sbilanciamento value replaces the stamina and concentration lines. All
@@ -304,31 +303,27 @@ public class SheetScreen extends BaseScreen implements Screen {
         if (c.getArma() != null) {
             // When an off-hand is present, the main weapon line shows dual-wield damage instead of
             // main-hand damage.
-            baseDamage = c.getOffHand() == null ? CombatHelper.getMainHandDamage(c) : CombatHelper.getDualWieldDamage(c);
+            baseDamage = c.getOffHand() == null ? game.getKills(c) : game.getExperience(c);
             damage = baseDamage;
-            this.statsText += "\n" + c.getArma().getNome() + " (" + (int)CombatHelper.getRange(c.getArma().getPortata()) + "\'): " + damage + " " + Messages.getMessage("SheetScreen.DMG") + ", " + AdventuroUtils.percentString(c.getArma().getCritico()) + Messages.getMessage("SheetScreen.32");
+            this.statsText += "\n" + c.getArma().getNome() + " (" + (int)game.getRangeBonus(c.getArma().getPortata()) + "\'): " + damage + " " + Messages.getMessage("SheetScreen.DMG") + ", " + AdventuroUtils.percentString(c.getArma().getCritico()) + Messages.getMessage("SheetScreen.32");
         }
 
         // OffHand
         if (c.getOffHand() != null) {
-            baseDamage = CombatHelper.getOffHandDamage(c);
+            baseDamage = game.getHealth(c);
+            // The getter already gives a barbarian's melee off-hand its 1.5 times bonus.
             damage = baseDamage;
-            // A barbarian's melee off-hand is shown at 1.5 times its damage, truncated to int, so
-            // a base of 10 shows 15.
-            if (c.getOffHand().getPortata() == PortataType.MISCHIA && c.getClasse() != null && c.getClasse() == ClasseType.BARBARO)  {
-                damage = (int)AdventuroUtils.preciseMultiply(baseDamage, 1.5f);
-            }
 
-            this.statsText += "\n" + c.getOffHand().getNome() + " (" + (int)CombatHelper.getRange(c.getOffHand().getPortata()) + "\'): " + damage + " " + Messages.getMessage("SheetScreen.DMG");
+            this.statsText += "\n" + c.getOffHand().getNome() + " (" + (int)game.getRangeBonus(c.getOffHand().getPortata()) + "\'): " + damage + " " + Messages.getMessage("SheetScreen.DMG");
         }
 
         // Armor if available
         if (c.getArmatura() != null) {
             this.statsText += Messages.getMessage("SheetScreen.36") + c.getArmatura().getNome();
-            this.statsText += Messages.getMessage("SheetScreen.37") + AdventuroUtils.formatCount(CombatHelper.getArmorValue(c));
+            this.statsText += Messages.getMessage("SheetScreen.37") + AdventuroUtils.percentString(game.getMovePoints(c));
             // This shows the complement of the armour factor, so a factor of 0.75 is displayed
             // from 0.25.
-            this.statsText += Messages.getMessage("SheetScreen.38") + AdventuroUtils.percentString(1 - CombatHelper.getArmorFactor(c));
+            this.statsText += Messages.getMessage("SheetScreen.38") + AdventuroUtils.percentString(1 - game.getMoveCost(c));
         }
 
         // Class details if available
@@ -366,7 +361,7 @@ public class SheetScreen extends BaseScreen implements Screen {
         this.statsText = null;
         this.portrait = null;
 
-        this.name = AdventuroGame.classeNames.get(classType);
+        this.name = AdventuroGame.classNames.get(classType);
         setClasseDescription(classType);
 
         // Male goes in slot 0 (left viewport) and female in slot 1 (right). A null manager means
@@ -386,7 +381,7 @@ public class SheetScreen extends BaseScreen implements Screen {
     public void setClasseDescription(ClasseType classType) {
         // The text is wrapped to 90% of the window width, matching the 5% left margin used when
         // drawing.
-        this.statsText = AdventuroUtils.wrapText(AdventuroGame.classeDescriptions.get(classType), Gdx.graphics.getWidth() * 0.9f, '\n', this.glyphLayout, this.fonts[0]);
+        this.statsText = AdventuroUtils.wrapText(AdventuroGame.classDescriptions.get(classType), Gdx.graphics.getWidth() * 0.9f, '\n', this.glyphLayout, this.fonts[0]);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class ShopScreen extends BaseScreen implements Screen, DialogHost{
 
         mainStage.addActor(partyButton);
 
-        infoPanel = new ItemActor(this.fonts, this.api, glyphLayout, skin, this);
+        infoPanel = new ItemActor(this.fonts, this.game, glyphLayout, skin, this);
         infoPanel.setBounds(0, Gdx.graphics.getHeight()*0.6f, Gdx.graphics.getWidth()*0.35f, Gdx.graphics.getHeight()*0.5f);
 
         infoScroll = new ScrollPane(infoPanel, skin);
@@ -222,7 +222,7 @@ public class ShopScreen extends BaseScreen implements Screen, DialogHost{
             if(str != null)
                 showMessage(getMessage("ShopScreen.90"), str, mainStage);
         }else{
-            showMessage(getMessage("ShopScreen.91"), errorContext + "\n" + AdventuroGame.errorMessages.get(status), mainStage);
+            showMessage(getMessage("ShopScreen.91"), errorContext + "\n" + AdventuroGame.apiErrorNames.get(status), mainStage);
         }
     }
 
@@ -233,7 +233,7 @@ public class ShopScreen extends BaseScreen implements Screen, DialogHost{
     void refreshSellList(){
         sellList.clearItems();
 
-        java.util.List<Oggetto> equip = api.getParty().getEquip();
+        java.util.List<Oggetto> equip = game.getParty().getEquip();
         java.util.List<Oggetto> equippable = new ArrayList<>();
         for(Oggetto item : equip)
             if((item instanceof Armatura || item instanceof Arma || item instanceof Scudo))
@@ -255,7 +255,7 @@ public class ShopScreen extends BaseScreen implements Screen, DialogHost{
      * Uses the same filter as refreshSellList; change both together.
      */
     private boolean hasEquippable() {
-        for(Oggetto item : api.getParty().getEquip())
+        for(Oggetto item : game.getParty().getEquip())
             if(item instanceof Armatura || item instanceof Arma || item instanceof Scudo)
                 return true;
         return false;
@@ -342,7 +342,7 @@ public class ShopScreen extends BaseScreen implements Screen, DialogHost{
 
         int i=0;
         for(String id : itemIDs){
-            items[i] = api.getItem(id);
+            items[i] = game.getItemById(id);
             i++;
         }
         buyList.setItems(items);
@@ -376,7 +376,7 @@ public class ShopScreen extends BaseScreen implements Screen, DialogHost{
     @Override
     public void hide(){
         // Stops the music that show starts.
-        context.getAudio().stopMusic();
+        context.getUiRenderer().stopMusic();
     }
 
     @Override
@@ -400,10 +400,10 @@ public class ShopScreen extends BaseScreen implements Screen, DialogHost{
             int row = 0;
             int col = 0;
             // Shown as current provisions over capacity, for example "12 / 20".
-            fonts[0].draw(batch, api.getParty().getProvviste() + " / " + api.getProvisionsCapacity(), col*columnWidth+iconSize, topY-row*rowHeight+iconSize/2);
+            fonts[0].draw(batch, game.getParty().getProvviste() + " / " + game.getTurn(), col*columnWidth+iconSize, topY-row*rowHeight+iconSize/2);
             batch.draw(foodIcon, col*columnWidth, topY-row*rowHeight, iconSize, iconSize);
             col++;
-            fonts[0].draw(batch, ""+api.getParty().getRune(), col*columnWidth+iconSize, topY-row*rowHeight+iconSize/2);
+            fonts[0].draw(batch, ""+game.getParty().getRune(), col*columnWidth+iconSize, topY-row*rowHeight+iconSize/2);
             batch.draw(runeIcon, col*columnWidth, topY-row*rowHeight, iconSize, iconSize);
             row++;
             col = 0;
@@ -418,11 +418,11 @@ public class ShopScreen extends BaseScreen implements Screen, DialogHost{
 
             // Names of the party members that can use the selected weapon, armour or shield
             String requires = null;
-            for(Creatura creatura : api.getParty().get()){
+            for(Creatura creatura : game.getParty().get()){
                 // requires stays null when the selection is not equipment or no member can equip
                 // it; null makes the panel show no extra line.
                 if(buyList.getSelected() instanceof Arma || buyList.getSelected() instanceof Armatura || buyList.getSelected() instanceof Scudo){
-                    if(api.canEquip(creatura, buyList.getSelected())){
+                    if(game.canUseItem(creatura, buyList.getSelected())){
                         if(requires == null){
                             requires = "";
                         }
@@ -443,7 +443,7 @@ public class ShopScreen extends BaseScreen implements Screen, DialogHost{
 
         batch.draw(goldIcon, Gdx.graphics.getWidth()*0.05f, Gdx.graphics.getHeight()*0.15f, iconSize, iconSize);
         // Baseline raised by the cap height so the number lines up with the gold icon beside it.
-        fonts[1].draw(batch, "" + api.getParty().getOro(), Gdx.graphics.getWidth()*0.05f + iconSize * 1.1f, Gdx.graphics.getHeight()*0.15f+fonts[1].getCapHeight());
+        fonts[1].draw(batch, "" + game.getParty().getOro(), Gdx.graphics.getWidth()*0.05f + iconSize * 1.1f, Gdx.graphics.getHeight()*0.15f+fonts[1].getCapHeight());
 
         batch.end();
 
@@ -466,7 +466,7 @@ public class ShopScreen extends BaseScreen implements Screen, DialogHost{
 
     @Override
     public void show(){
-        context.getAudio().playMusic("audio/music/knacks.mp3");
+        context.getUiRenderer().playMusic("audio/music/knacks.mp3");
         // Input is taken back on every show, because other screens set their own input processor.
         Gdx.input.setInputProcessor(inputMux);
         // In sell mode the list is rebuilt from the party's current equipment. In buy mode only

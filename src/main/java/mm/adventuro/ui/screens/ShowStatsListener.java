@@ -10,10 +10,10 @@ class ShowStatsListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.context.getAudio().play("audio/click.mp3");
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
         // Set before refreshActors so the rebuild sees it. It also turns on the count and ability
         // info listeners.
-        screen.showingStats = true;
+        screen.projecting = true;
         screen.refreshActors();
     }
 }

@@ -8,9 +8,9 @@ import mm.adventuro.utils.AdventuroUtils;
 
 /** Confirmation callback that advances the day and shows the summary, or flags a pending transition on error. */
 class StatusCheckCallback extends ObjectSink {
-  final CampoCallbacks outer;
+  final CampoConfirmListener outer;
 
-  StatusCheckCallback(CampoCallbacks screen) {
+  StatusCheckCallback(CampoConfirmListener screen) {
     this.outer = screen;
   }
 
@@ -18,7 +18,7 @@ class StatusCheckCallback extends ObjectSink {
   public void accept(Object object) {
     // The day is advanced before the check. A non-OK result shows no summary and flags a
     // transition that does not go to the game.
-    CombatResult combatResult = this.outer.screen.game.advanceDay();
+    CombatResult combatResult = this.outer.screen.game.getCurrentStatus();
     if (combatResult.getResultType() != APIErrorResultType.OK) {
       this.outer.screen.transitionPending = true;
       this.outer.screen.transitionToGame = false;

@@ -17,7 +17,7 @@ class ThirdTabListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        mosseScreen.context.getAudio().playSound("audio/click.mp3");
+        mosseScreen.context.getUiRenderer().playSound("audio/click.mp3");
         mosseScreen.subtitle = Messages.getMessage("MosseScreen.19");
         mosseScreen.rebuildList(mosseScreen.game.getSpellRows(mosseScreen.creatura.getClasse()));
     }

@@ -14,7 +14,7 @@ class TrackClickListener extends ClickListener {
 
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
-		outer.context.getAudio().playSound("audio/click.mp3");
+		outer.context.getUiRenderer().playSound("audio/click.mp3");
 		// The button toggles before this listener runs, so isChecked is the new state. Unchecking
 		// passes null.
 		if (outer.trackCheckBox.isChecked()) {

@@ -4,9 +4,9 @@ import mm.adventuro.ui.camera.ObjectSink;
 
 /** Confirmation callback that flags a pending transition that does not go to the game. */
 class UnlockCallback extends ObjectSink {
-  final CampoCallbacks outer;
+  final CampoConfirmListener outer;
 
-  UnlockCallback(CampoCallbacks screen) {
+  UnlockCallback(CampoConfirmListener screen) {
     this.outer = screen;
   }
 

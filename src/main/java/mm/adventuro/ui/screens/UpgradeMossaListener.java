@@ -21,8 +21,8 @@ class UpgradeMossaListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.context.getAudio().play("audio/click.mp3");
-        screen.context.openMoveUpgrade(screen, creature);
-        screen.uiState.setCurrent(ScreenType.UPGRADE_MOSSA);
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
+        screen.context.showCreatura(screen, creature);
+        screen.uiState.showTopic(ScreenType.UPGRADE_MOSSA);
     }
 }

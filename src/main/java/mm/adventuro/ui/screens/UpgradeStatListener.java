@@ -22,7 +22,7 @@ class UpgradeStatListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.context.getAudio().play("audio/click.mp3");
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
         Dialog dialog = screen.styleDialog(new StatChoiceDialog(this, Messages.getMessage("PartyScreen.53"), screen.skin, creature));
         dialog.text(Messages.getMessage("PartyScreen.54"));
         // Values 1 to 4 are matched to stats in StatChoiceDialog. Value 5 has no branch there, so
@@ -33,6 +33,6 @@ class UpgradeStatListener extends ClickListener {
         dialog.button(Messages.getMessage("PartyScreen.58"), Long.valueOf(4));
         dialog.button(Messages.getMessage("PartyScreen.59"), Long.valueOf(5));
         dialog.show(screen.mainStage);
-        screen.uiState.setCurrent(ScreenType.UPGRADE_MOSSA);
+        screen.uiState.showTopic(ScreenType.UPGRADE_MOSSA);
     }
 }

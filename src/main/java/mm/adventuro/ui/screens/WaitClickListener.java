@@ -7,12 +7,12 @@ import mm.adventuro.Messages;
 import mm.adventuro.ui.enums.ScreenType;
 
 class WaitClickListener extends ClickListener {
-	WaitClickListener(MappaScreen screen) { this.outer = screen; }
+	WaitClickListener(MappaScreen screen) { this.owner = screen; }
 	/**
-	 * Sets the ATTENDERE state before opening the prompt; DayInputListener receives the entered
+	 * Shows the ATTENDERE topic before opening the prompt; DayInputListener receives the entered
 	 * text.
 	 */
 	@Override
-	public void clicked(InputEvent event, float x, float y) { outer.context.getUiRenderer().playSound("audio/click.mp3"); outer.uiState.setState(ScreenType.ATTENDERE); outer.showTextInput(Messages.getMessage("MappaScreen.57"), Messages.getMessage("MappaScreen.67"), "1", outer.uiStage, new DayInputListener(this)); }
-	final MappaScreen outer;
+	public void clicked(InputEvent event, float x, float y) { owner.context.getUiRenderer().playSound("audio/click.mp3"); owner.uiState.showTopic(ScreenType.ATTENDERE); owner.showTextInput(Messages.getMessage("MappaScreen.57"), Messages.getMessage("MappaScreen.67"), "1", owner.uiStage, new DayInputListener(this)); }
+	final MappaScreen owner;
 }

@@ -33,24 +33,24 @@ class WeaponListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.context.getAudio().play("audio/click.mp3");
-        screen.uiState.setCurrent(ScreenType.ARMI);
+        screen.context.getUiRenderer().playSound("audio/click.mp3");
+        screen.uiState.showTopic(ScreenType.ARMI);
         boolean refresh = false;
         EquipResult result;
         // An equipped weapon always takes precedence over the selection, so a click never swaps
         // directly; it only unequips.
-        if (creature.getArma() != null || screen.equipList.getSelected() == null) {
+        if (creature.getArma() != null || screen.itemList.getSelected() == null) {
             if (creature.getArma() != null) {
-                result = screen.game.unequip(creature, creature.getArma());
-                PartyScreen.showEquipResult(screen, result);
+                result = screen.game.useItemOnSelf(creature, creature.getArma());
+                screen.showEquipError(result);
                 refresh = true;
             } else {
                 // Empty slot and nothing selected: no action and no refresh.
                 return;
             }
-        } else if (screen.equipList.getSelected() instanceof Arma) {
-            result = screen.game.equip(creature, (Oggetto) screen.equipList.getSelected());
-            PartyScreen.showEquipResult(screen, result);
+        } else if (screen.itemList.getSelected() instanceof Arma) {
+            result = screen.game.useItemOn(creature, (Oggetto) screen.itemList.getSelected());
+            screen.showEquipError(result);
             refresh = true;
         } else {
             // Other selected types, such as shields, are ignored here; only the off hand accepts a
@@ -59,8 +59,8 @@ class WeaponListener extends ClickListener {
         }
         if (refresh) {
             screen.refreshEquipList();
-            PartyScreen.updateHandButtons(screen, creature, firstButton, secondButton, posX, posY);
-            PartyScreen.refreshCreatureStats(screen, creature);
+            screen.layoutEquipButtons(creature, firstButton, secondButton, posX, posY);
+            screen.offerMove(creature);
         }
     }
 }
