@@ -69,9 +69,10 @@ public class Messages {
 
 	public static void setLanguage(final Language language){
 		currentLanguage = language;
-		// Clearing the prefix makes the next getMessage run bundle selection again with the new
-		// language.
+		// Clearing the prefix and the bundle name makes the next getMessage load its bundle again
+		// in the new language.
 		currentPrefix = "";
+		bundleName = "";
 	}
 	
 	private static void loadBundle(final String key) {

@@ -1,0 +1,60 @@
+package mm.adventuro.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+
+import mm.adventuro.Messages;
+import mm.adventuro.ui.config.UIConfig;
+import mm.adventuro.ui.enums.Language;
+import mm.adventuro.utils.AdventuroUtils;
+
+/** Jobs 1, 2 and 6: the menu opens, options change and are kept when the player quits. */
+public class MenuAndOptionsTest extends ScreenTestBase {
+
+	static TextButton button(Stage stage, String text) {
+		for (Actor a : stage.getActors())
+			if (a instanceof TextButton && text.equals(((TextButton) a).getText().toString()))
+				return (TextButton) a;
+		throw new AssertionError("no button " + text);
+	}
+
+	@Test
+	public void optionsAreKeptWhenThePlayerQuits() throws Exception {
+		MenuScreen menu = onRender(() -> (MenuScreen) game.getScreen());
+		assertEquals(Messages.getMessage("MenuScreen.5"), button(menu.menuStage, Messages.getMessage("MenuScreen.5")).getText().toString());
+
+		tap(button(menu.menuStage, Messages.getMessage("MenuScreen.21")));
+		ConfigScreen options = onRender(() -> (ConfigScreen) game.getScreen());
+		boolean music = game.getConfig().isMusica();
+		Language other = game.getConfig().getLinguaggio() == Language.ITALIANO ? Language.INGLESE : Language.ITALIANO;
+		String optionsText = Messages.getMessage("MenuScreen.21");
+		TextButton back = button(options.stage, Messages.getMessage("ConfigScreen.10"));
+		TextButton quit = button(menu.menuStage, Messages.getMessage("MenuScreen.19"));
+		Actor musicCheck = onRender(() -> options.stage.getActors().select(a -> a instanceof CheckBox).iterator().next());
+		tap(musicCheck);
+		assertEquals(!music, game.getConfig().isMusica());
+		tap(options.languageButton);
+		assertSame(other, game.getConfig().getLinguaggio());
+		assertNotEquals(optionsText, onRender(() -> Messages.getMessage("MenuScreen.21")));
+		tap(options.dialog.getButtonTable().getCells().first().getActor());
+
+		tap(back);
+		assertSame(menu, onRender(() -> game.getScreen()));
+		tap(quit);
+		UIConfig kept = (UIConfig) AdventuroUtils.loadObject("uiconfig.adv");
+		assertSame(other, kept.getLinguaggio());
+		assertFalse(kept.isMusica() == music);
+		assertTrue(Gdx.files.local("uiconfig.adv").delete());
+	}
+}

@@ -1,0 +1,159 @@
+package mm.adventuro.ui.screens;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+
+import mm.adventuro.AdventuroGame;
+import mm.adventuro.Messages;
+import mm.adventuro.api.GameApi;
+
+/**
+ * Starts the real game in a window (under Xvfb where there is no display), once per test class,
+ * and runs test code on its render thread. Surefire gives each test class its own JVM.
+ */
+public abstract class ScreenTestBase {
+	protected static AdventuroGame game;
+	private static Thread loop;
+	private static volatile Throwable crash;
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		CountDownLatch started = new CountDownLatch(1);
+		loop = new Thread(() -> {
+			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+			config.setWindowedMode(540, 960);
+			try {
+				new Lwjgl3Application(new AdventuroGame() {
+					@Override
+					public void create() {
+						game = this;
+						super.create();
+						started.countDown();
+					}
+				}, config);
+			} catch (Throwable t) {
+				crash = t;
+				started.countDown();
+			}
+		}, "game");
+		loop.start();
+		if (!started.await(60, TimeUnit.SECONDS) || crash != null)
+			throw new AssertionError("the game did not start", crash);
+		frames(2);
+	}
+
+	@AfterClass
+	public static void stopGame() throws Exception {
+		if (Gdx.app != null)
+			Gdx.app.exit();
+		loop.join(20000);
+	}
+
+	/** Runs the code on the render thread and gives back its result. */
+	protected static <T> T onRender(Callable<T> code) throws Exception {
+		Object[] result = new Object[2];
+		CountDownLatch done = new CountDownLatch(1);
+		Gdx.app.postRunnable(() -> {
+			try {
+				result[0] = code.call();
+			} catch (Throwable t) {
+				result[1] = t;
+			}
+			done.countDown();
+		});
+		for (int wait = 0; !done.await(100, TimeUnit.MILLISECONDS); wait++)
+			if (!loop.isAlive()) // the game has quit
+				return null;
+			else if (wait > 600)
+				throw new AssertionError("the render thread did not answer", crash);
+		if (result[1] instanceof Exception)
+			throw (Exception) result[1];
+		if (result[1] != null)
+			throw new AssertionError(result[1]);
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+
+	protected static void run(Runnable code) throws Exception {
+		onRender(() -> {
+			code.run();
+			return null;
+		});
+	}
+
+	/** Lets the game draw n frames, while it runs. */
+	protected static void frames(int n) throws Exception {
+		for (int i = 0; i < n && loop.isAlive(); i++)
+			run(() -> { });
+	}
+
+	/** Taps the middle of the actor through the game's input processor, as a finger would. */
+	protected static void tap(Actor actor) throws Exception {
+		run(() -> {
+			Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+			actor.getStage().stageToScreenCoordinates(p);
+			InputProcessor input = Gdx.input.getInputProcessor();
+			input.touchDown((int) p.x, (int) p.y, 0, 0);
+			input.touchUp((int) p.x, (int) p.y, 0, 0);
+		});
+		frames(2);
+	}
+
+	/** The game's rules, as the screens hold them. */
+	protected static GameApi api() throws Exception {
+		return onRender(() -> ((BaseScreen) game.getScreen()).game);
+	}
+
+	static TextButton button(Stage stage, String text) {
+		for (Actor a : stage.getActors())
+			if (a instanceof TextButton && text.equals(((TextButton) a).getText().toString()))
+				return (TextButton) a;
+		throw new AssertionError("no button " + text);
+	}
+
+	/** The dialog shown last on the stage. */
+	static Dialog dialog(Stage stage) throws Exception {
+		return onRender(() -> (Dialog) stage.getActors().select(a -> a instanceof Dialog).iterator().next());
+	}
+
+	/** Types the text in the open text dialog and taps its OK. */
+	static void type(Stage stage, String text) throws Exception {
+		Dialog input = dialog(stage);
+		run(() -> ((TextField) input.getContentTable().getCells().get(1).getActor()).setText(text));
+		tap(input.getButtonTable().getCells().first().getActor());
+	}
+
+	/** A new character as a player makes it: first world, name, male, class (first if null); ends on the map. */
+	protected static void startNewGame(String cls) throws Exception {
+		MenuScreen menu = onRender(() -> (MenuScreen) game.getScreen());
+		tap(button(menu.menuStage, Messages.getMessage("MenuScreen.5")));
+		run(() -> menu.list.setSelectedIndex(0));
+		tap(menu.nextButton);
+		type(menu.createStage, "Aldo");
+		tap(dialog(menu.createStage).getButtonTable().getCells().first().getActor());
+		run(() -> menu.list.setSelected(cls == null ? menu.list.getItems().first() : cls));
+		tap(menu.nextButton);
+		if (!(onRender(() -> game.getScreen()) instanceof MappaScreen))
+			throw new AssertionError("the map did not show");
+	}
+
+	protected static void startNewGame() throws Exception {
+		startNewGame(null);
+	}
+}
