@@ -1496,7 +1496,7 @@ public class GameApi2 implements GameApi {
 
                 if (partita.getCombat() == null) {
 
-                    messaggi = partita.getMessaggiCombat(currentArea.getTipo(), isNight2());
+                    messaggi = partita.getMessaggiCombat(currentArea.getTipo(), !isNight2());
 
                     // combat casuale con i mob della zona
                     partita.setCombat(creaCombat(
@@ -1526,7 +1526,7 @@ public class GameApi2 implements GameApi {
         
         // messaggi random di spostamento
         if (messaggi == null && !flusso && !isOver() && spostamento && 0.2f >= random.nextFloat()) {
-            messaggi = partita.getMessaggiMove(currentArea.getTipo(), isNight2());
+            messaggi = partita.getMessaggiMove(currentArea.getTipo(), !isNight2());
         }
 
         StatusResult status = (StatusResult) completeResult(new StatusResult(partita.getParty().getX(), partita.getParty().getY(), prevX, prevY, dialoghiModificati != null, combatRandom));
@@ -3869,7 +3869,7 @@ public class GameApi2 implements GameApi {
 	private double getPericolositaIncontro() {
 		Area a = getCurrentArea();
 		float tentativiArea = 1;
-		if (partita.getUltimaAreaIncontro() != null && partita.getUltimaAreaIncontro().equals(a))
+		if (partita.getUltimaAreaIncontro() != null && partita.getUltimaAreaIncontro().equals(a.getId()))
 			tentativiArea = partita.getContatoreIncontriArea() + 1;
 
 		// Repeated encounters in the same area divide the danger by the encounter count plus one.
