@@ -428,8 +428,8 @@ public class AdventuroGame extends Game implements InputProcessor,ScreenControll
 	{
 		boolean ret=false;
 		
-		// BACK is always consumed (true is returned) and moves one level up in the screen stack.
-		if(keyCode==Keys.BACK)
+		// BACK (ESCAPE on the desktop) is always consumed (true is returned) and moves one level up in the screen stack.
+		if(keyCode==Keys.BACK||keyCode==Keys.ESCAPE)
 		{
 			if(getScreen()==menuScreen)
 			{

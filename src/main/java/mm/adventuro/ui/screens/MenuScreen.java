@@ -176,7 +176,7 @@ public class MenuScreen extends BaseScreen implements Screen {
         TextButton cancelButton = createButton(Messages.getMessage("MenuScreen.31"), 1, nextButton.getY(), width, buttonStyle, createStage);
         cancelButton.addListener(new CancelListener(this, cancelButton));
         /*
-         * Pulsante "Back" sulla destra, aggiunto allo Stage solo nella scelta della classe.
+         * Pulsante della scheda della classe, sulla destra, aggiunto allo Stage solo nella scelta della classe.
          */
         backButton = new TextButton(Messages.getMessage("MenuScreen.33"), buttonStyle);
         backButton.setBounds(Gdx.graphics.getWidth() * 0.76f, Gdx.graphics.getHeight() * 0.3f, Gdx.graphics.getWidth() * 0.24f, Gdx.graphics.getHeight() * 0.05f);

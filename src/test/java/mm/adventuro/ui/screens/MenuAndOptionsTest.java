@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
@@ -21,13 +20,6 @@ import mm.adventuro.utils.AdventuroUtils;
 
 /** Jobs 1, 2 and 6: the menu opens, options change and are kept when the player quits. */
 public class MenuAndOptionsTest extends ScreenTestBase {
-
-	static TextButton button(Stage stage, String text) {
-		for (Actor a : stage.getActors())
-			if (a instanceof TextButton && text.equals(((TextButton) a).getText().toString()))
-				return (TextButton) a;
-		throw new AssertionError("no button " + text);
-	}
 
 	@Test
 	public void optionsAreKeptWhenThePlayerQuits() throws Exception {

@@ -12,15 +12,19 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import mm.adventuro.AdventuroGame;
 import mm.adventuro.Messages;
 import mm.adventuro.api.GameApi;
+import mm.adventuro.enums.ClasseType;
 
 /**
  * Starts the real game in a window (under Xvfb where there is no display), once per test class,
@@ -115,6 +119,12 @@ public abstract class ScreenTestBase {
 		frames(2);
 	}
 
+	/** Presses the BACK key (ESCAPE on the desktop) as a player does. */
+	protected static void back(int key) throws Exception {
+		run(() -> Gdx.input.getInputProcessor().keyDown(key));
+		frames(2);
+	}
+
 	/** The game's rules, as the screens hold them. */
 	protected static GameApi api() throws Exception {
 		return onRender(() -> ((BaseScreen) game.getScreen()).game);
@@ -127,30 +137,80 @@ public abstract class ScreenTestBase {
 		throw new AssertionError("no button " + text);
 	}
 
+	/** The actor on the stage that has a listener of the class (e.g. an image button). */
+	static Actor withListener(Stage stage, Class<?> listener) {
+		for (Actor a : stage.getActors())
+			for (Object l : a.getListeners())
+				if (listener.isInstance(l))
+					return a;
+		throw new AssertionError("no " + listener.getSimpleName());
+	}
+
 	/** The dialog shown last on the stage. */
 	static Dialog dialog(Stage stage) throws Exception {
 		return onRender(() -> (Dialog) stage.getActors().select(a -> a instanceof Dialog).iterator().next());
+	}
+
+	/** Taps the n-th button of the dialog shown last on the stage and lets it fade out (it takes taps till then). */
+	static void answer(Stage stage, int n) throws Exception {
+		Dialog d = dialog(stage);
+		tap(d.getButtonTable().getCells().get(n).getActor());
+		for (int i = 0; i < 100 && onRender(() -> d.getStage() != null); i++)
+			frames(1);
 	}
 
 	/** Types the text in the open text dialog and taps its OK. */
 	static void type(Stage stage, String text) throws Exception {
 		Dialog input = dialog(stage);
 		run(() -> ((TextField) input.getContentTable().getCells().get(1).getActor()).setText(text));
-		tap(input.getButtonTable().getCells().first().getActor());
+		answer(stage, 0);
 	}
 
-	/** A new character as a player makes it: first world, name, male, class (first if null); ends on the map. */
-	protected static void startNewGame(String cls) throws Exception {
+	/** Closes every dialog on the stage (messages, tutorials) with its first button. */
+	static void closeDialogs(Stage stage) throws Exception {
+		while (onRender(() -> stage.getActors().select(a -> a instanceof Dialog).iterator().hasNext()))
+			answer(stage, 0);
+	}
+
+	/** In a dialogue, after closing any message on top, taps the n-th option (n < 0: from the end). */
+	protected static void option(int n) throws Exception {
+		DialogoScreen screen = onRender(() -> (DialogoScreen) game.getScreen());
+		closeDialogs(screen.stage);
+		Array<Actor> options = new Array<>();
+		run(() -> {
+			for (Actor a : ((Table) ((ScrollPane) screen.stage.getActors().get(1)).getActor()).getChildren())
+				if (a.getListeners().size > 0)
+					options.add(a);
+		});
+		Actor chosen = options.get(n < 0 ? options.size + n : n);
+		run(() -> { // scrolled into view, as a player scrolls to it
+			ScrollPane pane = (ScrollPane) screen.stage.getActors().get(1);
+			pane.scrollTo(chosen.getX(), chosen.getY(), chosen.getWidth(), chosen.getHeight());
+			pane.updateVisualScroll();
+		});
+		tap(chosen);
+	}
+
+	/** From the menu, as a player: new game, first world, name "Aldo", gender button n (0 male, 1 female); ends on the class list. */
+	static MenuScreen toClassPicker(int gender) throws Exception {
 		MenuScreen menu = onRender(() -> (MenuScreen) game.getScreen());
 		tap(button(menu.menuStage, Messages.getMessage("MenuScreen.5")));
 		run(() -> menu.list.setSelectedIndex(0));
 		tap(menu.nextButton);
 		type(menu.createStage, "Aldo");
-		tap(dialog(menu.createStage).getButtonTable().getCells().first().getActor());
-		run(() -> menu.list.setSelected(cls == null ? menu.list.getItems().first() : cls));
+		answer(menu.createStage, gender);
+		return menu;
+	}
+
+	/** A new male character "Aldo" as a player makes it, of the class (the first if null); ends on the map, tutorial closed. */
+	protected static void startNewGame(ClasseType cls) throws Exception {
+		MenuScreen menu = toClassPicker(0);
+		run(() -> menu.list.setSelected(cls == null ? menu.list.getItems().first() : AdventuroGame.classNames.get(cls)));
 		tap(menu.nextButton);
+		option(-1); // the start area's own dialogue: leave it
 		if (!(onRender(() -> game.getScreen()) instanceof MappaScreen))
 			throw new AssertionError("the map did not show");
+		closeDialogs(((MappaScreen) game.getScreen()).uiStage); // the map's tutorial
 	}
 
 	protected static void startNewGame() throws Exception {
