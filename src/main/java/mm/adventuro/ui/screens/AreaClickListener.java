@@ -65,8 +65,9 @@ class AreaClickListener extends ClickListener {
 				outer.showMessage(Messages.getMessage("MappaScreen.126"), area.getNome() + Messages.getMessage("MappaScreen.127") +
 						AdventuroGame.areaTypeNames.get(area.getTipo()) + Messages.getMessage("MappaScreen.128") + area.getRegione().getNome(), outer.uiStage);
 			}
-		} else {
-			// A short tap while area info is pending selects this area instead of travelling.
+		} else if (outer.timeAccumulator < .5) {
+			// A short tap (not a quick drag of the map, see advanceTime) while area info is
+			// pending selects this area instead of travelling.
 			if (outer.areaInfoPending) {
 				outer.selectedArea = area;
 				outer.selectArea();

@@ -1,5 +1,6 @@
 package mm.adventuro.ui.screens;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -11,10 +12,14 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -24,6 +29,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import mm.adventuro.AdventuroGame;
 import mm.adventuro.Messages;
 import mm.adventuro.api.GameApi;
+import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
 
 /**
@@ -148,7 +154,7 @@ public abstract class ScreenTestBase {
 
 	/** The dialog shown last on the stage. */
 	static Dialog dialog(Stage stage) throws Exception {
-		return onRender(() -> (Dialog) stage.getActors().select(a -> a instanceof Dialog).iterator().next());
+		return onRender(() -> { Dialog last = null; for (Actor a : stage.getActors()) if (a instanceof Dialog) last = (Dialog) a; return last; });
 	}
 
 	/** Taps the n-th button of the dialog shown last on the stage and lets it fade out (it takes taps till then). */
@@ -215,5 +221,52 @@ public abstract class ScreenTestBase {
 
 	protected static void startNewGame() throws Exception {
 		startNewGame(null);
+	}
+
+	/** Taps a point of the combat's 3D scene (a creature's model, the ground), as a finger there. */
+	static void tapScene(Combat3dScreen screen, Vector3 point) throws Exception {
+		onRender(() -> {
+			Field camera = Combat3dScreen.class.getDeclaredField("camera");
+			camera.setAccessible(true);
+			Vector3 p = ((PerspectiveCamera) camera.get(screen)).project(point.cpy());
+			InputProcessor input = Gdx.input.getInputProcessor();
+			input.touchDown((int) p.x, Gdx.graphics.getHeight() - (int) p.y, 0, 0);
+			return input.touchUp((int) p.x, Gdx.graphics.getHeight() - (int) p.y, 0, 0);
+		});
+		frames(2);
+	}
+
+	/** The middle of the creature's model in the combat's scene. */
+	static Vector3 model(Combat3dScreen screen, Creatura c) throws Exception {
+		return onRender(() -> screen.findInstance(c).calculateBoundingBox(new BoundingBox()).mul(screen.findInstance(c).transform).getCenter(new Vector3()));
+	}
+
+	/**
+	 * Plays a fight as a player: on each of its turns a party member attacks an enemy in reach (tapping it as the target),
+	 * or rests while the enemies come; in rounds passed by hand it taps NEXT. Ends on the dialog that ends the fight.
+	 */
+	static Dialog fight(Combat3dScreen screen, boolean attack) throws Exception {
+		for (int i = 0; i < 5000; i++) {
+			frames(2);
+			if (onRender(() -> screen.stage.getActors().select(a -> a instanceof Dialog).iterator().hasNext()))
+				if (screen.game.isOver())
+					answer(screen.stage, 0); // a move refused: the turn is asked again
+				else
+					return dialog(screen.stage);
+			if (onRender(() -> !screen.autoRound && screen.currentInstance == null && screen.messages.size() > 0))
+				tap(screen.nextRoundButton);
+			if (onRender(() -> screen.currentInstance) == null)
+				continue;
+			System.err.println("DBG turn " + i + " " + screen.game.getCombat().getCreature().stream().map(c -> c.getNome() + " " + c.getPf() + java.util.Arrays.toString(screen.game.getPosition(c))).collect(java.util.stream.Collectors.toList()) + " attack " + onRender(() -> screen.stage.getActors().select(a -> a.getListeners().select(l -> l instanceof AttackModeClickListener).iterator().hasNext()).iterator().hasNext()));
+			if (attack && onRender(() -> screen.stage.getActors().select(a -> a.getListeners().select(l -> l instanceof AttackModeClickListener).iterator().hasNext()).iterator().hasNext())) {
+				tap(withListener(screen.stage, AttackModeClickListener.class));
+				for (Creatura mob : screen.game.getCombat().getMobs())
+					if (!mob.isDead())
+						tapScene(screen, model(screen, mob)); // only one in reach is taken as the target
+			} else
+				tap(withListener(screen.stage, AttesaClickListener.class));
+			tap(onRender(() -> screen.movePages.get(0).getChildren().select(a -> a instanceof Button).iterator().next()));
+		}
+		throw new AssertionError("the fight did not end");
 	}
 }
