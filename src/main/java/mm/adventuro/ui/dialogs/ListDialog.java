@@ -45,8 +45,9 @@ public class ListDialog extends Dialog {
                 Gdx.graphics.getWidth()*.10f);
         getContentTable().row();
 
-        // A 1x1 texture that the row background stretches over the whole striped row.
-        Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGB565);
+        // A 1x1 texture that the row background stretches over the whole striped row. RGBA, so the
+        // stripe keeps its alpha and the text on it stays readable.
+        Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         pixmap.setColor(stripeColor);
         pixmap.fill();
 
