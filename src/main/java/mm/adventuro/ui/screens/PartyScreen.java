@@ -680,9 +680,9 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
                 itemList += (itemList.length() > 0?"\n":"") +  AdventuroGame.abilityNames.get(a.getTipo())
                         + ": " + AdventuroUtils.percentString(a.getValore());
 
-            dialog.text( Messages.getMessage("PartyScreen.71") + (ownInit != 0? Messages.getMessage("PartyScreen.72") : " ") +
+            dialog.text(wrapText( Messages.getMessage("PartyScreen.71") + (ownInit != 0? Messages.getMessage("PartyScreen.72") : " ") +
                      init +  Messages.getMessage("PartyScreen.74") + (ownInit != 0? Messages.getMessage("PartyScreen.75") :  Messages.getMessage("PartyScreen.76")) +
-                    "\n\n" + itemList + Messages.getMessage("PartyScreen.78"));
+                    "\n\n" + itemList + Messages.getMessage("PartyScreen.78")));
 
             // Button ids are handed out in ability order: first all "+1" buttons, then, when
             // initiative is above 1, the "+N" buttons in the same order. The dialog must decode
@@ -699,6 +699,8 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
 
             if (init > 1)
             {
+                // one row per kind of button, so the dialog fits a portrait screen
+                dialog.getButtonTable().row();
                 for (Abilita a : c.getAbilita())
                 {
                     if (a.getValore() < 1.0f)
@@ -715,6 +717,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
                 }
             }
 
+            dialog.getButtonTable().row();
             dialog.button( Messages.getMessage("PartyScreen.82"), xitID);
 
             // When every ability is already at 1.0 no button was added, and the dialog is never
@@ -965,7 +968,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
             Actor selectActor = new Actor();
             selectActor.setUserObject(c);
             selectActor.setBounds(x, Gdx.graphics.getHeight() * .4f + SLOTSIZE * 1.2f, SLOTSIZE, SLOTSIZE);
-            selectActor.addListener(new CreatureSelectListener(this, c));
+            selectActor.addListener(new AbilityInfoListener(this, c));
             actors.add(selectActor);
 
             TextButton attButton = new TextButton("^", skin);
@@ -975,7 +978,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
 
             TextButton skillButton = new TextButton("^", skin);
             skillButton.setBounds(x + SLOTSIZE * .8f, y - ICONSIZE * 4.5f, ICONSIZE, ICONSIZE);
-            skillButton.addListener(new AbilityInfoListener(this, c));
+            skillButton.addListener(new CreatureSelectListener(this, c));
 
             TextButton hitButton = new TextButton("^", skin);
             hitButton.setStyle(mapButtonStyle);
