@@ -58,6 +58,7 @@ public abstract class ScreenTestBase {
 				}, config);
 			} catch (Throwable t) {
 				crash = t;
+				t.printStackTrace(); // the game's own crash, shown in the test's log
 				started.countDown();
 			}
 		}, "game");
@@ -152,6 +153,11 @@ public abstract class ScreenTestBase {
 		throw new AssertionError("no " + listener.getSimpleName());
 	}
 
+	/** Whether the stage shows an actor with a listener of the class. */
+	static boolean shows(Stage stage, Class<?> listener) throws Exception {
+		return onRender(() -> stage.getActors().select(a -> a.getListeners().select(l -> listener.isInstance(l)).iterator().hasNext()).iterator().hasNext());
+	}
+
 	/** The dialog shown last on the stage. */
 	static Dialog dialog(Stage stage) throws Exception {
 		return onRender(() -> { Dialog last = null; for (Actor a : stage.getActors()) if (a instanceof Dialog) last = (Dialog) a; return last; });
@@ -241,32 +247,45 @@ public abstract class ScreenTestBase {
 		return onRender(() -> screen.findInstance(c).calculateBoundingBox(new BoundingBox()).mul(screen.findInstance(c).transform).getCenter(new Vector3()));
 	}
 
+	/** Lets the fight play till a party member's turn. */
+	static void awaitTurn(Combat3dScreen screen) throws Exception {
+		for (int i = 0; i < 1000 && onRender(() -> screen.currentInstance) == null; i++)
+			frames(2);
+	}
+
 	/**
-	 * Plays a fight as a player: on each of its turns a party member attacks an enemy in reach (tapping it as the target),
-	 * or rests while the enemies come; in rounds passed by hand it taps NEXT. Ends on the dialog that ends the fight.
+	 * Plays a fight as a player: on each of its turns a party member attacks an enemy in reach, or casts a spell on one
+	 * (tapping it as the target), or else is on guard; it only rests if told not to attack. In rounds passed by hand it
+	 * taps NEXT. Ends on the dialog that ends the fight, or with null after the given number of turns (0: no limit).
 	 */
-	static Dialog fight(Combat3dScreen screen, boolean attack) throws Exception {
-		for (int i = 0; i < 5000; i++) {
+	static Dialog fight(Combat3dScreen screen, boolean attack, int turns) throws Exception {
+		boolean refused = false;
+		for (int i = 0, turn = 0; i < 5000 && (turns == 0 || turn < turns); i++) {
 			frames(2);
 			if (onRender(() -> screen.stage.getActors().select(a -> a instanceof Dialog).iterator().hasNext()))
-				if (screen.game.isOver())
-					answer(screen.stage, 0); // a move refused: the turn is asked again
-				else
+				if (screen.game.isOver()) {
+					answer(screen.stage, 0); // a move refused (e.g. a spell out of reach): the turn is asked again
+					refused = true;
+				} else
 					return dialog(screen.stage);
 			if (onRender(() -> !screen.autoRound && screen.currentInstance == null && screen.messages.size() > 0))
 				tap(screen.nextRoundButton);
 			if (onRender(() -> screen.currentInstance) == null)
 				continue;
-			System.err.println("DBG turn " + i + " " + screen.game.getCombat().getCreature().stream().map(c -> c.getNome() + " " + c.getPf() + java.util.Arrays.toString(screen.game.getPosition(c))).collect(java.util.stream.Collectors.toList()) + " attack " + onRender(() -> screen.stage.getActors().select(a -> a.getListeners().select(l -> l instanceof AttackModeClickListener).iterator().hasNext()).iterator().hasNext()));
-			if (attack && onRender(() -> screen.stage.getActors().select(a -> a.getListeners().select(l -> l instanceof AttackModeClickListener).iterator().hasNext()).iterator().hasNext())) {
-				tap(withListener(screen.stage, AttackModeClickListener.class));
+			Class<?> phase = !attack ? AttesaClickListener.class : shows(screen.stage, AttackModeClickListener.class) ? AttackModeClickListener.class
+					: !refused && shows(screen.stage, IncantoClickListener.class) ? IncantoClickListener.class
+					: shows(screen.stage, DifesaClickListener.class) ? DifesaClickListener.class : AttesaClickListener.class;
+			tap(withListener(screen.stage, phase));
+			if (phase == AttackModeClickListener.class || phase == IncantoClickListener.class)
 				for (Creatura mob : screen.game.getCombat().getMobs())
 					if (!mob.isDead())
 						tapScene(screen, model(screen, mob)); // only one in reach is taken as the target
-			} else
-				tap(withListener(screen.stage, AttesaClickListener.class));
 			tap(onRender(() -> screen.movePages.get(0).getChildren().select(a -> a instanceof Button).iterator().next()));
+			refused = false;
+			turn++;
 		}
-		throw new AssertionError("the fight did not end");
+		if (turns == 0)
+			throw new AssertionError("the fight did not end");
+		return null;
 	}
 }

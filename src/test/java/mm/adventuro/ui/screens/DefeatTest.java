@@ -1,0 +1,70 @@
+package mm.adventuro.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+
+import mm.adventuro.Messages;
+import mm.adventuro.api.GameApi;
+import mm.adventuro.entities.Creatura;
+import mm.adventuro.enums.ClasseType;
+
+/** Jobs 17 and 18: a retreat from the marsh troll, then a fight to the end: the game is lost; back to the menu. */
+public class DefeatTest extends ScreenTestBase {
+
+	@Test
+	public void theTrollWinsAndTheGameIsOver() throws Exception {
+		run(() -> game.getConfig().setTutorial(false));
+		startNewGame(ClasseType.GUERRIERO);
+		MappaScreen map = onRender(() -> (MappaScreen) game.getScreen());
+		GameApi api = api();
+		Creatura pc = api.getParty().getPc();
+		run(() -> { // a rune bought in the shop
+			api.getParty().setRune(1);
+			api.getSession().getAreeVisitate().add("a_palude");
+		});
+		tap(MapTravelTest.tile("a_palude"));
+		answer(map.uiStage, 0);
+		frames(2);
+		System.err.println("DBG A " + onRender(() -> game.getScreen()));
+		option(0); // fight
+		Combat3dScreen screen = onRender(() -> (Combat3dScreen) game.getScreen());
+		awaitTurn(screen);
+		int gold = api.getParty().getOro();
+		tap(withListener(screen.stage, FleeClickListener.class)); // a troll too strong: retreat
+		answer(screen.stage, 0);
+		assertSame(map, onRender(() -> game.getScreen()));
+		assertFalse(api.isOver());
+		assertTrue(api.getParty().getOro() <= gold);
+
+		tap(MapTravelTest.tile("a_palude")); // the troll again
+		System.err.println("DBG B " + onRender(() -> game.getScreen()) + map.uiStage.getActors());
+		option(0);
+		Creatura troll = api.getCombat().getMobs().get(0);
+		awaitTurn(screen);
+		float[] at = api.getPosition(pc).clone();
+		tap(withListener(screen.stage, MovimentoClickListener.class)); // a step towards it
+		tapScene(screen, model(screen, pc).lerp(model(screen, troll), 0.2f));
+		tap(onRender(() -> screen.movePages.get(0).getChildren().select(a -> a instanceof Button).iterator().next()));
+		awaitTurn(screen);
+		assertFalse(Arrays.equals(at, api.getPosition(pc)));
+		assertEquals(Messages.getMessage("Combat3dScreen.246"), fight(screen, false, 0).getTitleLabel().getText().toString()); // then only rests
+		answer(screen.stage, 0);
+
+		assertTrue(onRender(() -> game.getScreen()) instanceof GameOverScreen);
+		assertFalse(api.isCombatActive()); // the screen of a lost game
+		tap(onRender(() -> ((Stage) ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors().get(0)).getActors().first()));
+		assertTrue(onRender(() -> game.getScreen()) instanceof MenuScreen);
+		assertFalse(api.isNight());
+	}
+}
