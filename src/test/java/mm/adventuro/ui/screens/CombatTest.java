@@ -11,7 +11,6 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import mm.adventuro.Messages;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.entities.Arma;
 import mm.adventuro.entities.Creatura;
@@ -70,11 +69,11 @@ public class CombatTest extends ScreenTestBase {
 		assertTrue(wolfActed); // the wolf's own move
 
 		Dialog end = fight(screen, true, 0);
-		assertEquals(Messages.getMessage("Combat3dScreen.242"), end.getTitleLabel().getText().toString());
+		assertEquals(text("Combat3dScreen.242"), end.getTitleLabel().getText().toString());
 		String summary = onRender(() -> ((Label) end.getContentTable().getCells().first().getActor()).getText().toString());
 		assertTrue(summary.startsWith(pc.getNome()) && pc.getPx() >= 250);
 		assertTrue(api.getParty().getOro() > gold);
-		String[] loot = summary.split(Messages.getMessage("AdventuroUtils.110"));
+		String[] loot = summary.split(text("AdventuroUtils.110"));
 		for (int i = 1; i < loot.length; i++) // loot, when some dropped, is kept
 			for (String name : loot[i].split("\n"))
 				assertTrue(api.getParty().getEquip().stream().anyMatch(o -> o.getNome().equals(name)));

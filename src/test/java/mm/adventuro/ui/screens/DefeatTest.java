@@ -14,7 +14,6 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
-import mm.adventuro.Messages;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
@@ -36,7 +35,6 @@ public class DefeatTest extends ScreenTestBase {
 		tap(MapTravelTest.tile("a_palude"));
 		answer(map.uiStage, 0);
 		frames(2);
-		System.err.println("DBG A " + onRender(() -> game.getScreen()));
 		option(0); // fight
 		Combat3dScreen screen = onRender(() -> (Combat3dScreen) game.getScreen());
 		awaitTurn(screen);
@@ -47,8 +45,8 @@ public class DefeatTest extends ScreenTestBase {
 		assertFalse(api.isOver());
 		assertTrue(api.getParty().getOro() <= gold);
 
+		closeDialogs(map.uiStage); // e.g. a howl in the night
 		tap(MapTravelTest.tile("a_palude")); // the troll again
-		System.err.println("DBG B " + onRender(() -> game.getScreen()) + map.uiStage.getActors());
 		option(0);
 		Creatura troll = api.getCombat().getMobs().get(0);
 		awaitTurn(screen);
@@ -58,7 +56,7 @@ public class DefeatTest extends ScreenTestBase {
 		tap(onRender(() -> screen.movePages.get(0).getChildren().select(a -> a instanceof Button).iterator().next()));
 		awaitTurn(screen);
 		assertFalse(Arrays.equals(at, api.getPosition(pc)));
-		assertEquals(Messages.getMessage("Combat3dScreen.246"), fight(screen, false, 0).getTitleLabel().getText().toString()); // then only rests
+		assertEquals(text("Combat3dScreen.246"), fight(screen, false, 0).getTitleLabel().getText().toString()); // then only rests
 		answer(screen.stage, 0);
 
 		assertTrue(onRender(() -> game.getScreen()) instanceof GameOverScreen);

@@ -11,7 +11,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import mm.adventuro.Messages;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
@@ -47,7 +46,7 @@ public class GameWonTest extends ScreenTestBase {
 		Combat3dScreen screen = onRender(() -> (Combat3dScreen) game.getScreen());
 		Creatura troll = api.getCombat().getMobs().get(0);
 		run(() -> troll.getStats().getSalute()[1] = 1); // a troll worn out by earlier fights
-		assertEquals(Messages.getMessage("Combat3dScreen.242"), fight(screen, true, 0).getTitleLabel().getText().toString()); // a spell, swords on guard
+		assertEquals(text("Combat3dScreen.242"), fight(screen, true, 0).getTitleLabel().getText().toString()); // a spell, swords on guard
 		answer(screen.stage, 0);
 		assertTrue(api.getMission("m_troll").isSuccess());
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import mm.adventuro.Messages;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.world.Orario;
 
@@ -33,7 +32,7 @@ public class HuntWaitCampTest extends ScreenTestBase {
 		Orario before = api.getTime().clone();
 		tap(withListener(map.uiStage, ActionMenuClickListener.class));
 		answer(map.uiStage, 0);
-		assertEquals(Messages.getMessage("MappaScreen.77"), dialog(map.uiStage).getTitleLabel().getText().toString());
+		assertEquals(text("MappaScreen.77"), dialog(map.uiStage).getTitleLabel().getText().toString());
 		assertTrue(api.getTime().after(before));
 		answer(map.uiStage, 0);
 
@@ -43,7 +42,7 @@ public class HuntWaitCampTest extends ScreenTestBase {
 		before.add(new Orario(0, 8, 0, 0));
 		tap(withListener(map.uiStage, PushScreenClickListener.class));
 		CampoScreen camp = onRender(() -> (CampoScreen) game.getScreen());
-		tap(button(camp.stage, Messages.getMessage("CampoScreen.4")));
+		tap(button(camp.stage, text("CampoScreen.4")));
 		answer(camp.stage, 0);
 		frames(2);
 		assertSame(map, onRender(() -> game.getScreen()));

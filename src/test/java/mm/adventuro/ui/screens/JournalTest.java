@@ -12,7 +12,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import mm.adventuro.Messages;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.quest.Missione;
 
@@ -41,7 +40,7 @@ public class JournalTest extends ScreenTestBase {
 		Stage stage = onRender(() -> (Stage) ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors().first());
 		assertSame(troll, onRender(() -> journal.missionList.getItems().first()));
 		run(() -> journal.missionList.setSelectedIndex(0));
-		tap(button(stage, Messages.getMessage("QuestScreen.7")));
+		tap(button(stage, text("QuestScreen.7")));
 		assertTrue(journal.showingDetail);
 		assertTrue(journal.trackCheckBox.isChecked());
 		tap(journal.trackCheckBox);
@@ -49,9 +48,9 @@ public class JournalTest extends ScreenTestBase {
 		tap(journal.trackCheckBox);
 		assertEquals("m_troll", api.getLanguageCode());
 
-		tap(button(stage, Messages.getMessage("QuestScreen.5")));
+		tap(button(stage, text("QuestScreen.5")));
 		assertFalse(journal.showingDetail);
-		tap(button(stage, Messages.getMessage("QuestScreen.2")));
+		tap(button(stage, text("QuestScreen.2")));
 		assertSame(party, onRender(() -> game.getScreen()));
 	}
 }

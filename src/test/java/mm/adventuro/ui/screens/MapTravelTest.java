@@ -18,7 +18,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import mm.adventuro.Messages;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.world.Area;
 import mm.adventuro.world.Orario;
@@ -61,7 +60,7 @@ public class MapTravelTest extends ScreenTestBase {
 		assertEquals("m_troll", api.getLanguageCode());
 		tap(withListener(map.uiStage, LanguageClickListener.class));
 		assertTrue(onRender(() -> game.getScreen()) instanceof DialogScreen);
-		tap(button(onRender(() -> (Stage) ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors().get(0)), Messages.getMessage("QuestScreen.2")));
+		tap(button(onRender(() -> (Stage) ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors().get(0)), text("QuestScreen.2")));
 		assertSame(map, onRender(() -> game.getScreen()));
 
 		// a quick drag from a neighbour's tile moves the map, not the party; a portrait centres it
@@ -91,7 +90,7 @@ public class MapTravelTest extends ScreenTestBase {
 
 		// a far area asks for a rune; with one the party teleports and meets the marsh's troll
 		tap(tile("a_palude"));
-		assertEquals(Messages.getMessage("MappaScreen.136"), message(map.uiStage));
+		assertEquals(text("MappaScreen.136"), message(map.uiStage));
 		answer(map.uiStage, 0);
 		run(() -> {
 			api.getParty().setRune(1);

@@ -24,15 +24,15 @@ public class MenuAndOptionsTest extends ScreenTestBase {
 	@Test
 	public void optionsAreKeptWhenThePlayerQuits() throws Exception {
 		MenuScreen menu = onRender(() -> (MenuScreen) game.getScreen());
-		assertEquals(Messages.getMessage("MenuScreen.5"), button(menu.menuStage, Messages.getMessage("MenuScreen.5")).getText().toString());
+		assertEquals(text("MenuScreen.5"), button(menu.menuStage, text("MenuScreen.5")).getText().toString());
 
-		tap(button(menu.menuStage, Messages.getMessage("MenuScreen.21")));
+		tap(button(menu.menuStage, text("MenuScreen.21")));
 		ConfigScreen options = onRender(() -> (ConfigScreen) game.getScreen());
 		boolean music = game.getConfig().isMusica();
 		Language other = game.getConfig().getLinguaggio() == Language.ITALIANO ? Language.INGLESE : Language.ITALIANO;
-		String optionsText = Messages.getMessage("MenuScreen.21");
-		TextButton back = button(options.stage, Messages.getMessage("ConfigScreen.10"));
-		TextButton quit = button(menu.menuStage, Messages.getMessage("MenuScreen.19"));
+		String optionsText = text("MenuScreen.21");
+		TextButton back = button(options.stage, text("ConfigScreen.10"));
+		TextButton quit = button(menu.menuStage, text("MenuScreen.19"));
 		Actor musicCheck = onRender(() -> options.stage.getActors().select(a -> a instanceof CheckBox).iterator().next());
 		tap(musicCheck);
 		assertEquals(!music, game.getConfig().isMusica());

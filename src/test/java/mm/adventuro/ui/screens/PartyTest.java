@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import mm.adventuro.AdventuroGame;
-import mm.adventuro.Messages;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.entities.Creatura;
 import mm.adventuro.entities.Oggetto;
@@ -85,10 +84,10 @@ public class PartyTest extends ScreenTestBase {
 		assertFalse(party.getEquip().stream().anyMatch(o -> o.getId().equals("cotta")));
 
 		use(screen, "pergamena", null); // the map of the valley, read
-		tap(button(screen.mainStage, Messages.getMessage("ActorOggetto.0")));
+		tap(button(screen.mainStage, text("ActorOggetto.0")));
 		assertEquals(((Scritto) api.getItemById("pergamena")).getTitolo(), dialog(screen.mainStage).getTitleLabel().getText().toString());
 		closeDialogs(screen.mainStage);
-		tap(button(screen.mainStage, Messages.getMessage("PartyScreen.0")));
+		tap(button(screen.mainStage, text("PartyScreen.0")));
 		assertSame(map, onRender(() -> game.getScreen()));
 	}
 }

@@ -8,7 +8,6 @@ import org.junit.Test;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 
-import mm.adventuro.Messages;
 import mm.adventuro.entities.Party;
 
 /** Jobs 4 and 5: the running game is saved from the menu under a name, and loaded back. */
@@ -21,13 +20,13 @@ public class SaveLoadTest extends ScreenTestBase {
 		MenuScreen menu = onRender(() -> (MenuScreen) game.getScreen());
 		tap(menu.continueButton);
 		type(menu.menuStage, "s1save");
-		assertEquals(Messages.getMessage("MenuScreen.14"), dialog(menu.menuStage).getTitleLabel().getText().toString());
+		assertEquals(text("MenuScreen.14"), dialog(menu.menuStage).getTitleLabel().getText().toString());
 		answer(menu.menuStage, 0);
 		Party party = api().getSession().getParty();
 		int gold = party.getOro();
 		run(() -> party.setOro(gold + 99)); // the game goes on after the save
 
-		tap(button(menu.menuStage, Messages.getMessage("MenuScreen.8")));
+		tap(button(menu.menuStage, text("MenuScreen.8")));
 		assertTrue(menu.list.getItems().contains("s1save", false));
 		run(() -> menu.list.setSelected("s1save"));
 		tap(menu.nextButton);

@@ -101,6 +101,11 @@ public abstract class ScreenTestBase {
 		return value;
 	}
 
+	/** A message in the game's language: Messages holds one bundle at a time, so only the render thread reads it. */
+	protected static String text(String key) throws Exception {
+		return onRender(() -> Messages.getMessage(key));
+	}
+
 	protected static void run(Runnable code) throws Exception {
 		onRender(() -> {
 			code.run();
@@ -206,7 +211,7 @@ public abstract class ScreenTestBase {
 	/** From the menu, as a player: new game, first world, name "Aldo", gender button n (0 male, 1 female); ends on the class list. */
 	static MenuScreen toClassPicker(int gender) throws Exception {
 		MenuScreen menu = onRender(() -> (MenuScreen) game.getScreen());
-		tap(button(menu.menuStage, Messages.getMessage("MenuScreen.5")));
+		tap(button(menu.menuStage, text("MenuScreen.5")));
 		run(() -> menu.list.setSelectedIndex(0));
 		tap(menu.nextButton);
 		type(menu.createStage, "Aldo");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import mm.adventuro.Messages;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.entities.Party;
 
@@ -15,7 +14,7 @@ public class ShopTest extends ScreenTestBase {
 
 	/** Taps the shop's button, confirms, and types the quantity where one is asked. */
 	static void buy(ShopScreen shop, String button, String quantity) throws Exception {
-		tap(button(shop.mainStage, Messages.getMessage(button)));
+		tap(button(shop.mainStage, text(button)));
 		answer(shop.mainStage, 0);
 		if (quantity != null)
 			type(shop.mainStage, quantity);
@@ -38,19 +37,19 @@ public class ShopTest extends ScreenTestBase {
 		buy(shop, "ShopScreen.4", null);
 		assertEquals(items + 1, party.getEquip().size());
 		assertEquals(gold - api.getItemValue(api.getItemById("spada")), party.getOro());
-		tap(button(shop.mainStage, Messages.getMessage("ShopScreen.2")));
+		tap(button(shop.mainStage, text("ShopScreen.2")));
 		run(() -> shop.sellList.setSelected(party.getEquip().get(items)));
 		buy(shop, "ShopScreen.13", null);
 		assertEquals(items, party.getEquip().size());
 		assertEquals(gold - api.getItemValue(api.getItemById("spada")) + api.getItemPrice(api.getItemById("spada")), party.getOro());
-		tap(button(shop.mainStage, Messages.getMessage("ShopScreen.0")));
+		tap(button(shop.mainStage, text("ShopScreen.0")));
 
 		run(() -> party.setOro(1000));
 		buy(shop, "ShopScreen.73", null); // cart: room for rations
 		buy(shop, "ShopScreen.80", null); // horse
 		buy(shop, "ShopScreen.30", "5"); // rations
 		buy(shop, "ShopScreen.41", "2"); // runes
-		tap(button(shop.mainStage, Messages.getMessage("ShopScreen.55"))); // potions: for whom, how many
+		tap(button(shop.mainStage, text("ShopScreen.55"))); // potions: for whom, how many
 		answer(shop.mainStage, 0);
 		answer(shop.mainStage, 0);
 		assertTrue(party.isCarro() && party.isCavallo());
@@ -59,7 +58,7 @@ public class ShopTest extends ScreenTestBase {
 		assertEquals(3, party.getPc().getPozioni());
 		assertEquals(1000 - 200 - 100 - 5 - 60 - 30, party.getOro());
 
-		tap(button(shop.mainStage, Messages.getMessage("ShopScreen.22")));
+		tap(button(shop.mainStage, text("ShopScreen.22")));
 		assertSame(town, onRender(() -> game.getScreen()));
 	}
 }

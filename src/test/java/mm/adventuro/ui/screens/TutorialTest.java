@@ -10,7 +10,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import mm.adventuro.Messages;
 import mm.adventuro.ui.dialogs.ListDialog;
 import mm.adventuro.ui.dialogs.TutorialManager;
 import mm.adventuro.ui.enums.ScreenType;
@@ -40,7 +39,7 @@ public class TutorialTest extends ScreenTestBase {
 			Stage overlay = onRender(() -> (Stage) ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors().first());
 			assertEquals(visit, tutorials(overlay));
 			closeDialogs(overlay);
-			tap(button(shop.mainStage, Messages.getMessage("ShopScreen.22")));
+			tap(button(shop.mainStage, text("ShopScreen.22")));
 			assertSame(town, onRender(() -> game.getScreen()));
 			assertEquals(0, tutorials(town.stage));
 		}
