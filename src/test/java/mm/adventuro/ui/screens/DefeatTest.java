@@ -6,13 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 import mm.adventuro.api.GameApi;
 import mm.adventuro.entities.Creatura;
@@ -48,15 +48,11 @@ public class DefeatTest extends ScreenTestBase {
 		closeDialogs(map.uiStage); // e.g. a howl in the night
 		tap(MapTravelTest.tile("a_palude")); // the troll again
 		option(0);
-		Creatura troll = api.getCombat().getMobs().get(0);
 		awaitTurn(screen);
-		float[] at = api.getPosition(pc).clone();
-		tap(withListener(screen.stage, MovimentoClickListener.class)); // a step towards it
-		tapScene(screen, model(screen, pc).lerp(model(screen, troll), 0.2f));
-		tap(onRender(() -> screen.movePages.get(0).getChildren().select(a -> a instanceof Button).iterator().next()));
-		awaitTurn(screen);
-		assertFalse(Arrays.equals(at, api.getPosition(pc)));
-		assertEquals(text("Combat3dScreen.246"), fight(screen, false, 0).getTitleLabel().getText().toString()); // then only rests
+		Map<Creatura, float[]> positions = api.getCombat().getMapPosition();
+		float[] at = positions.get(pc).clone();
+		assertEquals(text("Combat3dScreen.246"), fight(screen, false, 0).getTitleLabel().getText().toString()); // never fighting back,
+		assertFalse(Arrays.equals(at, positions.get(pc))); // it walked at the troll
 		answer(screen.stage, 0);
 
 		assertTrue(onRender(() -> game.getScreen()) instanceof GameOverScreen);

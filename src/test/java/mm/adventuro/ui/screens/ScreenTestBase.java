@@ -260,31 +260,40 @@ public abstract class ScreenTestBase {
 
 	/**
 	 * Plays a fight as a player: on each of its turns a party member attacks an enemy in reach, or casts a spell on one
-	 * (tapping it as the target), or else is on guard; it only rests if told not to attack. In rounds passed by hand it
-	 * taps NEXT. Ends on the dialog that ends the fight, or with null after the given number of turns (0: no limit).
+	 * (tapping it as the target), or else is on guard; told not to attack, it walks towards an enemy (tapping the ground;
+	 * after a refused step, a turn further around) or rests. In rounds passed by hand it taps NEXT. Ends on the dialog
+	 * that ends the fight, or with null after the given number of turns (0: no limit).
 	 */
 	static Dialog fight(Combat3dScreen screen, boolean attack, int turns) throws Exception {
 		boolean refused = false;
+		int refusals = 0;
 		for (int i = 0, turn = 0; i < 5000 && (turns == 0 || turn < turns); i++) {
 			frames(2);
 			if (onRender(() -> screen.stage.getActors().select(a -> a instanceof Dialog).iterator().hasNext()))
 				if (screen.game.isOver()) {
-					answer(screen.stage, 0); // a move refused (e.g. a spell out of reach): the turn is asked again
+					answer(screen.stage, 0); // a move refused (a spell out of reach, a step into a tree): the turn is asked again
 					refused = true;
+					refusals++;
 				} else
 					return dialog(screen.stage);
 			if (onRender(() -> !screen.autoRound && screen.currentInstance == null && screen.messages.size() > 0))
 				tap(screen.nextRoundButton);
 			if (onRender(() -> screen.currentInstance) == null)
 				continue;
-			Class<?> phase = !attack ? AttesaClickListener.class : shows(screen.stage, AttackModeClickListener.class) ? AttackModeClickListener.class
+			Class<?> phase = !attack ? (!refused && shows(screen.stage, MovimentoClickListener.class) ? MovimentoClickListener.class : AttesaClickListener.class)
+					: shows(screen.stage, AttackModeClickListener.class) ? AttackModeClickListener.class
 					: !refused && shows(screen.stage, IncantoClickListener.class) ? IncantoClickListener.class
 					: shows(screen.stage, DifesaClickListener.class) ? DifesaClickListener.class : AttesaClickListener.class;
 			tap(withListener(screen.stage, phase));
-			if (phase == AttackModeClickListener.class || phase == IncantoClickListener.class)
-				for (Creatura mob : screen.game.getCombat().getMobs())
-					if (!mob.isDead())
-						tapScene(screen, model(screen, mob)); // only one in reach is taken as the target
+			for (Creatura mob : screen.game.getCombat().getMobs())
+				if (mob.isDead())
+					continue;
+				else if (phase == MovimentoClickListener.class) {
+					Vector3 from = model(screen, (Creatura) screen.currentInstance.userData);
+					tapScene(screen, model(screen, mob).sub(from).scl(.5f).rotate(Vector3.Y, refusals * 60).add(from));
+					break;
+				} else if (phase == AttackModeClickListener.class || phase == IncantoClickListener.class)
+					tapScene(screen, model(screen, mob)); // only one in reach is taken as the target
 			tap(onRender(() -> screen.movePages.get(0).getChildren().select(a -> a instanceof Button).iterator().next()));
 			refused = false;
 			turn++;
