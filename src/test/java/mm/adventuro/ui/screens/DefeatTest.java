@@ -28,15 +28,7 @@ public class DefeatTest extends ScreenTestBase {
 		MappaScreen map = onRender(() -> (MappaScreen) game.getScreen());
 		GameApi api = api();
 		Creatura pc = api.getParty().getPc();
-		run(() -> { // a rune bought in the shop
-			api.getParty().setRune(1);
-			api.getSession().getAreeVisitate().add("a_palude");
-		});
-		tap(MapTravelTest.tile("a_palude"));
-		answer(map.uiStage, 0);
-		frames(2);
-		option(0); // fight
-		Combat3dScreen screen = onRender(() -> (Combat3dScreen) game.getScreen());
+		Combat3dScreen screen = fightTheTroll(map);
 		awaitTurn(screen);
 		int gold = api.getParty().getOro();
 		tap(withListener(screen.stage, FleeClickListener.class)); // a troll too strong: retreat

@@ -35,15 +35,7 @@ public class GameWonTest extends ScreenTestBase {
 		option(-1);
 		option(-1);
 		assertEquals(3, api.getCreatures().size());
-		run(() -> { // a rune bought in the shop
-			api.getParty().setRune(1);
-			api.getSession().getAreeVisitate().add("a_palude");
-		});
-		tap(MapTravelTest.tile("a_palude"));
-		answer(map.uiStage, 0);
-		frames(2);
-		option(0); // fight
-		Combat3dScreen screen = onRender(() -> (Combat3dScreen) game.getScreen());
+		Combat3dScreen screen = fightTheTroll(map);
 		Creatura troll = api.getCombat().getMobs().get(0);
 		run(() -> troll.getStats().getSalute()[1] = 1); // a troll worn out by earlier fights
 		assertEquals(text("Combat3dScreen.242"), fight(screen, true, 0).getTitleLabel().getText().toString()); // a spell, swords on guard

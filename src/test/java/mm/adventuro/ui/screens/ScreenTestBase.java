@@ -101,6 +101,20 @@ public abstract class ScreenTestBase {
 		return value;
 	}
 
+	/** With a rune bought in the shop, teleports to the marsh and takes up the troll's fight. */
+	static Combat3dScreen fightTheTroll(MappaScreen map) throws Exception {
+		GameApi api = api();
+		run(() -> {
+			api.getParty().setRune(1);
+			api.getSession().getAreeVisitate().add("a_palude");
+		});
+		tap(MapTravelTest.tile("a_palude"));
+		answer(map.uiStage, 0);
+		frames(2);
+		option(0); // fight
+		return onRender(() -> (Combat3dScreen) game.getScreen());
+	}
+
 	/** A message in the game's language: Messages holds one bundle at a time, so only the render thread reads it. */
 	protected static String text(String key) throws Exception {
 		return onRender(() -> Messages.getMessage(key));
