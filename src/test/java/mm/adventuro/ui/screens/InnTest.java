@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
 import mm.adventuro.api.GameApi;
 import mm.adventuro.world.Orario;
 
@@ -21,6 +26,15 @@ public class InnTest extends ScreenTestBase {
 		run(() -> api.getParty().getPc().setSazio(0.5));
 		int gold = api.getParty().getOro();
 		Orario before = api.getTime().clone();
+		String shown = onRender(() -> {
+			for (Actor a : ((Table) ((ScrollPane) town.stage.getActors().get(1)).getActor()).getChildren())
+				if (a instanceof Label && ((Label) a).getText().toString().contains("locanda"))
+					return ((Label) a).getText().toString();
+			return null;
+		});
+		// one price, the inn's own for the whole party
+		assertTrue(shown, shown.endsWith("[" + api.getCount("l_borgo") + text("DialogoScreen.9")));
+		assertEquals(shown, shown.indexOf("oro"), shown.lastIndexOf("oro"));
 
 		option(1); // the inn: it shows the party's hunger and asks
 		answer(town.stage, 0);
