@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
+import mm.adventuro.utils.AdventuroUtils;
 
 /** Jobs 17 and 18: a retreat from the marsh troll, then a fight to the end: the game is lost; back to the menu. */
 public class DefeatTest extends ScreenTestBase {
@@ -42,9 +43,10 @@ public class DefeatTest extends ScreenTestBase {
 		option(0);
 		awaitTurn(screen);
 		Map<Creatura, float[]> positions = api.getCombat().getMapPosition();
-		float[] at = positions.get(pc).clone();
+		float[] at = positions.get(pc).clone(), troll = positions.get(api.getCombat().getMobs().get(0)).clone();
 		assertEquals(text("Combat3dScreen.246"), fight(screen, false, 0).getTitleLabel().getText().toString()); // never fighting back,
-		assertFalse(Arrays.equals(at, positions.get(pc))); // it walked at the troll
+		// it walked at the troll, unless it began beside it
+		assertTrue(!Arrays.equals(at, positions.get(pc)) || AdventuroUtils.distance(at[0], at[1], troll[0], troll[1]) < 10);
 		answer(screen.stage, 0);
 
 		assertTrue(onRender(() -> game.getScreen()) instanceof GameOverScreen);

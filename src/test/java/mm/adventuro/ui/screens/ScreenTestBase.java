@@ -1,6 +1,7 @@
 package mm.adventuro.ui.screens;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -205,6 +206,8 @@ public abstract class ScreenTestBase {
 
 	/** In a dialogue, after closing any message on top, taps the n-th option (n < 0: from the end). */
 	protected static void option(int n) throws Exception {
+		for (int i = 0; i < 100 && !(onRender(() -> game.getScreen()) instanceof DialogoScreen); i++)
+			frames(1); // the dialogue shows once its screen is loaded
 		DialogoScreen screen = onRender(() -> (DialogoScreen) game.getScreen());
 		closeDialogs(screen.stage);
 		Array<Actor> options = new Array<>();
@@ -275,12 +278,15 @@ public abstract class ScreenTestBase {
 	/**
 	 * Plays a fight as a player: on each of its turns a party member attacks an enemy in reach, or casts a spell on one
 	 * (tapping it as the target), or else is on guard; told not to attack, it walks towards an enemy (tapping the ground;
-	 * after a refused step, a turn further around) or rests. In rounds passed by hand it taps NEXT. Ends on the dialog
-	 * that ends the fight, or with null after the given number of turns (0: no limit).
+	 * after a step refused or one that got nowhere, the next ones go 60 degrees off to one side, then to the other, then
+	 * 120 degrees each way, then straight again, so as to go round a tree between them) or rests.
+	 * In rounds passed by hand it taps NEXT. Ends on the dialog that ends the fight, or with null after the given number
+	 * of turns (0: no limit).
 	 */
 	static Dialog fight(Combat3dScreen screen, boolean attack, int turns) throws Exception {
 		boolean refused = false;
 		int refusals = 0;
+		float[] walkedFrom = null;
 		for (int i = 0, turn = 0; i < 5000 && (turns == 0 || turn < turns); i++) {
 			frames(2);
 			if (onRender(() -> screen.stage.getActors().select(a -> a instanceof Dialog).iterator().hasNext()))
@@ -288,12 +294,17 @@ public abstract class ScreenTestBase {
 					answer(screen.stage, 0); // a move refused (a spell out of reach, a step into a tree): the turn is asked again
 					refused = true;
 					refusals++;
+					walkedFrom = null;
 				} else
 					return dialog(screen.stage);
 			if (onRender(() -> !screen.autoRound && screen.currentInstance == null && screen.messages.size() > 0))
 				tap(screen.nextRoundButton);
 			if (onRender(() -> screen.currentInstance) == null)
 				continue;
+			float[] at = onRender(() -> screen.game.getCombat().getMapPosition().get((Creatura) screen.currentInstance.userData).clone());
+			if (walkedFrom != null)
+				refusals += Arrays.equals(walkedFrom, at) ? 1 : 0;
+			walkedFrom = null;
 			Class<?> phase = !attack ? (!refused && shows(screen.stage, MovimentoClickListener.class) ? MovimentoClickListener.class : AttesaClickListener.class)
 					: shows(screen.stage, AttackModeClickListener.class) ? AttackModeClickListener.class
 					: !refused && shows(screen.stage, IncantoClickListener.class) ? IncantoClickListener.class
@@ -303,8 +314,9 @@ public abstract class ScreenTestBase {
 				if (mob.isDead())
 					continue;
 				else if (phase == MovimentoClickListener.class) {
+					walkedFrom = at;
 					Vector3 from = model(screen, (Creatura) screen.currentInstance.userData);
-					tapScene(screen, model(screen, mob).sub(from).scl(.5f).rotate(Vector3.Y, refusals * 60).add(from));
+					tapScene(screen, model(screen, mob).sub(from).scl(.5f).rotate(Vector3.Y, new int[] { 0, 60, -60, 120, -120 }[refusals % 5]).add(from));
 					break;
 				} else if (phase == AttackModeClickListener.class || phase == IncantoClickListener.class)
 					tapScene(screen, model(screen, mob)); // only one in reach is taken as the target
