@@ -42,9 +42,12 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			File file = new File(crashReportFolder, crashReportFileName);
 			file.createNewFile();
 		    FileWriter fw = new FileWriter(file);
-		    fw.append(stackTrace);
-		    fw.flush();
-		    fw.close();
+		    try {
+		        fw.append(stackTrace);
+		        fw.flush();
+		    } finally {
+		        fw.close();
+		    }
 		} catch (Exception e) {
 			// Write failures are only logged, so uncaughtException still goes on to the previous
 			// handler.
