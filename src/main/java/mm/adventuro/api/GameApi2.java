@@ -489,6 +489,10 @@ public class GameApi2 implements GameApi {
         return equipped == null ? 0 : getRangeBonus(equipped.getPortata());
     }
 
+    private double getReach(Creatura creatura) {
+        return creatura.getArma() == null ? getRangeBonus(PortataType.MISCHIA) : getRangeBonus(creatura.getArma().getPortata());
+    }
+
     /**
      * Returns null for a creature that has no entry in the current combat map.
      */
@@ -551,7 +555,7 @@ public class GameApi2 implements GameApi {
 				InfoCreaturaCombat topAttacking = getTopAttackingCombat(currentMob);
 				
 				if (topAttacking != null) {
-					double radius = this.getRangeBonus(currentMob.getArma().getPortata());
+					double radius = this.getReach(currentMob);
 
 					float[] pos1 = getCombat().getMapPosition().get(currentMob);
 					float[] pos2 = getCombat().getMapPosition().get(topAttacking.getCreatura());
@@ -619,7 +623,7 @@ public class GameApi2 implements GameApi {
 		if (mobToAttack == null) {
 			canWait = canMoveTowardTarget(currentMob);
 			List<Creatura> visible;
-			double radius = this.getRangeBonus(currentMob.getArma().getPortata());
+			double radius = this.getReach(currentMob);
 			
 			if (canWait) {
 				visible = getCombat().getCreatureVive();
@@ -679,7 +683,7 @@ public class GameApi2 implements GameApi {
 		// Skipped when an incanto was preferred, so such a target may stay chosen while out of
 		// weapon range.
 		if (mobToAttack != null && !incantSbilanc) {
-			if (!this.getCombat().isInRange(currentMob, mobToAttack, getRangeBonus(currentMob.getArma().getPortata()))) {
+			if (!this.getCombat().isInRange(currentMob, mobToAttack, getReach(currentMob))) {
 				mobToAttack = null;
 			}
 		}
@@ -2154,8 +2158,8 @@ public class GameApi2 implements GameApi {
                 float[] origine = getCombat().getMapPosition().get(attacker);
                 float[] dest = getCombat().getMapPosition().get(target);
                 
-                // The attacker must have a weapon, and both creatures must have map positions.
-                double distanza = getRangeBonus(attacker.getArma().getPortata());
+                // An unarmed attacker uses melee reach, and both creatures must have map positions.
+                double distanza = getReach(attacker);
                 
                 // Range is checked before visibility, so a target that is both out of range and
                 // hidden reports TROPPO_DISTANTE.
@@ -2566,7 +2570,7 @@ public class GameApi2 implements GameApi {
 		int rnd;
 		// Gold base lies between ppx/10 and ppx/2. It is then scaled by 1 plus half the better of
 		// Rubare and Scassinare. With ppx 33 the base is 3 to 15.
-		rnd=(ppx==0?0:(ppx/10+random.nextInt(ppx/2-ppx/10)));
+		rnd=(ppx/2-ppx/10<=0?ppx/10:(ppx/10+random.nextInt(ppx/2-ppx/10)));
 		var oro=(int)(rnd+rnd*Math.max(partita.getParty().getMigliorValore(AbilitaType.Rubare),
 				partita.getParty().getMigliorValore(AbilitaType.Scassinare))*0.5);
 		partita.getParty().setOro(partita.getParty().getOro()+oro);
@@ -3261,7 +3265,7 @@ public class GameApi2 implements GameApi {
         boolean doppioAttacco = (boolean) rv[1];
         // calcola il danno
         double riuscito = infliggiDanno(target,
-            (int) scaleByArmatura(target, valore), false);
+            valore, false);
         boolean sanguinato = doppioAttacco
             && applyWeaponHit(creatura, (Arma) rv[2],
                 target);
@@ -5107,9 +5111,9 @@ public class GameApi2 implements GameApi {
     // Imbalance divides damage by (value / 5 + 1): 12 damage at imbalance 10 becomes 12 / 3 = 4.
     if (ick.getCreatura().getStats().getSbilanciamento()[1] > 0.0D)
       danno = (int)(danno / (ick.getCreatura().getStats().getSbilanciamento()[1] / 5.0D + 1.0D)); 
-    // no weapon is given for the reach check, so every attack gets the melee bonus
-    Arma armaUsata = null;
-    // Since armaUsata is null, every attack takes this branch: e.g. muscoli 4 on 10 damage adds 2,
+    // the main weapon decides the reach check; unarmed attacks get the melee bonus
+    Arma armaUsata = creatura.getArma();
+    // Melee and unarmed attacks take this branch: e.g. muscoli 4 on 10 damage adds 2,
     // giving 12, and a BARBARO then gets 18.
     if (ick.getMossa().isAttacco() && (armaUsata == null || armaUsata.getPortata() == PortataType.MISCHIA)) {
       danno += (int)AdventuroUtils.preciseMultiply(
@@ -5328,7 +5332,7 @@ public class GameApi2 implements GameApi {
   }
 
   private String formatText(String text) {
-    String t = text.replaceAll("\\$PC_NAME", this.partita.getParty().getPc().getNome())
+    String t = text.replaceAll("\\$PC_NAME", Matcher.quoteReplacement(this.partita.getParty().getPc().getNome()))
       .replaceAll("\\$AREA_NAME", (getCurrentArea() == null) ? "" : getCurrentArea().getNome())
       .replaceAll("\\$REGION_NAME", (getCurrentArea() == null) ? "" : getCurrentArea().getRegione().getNome());
     SessoType sex = this.partita.getParty().getPc().getSesso();

@@ -40,6 +40,29 @@ public class CombatJobsTest extends GameTestBase {
 	}
 
 	@Test
+	public void anUnarmedCompanionFightsWithItsFists() {
+		choose("Parla con il mercenario.");
+		choose("Unisciti a me.");
+		Creatura merc = game.getParty().getCompanions().iterator().next();
+		game.useItemOnSelf(merc, merc.getArma());
+		assertNull(merc.getArma());
+		choose("Parla con l'anziano.");
+		choose("Allenati con il suo lupo.");
+		assertTrue(fight().getEnded());
+	}
+
+	@Test
+	public void aFightWorthOneXpStillEnds() {
+		choose("Parla con l'anziano.");
+		choose("Allenati con il suo lupo.");
+		for (Creatura m : game.getCombat().getMobs()) m.setPx(0);
+		game.getCombat().getMobs().get(0).setPx(1);
+		int px = game.getParty().getPc().getPx();
+		assertTrue(fight().getEnded());
+		assertEquals(px + 1, game.getParty().getPc().getPx());
+	}
+
+	@Test
 	public void aLostFightIsGameOver() {
 		choose("Esci dal borgo.");
 		travel(1, 0);

@@ -13,6 +13,7 @@ import mm.adventuro.entities.Creatura;
 import mm.adventuro.entities.Party;
 import mm.adventuro.enums.APIErrorResultType;
 import mm.adventuro.enums.ClasseType;
+import mm.adventuro.enums.PortataType;
 import mm.adventuro.enums.SessoType;
 import mm.adventuro.mosse.Mossa;
 
@@ -78,7 +79,7 @@ public abstract class GameTestBase {
 			}
 			float[] b = game.getPosition(mob);
 			Mossa move = null;
-			boolean inRange = d <= game.getRangeBonus(c.getArma().getPortata()) && game.getCombat().isVisible(c, mob, game);
+			boolean inRange = d <= game.getRangeBonus(c.getArma() == null ? PortataType.MISCHIA : c.getArma().getPortata()) && game.getCombat().isVisible(c, mob, game);
 			for (String id : c.getMosseID()) {
 				Mossa m = game.getMoveById(id);
 				if ((inRange ? m.isAttacco() : m.isMovimento()) && !game.canUseMove(c, m) && c.getStats().getStamina()[1] >= m.getConsumo()) move = m;
