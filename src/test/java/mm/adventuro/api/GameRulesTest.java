@@ -7,6 +7,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
+import mm.adventuro.api.combat.Combat;
 import mm.adventuro.api.combat.Ostacolo;
 import mm.adventuro.check.*;
 import mm.adventuro.entities.*;
@@ -91,6 +92,12 @@ public class GameRulesTest {
 		assertFalse(game.checkCollision(new float[] { 0, 0 }, 0, new float[] { 0, 10 }, 90));
 		assertTrue(game.isBlocked(new Ostacolo(OstacoloType.MURO, 0, 0, 5)));
 		assertFalse(game.isBlocked(new Ostacolo(OstacoloType.POZZA, 0, 0, 5)));
+		Combat combat = new Combat(100);
+		Creatura walker = hero("walker", SessoType.M, 0);
+		combat.getMapPosition().put(walker, new float[] { 51.7f, 40 });
+		combat.getOstacoli().add(new Ostacolo(OstacoloType.ALBERO, 50, 50, 4)); // a tree 4 wide
+		assertFalse(combat.isRaggiungibile(walker, new float[] { 51.7f, 60 }, game)); // 1.7 from its centre
+		assertTrue(combat.isRaggiungibile(walker, new float[] { 54.1f, 60 }, game));
 	}
 
 	@Test

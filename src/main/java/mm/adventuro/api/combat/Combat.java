@@ -87,7 +87,7 @@ public class Combat implements Serializable{
 	    		if ((api.isBlocked(ost) || !considerandoVisibilita)&& Intersector.intersectSegmentPolygon(s1, e1, new Polygon(new float[] {x-l, y-l, x+l, y-l, x+l, y+l, x-l, y+l})))
 	    			return false;
 	    	}
-	    	else if ((api.isBlocked(ost) || !considerandoVisibilita)&& Intersector.intersectSegmentCircle(s1, e1, new Vector2(x,y), (float)ost.getRaggio() / 2.0f))
+	    	else if ((api.isBlocked(ost) || !considerandoVisibilita)&& Intersector.intersectSegmentCircle(s1, e1, new Vector2(x,y), l * l))
 	    		return false;
 	    }
     	return true;
@@ -329,7 +329,7 @@ public class Combat implements Serializable{
 		    		if (Intersector.intersectSegmentPolygon(s1, e1, new Polygon(new float[] {cx-l, cy-l, cx+l, cy-l, cx+l, cy+l, cx-l, cy+l})))
 		    			return manageResMovePath(res,indexMax);
 		    	}
-		    	else if (Intersector.intersectSegmentCircle(s1, e1, new Vector2(cx,cy), 0.5f*(float)ost.getRaggio()))
+		    	else if (Intersector.intersectSegmentCircle(s1, e1, new Vector2(cx,cy), l * l))
 		    		return manageResMovePath(res,indexMax);
 			}
 			res.add(p);

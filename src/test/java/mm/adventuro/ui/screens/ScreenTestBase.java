@@ -285,7 +285,7 @@ public abstract class ScreenTestBase {
 	 */
 	static Dialog fight(Combat3dScreen screen, boolean attack, int turns) throws Exception {
 		boolean refused = false;
-		int refusals = 0;
+		int refusals = 0, waited = 0;
 		float[] walkedFrom = null;
 		for (int i = 0, turn = 0; i < 5000 && (turns == 0 || turn < turns); i++) {
 			frames(2);
@@ -305,7 +305,13 @@ public abstract class ScreenTestBase {
 			if (walkedFrom != null)
 				refusals += Arrays.equals(walkedFrom, at) ? 1 : 0;
 			walkedFrom = null;
-			Class<?> phase = !attack ? (!refused && shows(screen.stage, MovimentoClickListener.class) ? MovimentoClickListener.class : AttesaClickListener.class)
+			Creatura hero = onRender(() -> (Creatura) screen.currentInstance.userData);
+			boolean inReach = screen.game.getCombat().getMobs().stream().anyMatch(mob -> !mob.isDead()
+					&& screen.game.getCombat().isInRange(hero, mob, screen.game.getRangeBonus(hero.getArma().getPortata())));
+			waited = inReach ? 0 : waited + 1;
+			// a player who waited three turns for a mob out of reach walks up to it (round a tree that is in the way)
+			Class<?> phase = !refused && (!attack || waited > 3) && shows(screen.stage, MovimentoClickListener.class) ? MovimentoClickListener.class
+					: !attack ? AttesaClickListener.class
 					: shows(screen.stage, AttackModeClickListener.class) ? AttackModeClickListener.class
 					: !refused && shows(screen.stage, IncantoClickListener.class) ? IncantoClickListener.class
 					: shows(screen.stage, DifesaClickListener.class) ? DifesaClickListener.class : AttesaClickListener.class;
@@ -315,11 +321,17 @@ public abstract class ScreenTestBase {
 					continue;
 				else if (phase == MovimentoClickListener.class) {
 					walkedFrom = at;
-					Vector3 from = model(screen, (Creatura) screen.currentInstance.userData);
-					tapScene(screen, model(screen, mob).sub(from).scl(.5f).rotate(Vector3.Y, new int[] { 0, 60, -60, 120, -120 }[refusals % 5]).add(from));
+					Vector3 from = model(screen, hero);
+					float[] to = screen.game.getCombat().getMapPosition().get(mob);
+					float part = (float) Math.min(.5, 15 / Math.hypot(to[0] - at[0], to[1] - at[1])); // half way, 15 at most
+					tapScene(screen, model(screen, mob).sub(from).scl(part).rotate(Vector3.Y, new int[] { 0, 60, -60, 120, -120 }[refusals % 5]).add(from));
 					break;
 				} else if (phase == AttackModeClickListener.class || phase == IncantoClickListener.class)
 					tapScene(screen, model(screen, mob)); // only one in reach is taken as the target
+			if (onRender(() -> screen.movePages.isEmpty())) { // a step off the map: the hero waits instead
+				tap(withListener(screen.stage, AttesaClickListener.class));
+				refusals++;
+			}
 			tap(onRender(() -> screen.movePages.get(0).getChildren().select(a -> a instanceof Button).iterator().next()));
 			refused = false;
 			turn++;
