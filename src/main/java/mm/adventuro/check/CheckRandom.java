@@ -17,12 +17,12 @@ public class CheckRandom extends AbstractCheck implements Serializable {
 	/**
 	 * transient, so it is null after Java deserialization and is rebuilt in check.
 	 */
-	private transient Random rnd = new Random(System.currentTimeMillis());
+	private transient Random rnd = new Random();
 
 	@Override
 	public boolean check(Party party, GameApi game) {
 		if (rnd == null) {
-			rnd = new Random(System.currentTimeMillis());
+			rnd = new Random();
 		}
 		// nextFloat is in [0,1). val 0.25 passes about a quarter of the time, and val 1 or more
 		// always passes.
