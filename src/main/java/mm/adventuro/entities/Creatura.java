@@ -6,6 +6,8 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.ObjectIdGenerators;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -419,9 +421,9 @@ public class Creatura implements Serializable {
 
 	// keeps two decimal places, truncating the rest
 	public void setSazio(double sazio) {
-		// For example 0.756 gives 0.75, and -0.756 gives -0.75. Dividing by 100f yields a float,
-		// so 0.33 is stored as about 0.330000013.
-		this.sazio = ((int) (sazio * 100)) / 100f;
+		// For example 0.756 gives 0.75, and -0.756 gives -0.75. The decimal form of the value is
+		// truncated, so 0.29 stays 0.29.
+		this.sazio = BigDecimal.valueOf(sazio).setScale(2, RoundingMode.DOWN).doubleValue();
 	}
 
 	public void setScudo(Scudo scudo) {
