@@ -175,11 +175,11 @@ public class CameraController implements GestureListener {
 			// In move mode, the first terrain instance that is hit ends the loop. The touched
 			// point comes from that instance's bounding box.
 			if(mode == CombatMoveType.MOVIMENTO && instance.userData instanceof TerrainType && (TerrainType)instance.userData == TerrainType.TERRENO) {
-				instancePosition = new Vector3(0,0,0);
+				instance.transform.getTranslation(instancePosition);
 				if(Intersector.intersectRayBoundsFast(ray, instancePosition, new Vector3(tileSize, 0, tileSize))) {
 					Vector3 out = new Vector3();
 					BoundingBox bb = new BoundingBox();
-					instance.calculateBoundingBox(bb);
+					instance.calculateBoundingBox(bb).mul(instance.transform);
 					Intersector.intersectRayBounds(ray, bb, out);
 					view.onTileTouched(out);
 					redraw = true;
