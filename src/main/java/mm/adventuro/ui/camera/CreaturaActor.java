@@ -166,6 +166,8 @@ public class CreaturaActor extends Actor
 		// The batch must end before the ShapeRenderer begins and restart after it; only one may be
 		// active.
 		batch.end();
+		shapes.setProjectionMatrix(batch.getProjectionMatrix());
+		shapes.setTransformMatrix(batch.getTransformMatrix());
 		shapes.begin();
 		shapes.set(ShapeType.Filled);
 		shapes.setColor(Color.RED);
