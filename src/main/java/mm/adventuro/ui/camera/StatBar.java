@@ -63,6 +63,7 @@ public class StatBar extends Actor {
 		// after the fill, so it covers it.
 		batch.end();
 		
+		renderer.setProjectionMatrix(batch.getProjectionMatrix());
 		renderer.begin();
 		renderer.set(ShapeType.Filled);
 		renderer.setColor(fillColor);
