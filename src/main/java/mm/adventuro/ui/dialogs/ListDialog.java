@@ -52,12 +52,13 @@ public class ListDialog extends Dialog {
         pixmap.fill();
 
         TextureRegionDrawable stripe = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        pixmap.dispose();
 
         // Post-increment means the first row (index 0) stays plain and the second row gets the
         // stripe.
         int itemCounter = 0;
         for (ListItem item : items) {
-            Table row = new Table();
+            Table row = new Table(skin);
             // alternate rows get a striped background
             if (itemCounter++ % 2 != 0) row.setBackground(stripe);
 
