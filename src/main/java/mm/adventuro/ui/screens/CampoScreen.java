@@ -129,6 +129,8 @@ public class CampoScreen extends BaseScreen implements Screen
 	public void dispose()
 	{
 		super.dispose();
+		batch.dispose();
+		stage.dispose();
 	}
 
 	@Override
