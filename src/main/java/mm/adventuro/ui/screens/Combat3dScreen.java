@@ -240,6 +240,7 @@ implements Screen, GameContext {
 	private BitmapFont font;
 	private final float unitScaleFactor = 1.5f;
 	private CombatResult roundInfo = null;
+	private boolean statusErrorShown = false;
 	private int actionIndex = 0;
 	private float textRiseSpeed = 1.2f;
 	private float animationTime = 0f;
@@ -595,14 +596,18 @@ implements Screen, GameContext {
 		}
 		currentInstance = null;
 		updateCreaturePanels();
-		// Any result other than OK or INPUT_RICHIESTO shows an error dialog and leaves roundInfo
-		// untouched, so nothing from this status is played.
+		// Any result other than OK or INPUT_RICHIESTO shows an error dialog, once until a valid
+		// status arrives, and leaves roundInfo untouched, so nothing from this status is played.
 		final CombatResult info = game.getStatus();
 		if (info.getResultType() != APIErrorResultType.OK
 		&& info.getResultType() != APIErrorResultType.INPUT_RICHIESTO) {
-			showDialog(Messages.getMessage("Combat3dScreen.200"), AdventuroGame.apiErrorNames.get(info.getResultType()));
+			if (!statusErrorShown) {
+				statusErrorShown = true;
+				showDialog(Messages.getMessage("Combat3dScreen.200"), AdventuroGame.apiErrorNames.get(info.getResultType()));
+			}
 			return;
 		}
+		statusErrorShown = false;
 		roundInfo = info;
 		actionIndex = -1;
 		sortCombatActions();
@@ -1924,7 +1929,7 @@ implements Screen, GameContext {
 	void moveCamera(Vector3 targetPosition) {
 		camera.up.set(0, 1, 0);
 		cameraTarget = targetPosition;
-		camera.position.set(cameraOffset.cpy().sub(new Vector3(cameraTarget.x, 0, -cameraTarget.z)));
+		camera.position.set(cameraOffset.cpy().add(new Vector3(cameraTarget.x, 0, cameraTarget.z)));
 		camera.lookAt(cameraTarget);
 		camera.update();
 		cameraController.resetZoom();
@@ -2001,6 +2006,7 @@ implements Screen, GameContext {
 		final ModelInstance instance = arrowMarkers.get(target);
 		if (instance != null) {
 			sceneInstances.removeValue(instance, true);
+			instance.model.dispose();
 			arrowMarkers.remove(target);
 		}
 	}
@@ -2009,6 +2015,7 @@ implements Screen, GameContext {
 		final ModelInstance instance = rangeMarkers.get(target);
 		if (instance != null) {
 			sceneInstances.removeValue(instance, true);
+			instance.model.dispose();
 			rangeMarkers.remove(target);
 		}
 	}
@@ -2033,6 +2040,7 @@ implements Screen, GameContext {
 		final ModelInstance instance = dangerMarkers.get(c);
 		if (instance != null) {
 			sceneInstances.removeValue(instance, true);
+			instance.model.dispose();
 			dangerMarkers.remove(c);
 		}
 	}
@@ -2270,6 +2278,7 @@ implements Screen, GameContext {
 	final void removeArrowMarkers() {
 		for (final Creatura c : arrowMarkers.keySet()) {
 			sceneInstances.removeValue(arrowMarkers.get(c), true);
+			arrowMarkers.get(c).model.dispose();
 		}
 		arrowMarkers.clear();
 	}
@@ -2293,6 +2302,7 @@ implements Screen, GameContext {
 		this.clearColor = clearColor;
 		this.combat = game.getCombat();
 		pendingEndMessage = false;
+		statusErrorShown = false;
 		environment = new Environment();
 		// Daylight applies when the lighting type is GIORNO, or NATURALE while game.isPaused().
 		// Night applies for NOTTE, or NATURALE otherwise. Any other type gets warm light.
@@ -2730,11 +2740,13 @@ implements Screen, GameContext {
 		for (final MoveBar bar : movePages) {
 			bar.setSelectedCreatura(creaturaRef);
 		}
-		for (final Mossa mossa : movePages.get(movePageIndex).getMoves()) {
-			if (game.isMoveAvailable(mossa)) {
-				createRangeMarker(targetCreature, toMapUnits((float) game.getTotalGold() * 2f), Color.PURPLE);
-				uiState.showTopic(ScreenType.AOE);
-				break;
+		if (movePages.size() > 0) {
+			for (final Mossa mossa : movePages.get(movePageIndex).getMoves()) {
+				if (game.isMoveAvailable(mossa)) {
+					createRangeMarker(targetCreature, toMapUnits((float) game.getTotalGold() * 2f), Color.PURPLE);
+					uiState.showTopic(ScreenType.AOE);
+					break;
+				}
 			}
 		}
 		saveCurrentTargets();
@@ -2770,6 +2782,10 @@ implements Screen, GameContext {
 		super.dispose();
 		disposeCachedModels();
 		modelBatch.dispose();
+		batch.dispose();
+		distanceBatch.dispose();
+		shapeRenderer.dispose();
+		stage.dispose();
 		assets.dispose();
 		assets = null;
 	}
