@@ -184,6 +184,7 @@ public class ConfigScreen extends BaseScreen implements Screen
    @Override
    public void dispose()
    {
+      stage.dispose();
       super.dispose();
    }
 
