@@ -286,6 +286,8 @@ public class DialogScreen extends BaseScreen implements Screen {
 
 	@Override
 	public void dispose() {
+		this.stage.dispose();
+		this.batch.dispose();
 		super.dispose();
 	}
 
