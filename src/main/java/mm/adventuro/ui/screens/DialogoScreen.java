@@ -555,6 +555,8 @@ public class DialogoScreen extends BaseScreen implements Screen {
 
     @Override
     public void dispose() {
+        stage.dispose();
+        batch.dispose();
         super.dispose();
     }
 
