@@ -53,6 +53,8 @@ public class GameOverScreen extends BaseScreen implements Screen {
     @Override
     public void dispose() {
         super.dispose();
+        stage.dispose();
+        batch.dispose();
     }
 
     @Override
@@ -124,8 +126,8 @@ public class GameOverScreen extends BaseScreen implements Screen {
                 count = 0;
             } else if (count == 2) {
                 count = 0;
-                // Set, not added: every column after the first lands at 2 × dimensione.
-                xOffset = 2 * dimensione;
+                // Each further column moves right by 2 × dimensione.
+                xOffset += 2 * dimensione;
             }
         }
         // Restores the saved colours, since the fonts array comes from outside this screen.
