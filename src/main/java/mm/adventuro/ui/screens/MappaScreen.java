@@ -926,7 +926,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		for(Image tile : tileImages) {
 			if(mapfile && ((Area)tile.getUserObject()).getImgFile() == null)
 				tile.setDrawable(new TextureRegionDrawable(new TextureRegion(super.loadTexture("img/hex black.png"))));
-			else tile.setColor(Color.WHITE);
+			tile.setColor(Color.WHITE);
 		}
 		// Road overlays are dropped and the map emptied so later modes start without them.
 		for(Image ovr : overlayImages.keySet())
@@ -975,9 +975,13 @@ public class MappaScreen extends BaseScreen implements Screen {
 				// Inside world map, point to quest
 				final Image h = findTileImage(game.getCurrentArea());
 				final Image a = findTileImage(qa);
-				final double rad = AdventuroUtils.angle(h.getX(),h.getY(),a.getX(),a.getY());
-				// The angle is shifted back a quarter turn and turned into degrees for batch.draw.
-				compassAngle = (float) Math.toDegrees(rad - Math.PI / 2d);
+				if(h == null || a == null)
+					compassAngle = null;
+				else {
+					final double rad = AdventuroUtils.angle(h.getX(),h.getY(),a.getX(),a.getY());
+					// The angle is shifted back a quarter turn and turned into degrees for batch.draw.
+					compassAngle = (float) Math.toDegrees(rad - Math.PI / 2d);
+				}
 			}
 		}
 	}
@@ -1379,6 +1383,9 @@ public class MappaScreen extends BaseScreen implements Screen {
 			c.remove();
 		if (mapImage != null)
 			mapImage.remove();
+		worldStage.dispose();
+		uiStage.dispose();
+		batch.dispose();
 	}
 
 	@Override
@@ -1419,7 +1426,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		float imgSize = btnSize * 0.35f;
 		float btnSpacing = Gdx.graphics.getWidth() * 0.02f;
 		// Same right-aligned layout as rebuildPartyButtons so text lines up with the portraits;
-		// here idx advances for every member, including those without a portrait.
+		// as there, idx advances only for members with a portrait.
 		float startX = Gdx.graphics.getWidth() - hero.length * (btnSize + btnSpacing);
 		int idx = 0;
 		for(Creatura p : hero) {
@@ -1427,8 +1434,8 @@ public class MappaScreen extends BaseScreen implements Screen {
 				batch.draw(foodIcon, startX + (btnSize + btnSpacing) * idx, Gdx.graphics.getHeight() - btnSize - 0.4f * btnSize, imgSize, imgSize);
 				fonts[0].draw(batch, AdventuroUtils.truncate(p.getNome(), 5), startX + (btnSize + btnSpacing) * idx, Gdx.graphics.getHeight() - btnSize + fonts[0].getCapHeight());
 				fonts[0].draw(batch, AdventuroUtils.percentString((float)p.getSazio()), startX + 0.4f * btnSize + (btnSize + btnSpacing) * idx, Gdx.graphics.getHeight() - btnSize - imgSize + fonts[0].getCapHeight());
+				idx++;
 			}
-			idx++;
 		}
 
 		// Draw sun status
@@ -1551,8 +1558,8 @@ public class MappaScreen extends BaseScreen implements Screen {
 						imgSize, imgSize
 					);
 				}
+				idx++;
 			}
-			idx++;
 		}
 		batch.end();
 
