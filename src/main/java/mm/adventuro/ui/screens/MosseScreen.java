@@ -350,6 +350,8 @@ public class MosseScreen extends BaseScreen implements Screen {
 	@Override
 	public void dispose() {
 	
+		batch.dispose();
+		stage.dispose();
 		super.dispose();
 	}
 	
