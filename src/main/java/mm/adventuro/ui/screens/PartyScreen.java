@@ -89,6 +89,8 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
     private InputMultiplexer im = new InputMultiplexer();
 
     private TextButtonStyle mapButtonStyle;
+    private Texture mapButtonTexture;
+    private Texture mapButtonPushedTexture;
     private TextButton closeButton;
     private Texture btnTexture;
     private Texture lTexture;
@@ -136,11 +138,13 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
         im.addProcessor(entryStage);
         im.addProcessor((InputProcessor)context);
 
-        mapButtonStyle = new TextButtonStyle( new TextureRegionDrawable(new TextureRegion(new Texture("skin/butt blu.png"))),
-                new TextureRegionDrawable(new TextureRegion(new Texture("skin/butt blu pushed.png"))),
-                new TextureRegionDrawable(new TextureRegion(new Texture("skin/butt blu.png"))), fonts[4]);
+        mapButtonTexture = new Texture("skin/butt blu.png");
+        mapButtonPushedTexture = new Texture("skin/butt blu pushed.png");
+        mapButtonStyle = new TextButtonStyle( new TextureRegionDrawable(new TextureRegion(mapButtonTexture)),
+                new TextureRegionDrawable(new TextureRegion(mapButtonPushedTexture)),
+                new TextureRegionDrawable(new TextureRegion(mapButtonTexture)), fonts[4]);
 
-        mapButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture("skin/butt blu.png")));
+        mapButtonStyle.up = new TextureRegionDrawable(new TextureRegion(mapButtonTexture));
         mapButtonStyle.fontColor = Color.WHITE;
 
         closeButton = new TextButton(Messages.getMessage("PartyScreen.0"), skin);
@@ -1161,6 +1165,12 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
     @Override public void dispose()
     {
         super.dispose();
+        mapButtonTexture.dispose();
+        mapButtonPushedTexture.dispose();
+        batch.dispose();
+        mainStage.dispose();
+        entryStage.dispose();
+        dialogStage.dispose();
     }
 
     /**
