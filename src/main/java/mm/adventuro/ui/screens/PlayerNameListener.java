@@ -20,9 +20,12 @@ class PlayerNameListener implements TextInputListener
 	@Override
 	public void input(String text)
 	{
-		// Empty input returns early, leaving the continue button checked.
+		// Empty input returns early, after unchecking the continue button.
 		if (text == null || text.length() == 0)
+		{
+			listener.owner.continueButton.setChecked(false);
 			return;
+		}
 		if (listener.owner.game.hasFlag(text))
 		{
 			// Kept only when the flag exists, so the next prompt is prefilled with it.
