@@ -389,6 +389,8 @@ public class SheetScreen extends BaseScreen implements Screen {
         super.dispose();
 
         this.modelBatch.dispose();
+        this.spriteBatch.dispose();
+        this.stage.dispose();
         this.assets.dispose();
 
         // After dispose the screen cannot be reused. showClasse, or a show with a null manager,
