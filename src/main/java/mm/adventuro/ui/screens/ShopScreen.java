@@ -371,6 +371,9 @@ public class ShopScreen extends BaseScreen implements Screen, DialogHost{
     @Override
     public void dispose(){
         super.dispose();
+        batch.dispose();
+        mainStage.dispose();
+        overlayStage.dispose();
     }
 
     @Override
