@@ -247,6 +247,9 @@ public class AdventuroUtils {
 			lines.add(text.substring(from, to));
 			from = (spaceCandidate >= 0 && next < len) ? spaceCandidate + 1 : next;
 		}
+		if (from > 0 && from < text.length()) {
+			lines.add(text.substring(from));
+		}
 		return lines;
 	}
 
@@ -274,6 +277,9 @@ public class AdventuroUtils {
 			int to = (spaceCandidate >= 0 && next < len) ? spaceCandidate : next;
 			res += (res.length() > 0?separator:"") + text.substring(from, to);
 			from = (spaceCandidate >= 0 && next < len) ? spaceCandidate + 1 : next;
+		}
+		if (from > 0 && from < text.length()) {
+			res += (res.length() > 0?separator:"") + text.substring(from);
 		}
 		return res;
 	}
@@ -703,9 +709,9 @@ public class AdventuroUtils {
 		if (direction == null) {
 			direction = AdventuroUtils.directionBetween(new Vector3(tmpTranslation.x, 0, tmpTranslation.z), new Vector3(point.x, 0, point.z));
 		}
-		// This scales the caller's dirNormal vector in place when one is passed.
+		// This scales and normalizes the caller's dirNormal vector in place when one is passed.
 		if (turnSpeed != null) {
-			direction.scl(turnSpeed);
+			direction.scl(turnSpeed).nor();
 		}
 		Vector3 currentDirection = AdventuroUtils.getDirection(instance);
 		// Only a Creatura already facing within 0.01 per component is left alone. Any other
@@ -772,8 +778,8 @@ public class AdventuroUtils {
 	}
 
 	/**
-	 * Depth-limited depth-first search. The excluded set is shared by every branch, so each area
-	 * is expanded at most once per search. The target counts as reached when it is a neighbour,
+	 * Depth-limited depth-first search. The excluded set holds the areas on the current branch,
+	 * so a branch never revisits an area. The target counts as reached when it is a neighbour,
 	 * without an isAreaOpen check. A maxDistance of 0 or less returns false, even when from equals
 	 * to.
 	 */
@@ -791,6 +797,7 @@ public class AdventuroUtils {
 					}
 				}
 			}
+			excluded.remove(from);
 		}
 		return false;
 	}
