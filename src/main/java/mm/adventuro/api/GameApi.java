@@ -56,11 +56,11 @@ public interface GameApi {
 
     String getPlayerName();
 
-    int getTurn();
+    int getProvisionsCapacity();
 
     int getDay();
 
-    int getHour();
+    int getMaxPotions();
 
     boolean isNight();
 
@@ -82,13 +82,13 @@ public interface GameApi {
 
     String[] getSaveFiles();
 
-    boolean isLoaded();
+    boolean isFull();
 
     double getRangeBonus(PortataType portata);
 
     float getSkillLevel(AbilitaType abilita);
 
-    int getLevelCost(int level);
+    int getFinalPrice(int level);
 
     Object evaluateAction(CheckAzioneOpzione check);
 
@@ -102,7 +102,7 @@ public interface GameApi {
 
     AttesaResult getTimeInfo(Orario orario);
 
-    ErrorResult getCreatureInfo(Creatura creatura);
+    ErrorResult drink(Creatura creatura);
 
     CacciaResult getFlagInfo(boolean si);
 
@@ -114,11 +114,11 @@ public interface GameApi {
 
     ActionResult getOptionInfo(Opzione option, boolean running);
 
-    EquipResult useItemOn(Creatura source, Oggetto item);
+    EquipResult equip(Creatura source, Oggetto item);
 
-    LevelupResult applySkill(Creatura creatura, AbilitaType abilita, int level);
+    LevelupResult upgradeAbility(Creatura creatura, AbilitaType abilita, int level);
 
-    LevelupResult getStatInfo(Creatura creatura, StatType stat);
+    LevelupResult upgradeStat(Creatura creatura, StatType stat);
 
     StatusResult getSlotInfo(int i, int tutteSessioni);
 
@@ -127,15 +127,15 @@ public interface GameApi {
      */
     StatusResult saveGame(String nome, String nomeFile, Party party) throws IOException;
 
-    PlainResult getTextInfo(String key);
+    PlainResult buyHorse(String key);
 
-    PlainResult getTextWithCount(String key, int value);
+    PlainResult buyRations(String key, int value);
 
     PlainResult formatText(String key, int value, String text);
 
-    PlainResult translateText(String key, String word);
+    PlainResult buyItem(String key, String word);
 
-    PlainResult describeItem(Oggetto myItem);
+    PlainResult sellItem(Oggetto myItem);
 
     Party createParty(String nome, SessoType sesso, ClasseType clazz);
 
@@ -180,15 +180,15 @@ public interface GameApi {
 
     CombatResult getRecap();
 
-    EquipResult useItemOnSelf(Creatura tp, Oggetto item);
+    EquipResult unequip(Creatura tp, Oggetto item);
 
     LevelupResult applyMove(Creatura myCreatura, Mossa eventualeMossa);
 
     StatusResult getRoomInfo(int i, int tutteSessioni);
 
-    PlainResult getLabel(String key);
+    PlainResult buyCart(String key);
 
-    PlainResult getLabelCount(String key, int value);
+    PlainResult buyRunes(String key, int value);
 
     boolean isDead(Creatura eroe);
 
@@ -198,7 +198,7 @@ public interface GameApi {
 
     Object[] getOptionArgs(Opzione opzione);
 
-    int getItemValue(Oggetto oggetto);
+    int getBuyPrice(Oggetto oggetto);
 
     List<Object[]> getClassRows(ClasseType tipoEroe);
 
@@ -216,7 +216,7 @@ public interface GameApi {
 
     boolean isMoveAvailable(Mossa getMossa);
 
-    int getItemPrice(Oggetto oggetto);
+    int getSellPrice(Oggetto oggetto);
 
     List<Object[]> getStatRows(ClasseType tipoEroe);
 
@@ -224,7 +224,7 @@ public interface GameApi {
 
     Mappa getMap();
 
-    boolean hasFlag(String flag);
+    boolean saveAs(String flag);
 
     boolean isMoveDisabled(Mossa mossa);
 
@@ -272,7 +272,7 @@ public interface GameApi {
 
     boolean isLocked(String npc);
 
-    boolean isPlayable(Creatura selected);
+    boolean hasPendingUpgrade(Creatura selected);
 
     List<Mossa> getHiddenMoves(Creatura token);
 
@@ -373,6 +373,6 @@ public interface GameApi {
 
     List<MapIndexJson> getMapIndex();
 
-    void resetCreature(Creatura pTarget);
+    void swapWeapons(Creatura pTarget);
 
 }

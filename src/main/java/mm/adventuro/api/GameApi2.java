@@ -2583,8 +2583,8 @@ public class GameApi2 implements GameApi {
 		result.setManaDelta(adjustReputazione(Float.valueOf(0.1f*mod)));
 		int prov=(int)(partita.getParty().getMigliorValore(AbilitaType.Cacciare)*getCombat().getMobs().size());
 		result.setTurn(prov);
-		// Provisions are capped at getTurn().
-		partita.getParty().setProvviste(Math.min(prov+partita.getParty().getProvviste(), getTurn()));
+		// Provisions are capped at getProvisionsCapacity().
+		partita.getParty().setProvviste(Math.min(prov+partita.getParty().getProvviste(), getProvisionsCapacity()));
 		var chance=0.21f-partita.getParty().getLivelloMedio()+partita.getParty().getMigliorValore(AbilitaType.Cercare)*0.2;
 		// The loot chance never drops below 5%.
 		if (random.nextFloat()<Math.max(0.05f, chance)) {
@@ -3614,7 +3614,7 @@ public class GameApi2 implements GameApi {
             partita.getParty().setCarro(false);
             // The caps are read after the cart is gone, so provisions and gold are cut to the
             // limits without it.
-            int diff = getTurn();
+            int diff = getProvisionsCapacity();
             if (partita.getParty().getProvviste() > diff)
                 partita.getParty().setProvviste(diff);
             diff = getDay();
@@ -5389,7 +5389,7 @@ public class GameApi2 implements GameApi {
   }
 
   @Override
-  public int getTurn() {
+  public int getProvisionsCapacity() {
     // A party with a carro gives 100. Otherwise it is 10 per companion plus 10, so 3 companions
     // give 40.
     return (this.partita == null) ? 10 : (
@@ -5408,7 +5408,7 @@ public class GameApi2 implements GameApi {
   }
 
   @Override
-  public int getHour() {
+  public int getMaxPotions() {
     return 3;
   }
 
@@ -5514,7 +5514,7 @@ public class GameApi2 implements GameApi {
   }
 
   @Override
-  public boolean isLoaded() {
+  public boolean isFull() {
     // Stays true when there is no party. A single member under 1.0 makes it false.
     boolean result = true;
     if (getParty() != null)
@@ -5572,7 +5572,7 @@ public class GameApi2 implements GameApi {
   }
 
   @Override
-  public int getLevelCost(int cost) {
+  public int getFinalPrice(int cost) {
     // Halved by the best Dialettica value: 0.4 on a cost of 100 gives 100 - 20 = 80.
     return cost - (int)(this.partita.getParty()
       .getMigliorValore(AbilitaType.Dialettica) * cost * 0.5D);
@@ -5673,7 +5673,7 @@ public class GameApi2 implements GameApi {
 	private Boolean cached = null;
 
 	@Override
-	public ErrorResult getCreatureInfo(Creatura target) {
+	public ErrorResult drink(Creatura target) {
 		ErrorResult res = null;
 		if (partita == null)
 			res = null;
@@ -5770,7 +5770,7 @@ public class GameApi2 implements GameApi {
 						res = (CacciaResult) completeResult(new CacciaResult(CacciaEsitoType.NULLA, 0));
 					else {
 						// Provisions are capped, but the reported amount is the uncapped quanto.
-						partita.getParty().setProvviste(Math.min(partita.getParty().getProvviste() + quanto, getTurn()));
+						partita.getParty().setProvviste(Math.min(partita.getParty().getProvviste() + quanto, getProvisionsCapacity()));
 						res = (CacciaResult) completeResult(new CacciaResult(CacciaEsitoType.OK, quanto));
 					}
 				}
@@ -5983,7 +5983,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public EquipResult useItemOn(Creatura target, Oggetto equip) {
+	public EquipResult equip(Creatura target, Oggetto equip) {
 		EquipResult res = null;
 		if (partita == null)
 			res = null;
@@ -6097,7 +6097,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public LevelupResult applySkill(Creatura target, AbilitaType skill, int val) {
+	public LevelupResult upgradeAbility(Creatura target, AbilitaType skill, int val) {
 		LevelupResult res = null;
 		if (partita == null)
 			res = null;
@@ -6123,7 +6123,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public LevelupResult getStatInfo(Creatura target, StatType stat) {
+	public LevelupResult upgradeStat(Creatura target, StatType stat) {
 		LevelupResult res = null;
 		if (partita == null)
 			res = null;
@@ -6224,14 +6224,14 @@ public class GameApi2 implements GameApi {
      * @return a {@link PlainResult} regarding the action taken by the party
      */
     @Override
-    public PlainResult getTextInfo(String id) {
+    public PlainResult buyHorse(String id) {
         PlainResult out;
         // With no game loaded this returns null rather than an error result. The other purchase
         // methods behave the same way.
         if (partita == null) out = null;
         else if (partita.getParty().isCavallo()) out = new PlainResult(APIErrorResultType.GIA_NE_POSSIEDI_UNO);
         else {
-            int cost = getLevelCost(getShop(id).getCostoCavallo());
+            int cost = getFinalPrice(getShop(id).getCostoCavallo());
             if (cost > partita.getParty().getOro()) out = new PlainResult(APIErrorResultType.ORO_INSUFFICIENTE);
             else {
                 // Gold is deducted only after the check, so with a non-negative cost this path
@@ -6252,12 +6252,12 @@ public class GameApi2 implements GameApi {
      * @return a {@link PlainResult} regarding the action taken by the party
      */
     @Override
-    public PlainResult getTextWithCount(String id, int count) {
+    public PlainResult buyRations(String id, int count) {
         PlainResult out;
         if (partita == null) out = null;
-        else if (partita.getParty().getProvviste() + count > getTurn()) out = new PlainResult(APIErrorResultType.TROPPE_RAZIONI_TRASPORTATE);
+        else if (partita.getParty().getProvviste() + count > getProvisionsCapacity()) out = new PlainResult(APIErrorResultType.TROPPE_RAZIONI_TRASPORTATE);
         else {
-            int cost = getLevelCost(getShop(id).getCostoRazione());
+            int cost = getFinalPrice(getShop(id).getCostoRazione());
             if (cost * count > partita.getParty().getOro()) out = new PlainResult(APIErrorResultType.ORO_INSUFFICIENTE);
             else {
                 partita.getParty().setOro(partita.getParty().getOro() - (cost * count));
@@ -6282,10 +6282,10 @@ public class GameApi2 implements GameApi {
         if (partita == null) out = null;
         else {
             Creatura pc = partita.getCreatura(creaturaID);
-            // The potion cap is per creature and equals getHour().
-            if (pc.getPozioniNum() + count > getHour()) out = new PlainResult(APIErrorResultType.TROPPE_POZIONI_TRASPORTATE);
+            // The potion cap is per creature and equals getMaxPotions().
+            if (pc.getPozioniNum() + count > getMaxPotions()) out = new PlainResult(APIErrorResultType.TROPPE_POZIONI_TRASPORTATE);
             else {
-                int cost = getLevelCost(getShop(id).getCostoPozioni());
+                int cost = getFinalPrice(getShop(id).getCostoPozioni());
                 if (cost * count > partita.getParty().getOro()) out = new PlainResult(APIErrorResultType.ORO_INSUFFICIENTE);
                 else {
                     partita.getParty().setOro(partita.getParty().getOro() - (cost * count));
@@ -6305,7 +6305,7 @@ public class GameApi2 implements GameApi {
      * @return a {@link PlainResult} regarding the action taken by the party
      */
     @Override
-    public PlainResult translateText(String id, String oggettoID) {
+    public PlainResult buyItem(String id, String oggettoID) {
         boolean ok = false;
         if (partita != null) {
             // The item must be listed by the shop. Repeated purchases each add another entry to
@@ -6318,7 +6318,7 @@ public class GameApi2 implements GameApi {
             }
             if (!ok) return new PlainResult(APIErrorResultType.OGGETTO_NON_IN_VENDITA);
             Oggetto item = getItemById(oggettoID);
-            int value = getItemValue(item);
+            int value = getBuyPrice(item);
             if (value > partita.getParty().getOro()) return new PlainResult(APIErrorResultType.ORO_INSUFFICIENTE);
             else {
                 partita.getParty().setOro(partita.getParty().getOro() - value);
@@ -6336,7 +6336,7 @@ public class GameApi2 implements GameApi {
      * @return the error result
      */
     @Override
-    public PlainResult describeItem(Oggetto item) {
+    public PlainResult sellItem(Oggetto item) {
         PlainResult out;
         if (partita == null) out = null;
         else if (item.isQuestItem()) out = new PlainResult(APIErrorResultType.OGGETTO_NON_IN_VENDITA);
@@ -6347,7 +6347,7 @@ public class GameApi2 implements GameApi {
             for (Oggetto eq : getEquipment()) {
                 if (eq.getId().equals(item.getId())) {
                     getEquipment().remove(eq);
-                    getParty().setOro(getParty().getOro() + getItemPrice(item));
+                    getParty().setOro(getParty().getOro() + getSellPrice(item));
                     out = new PlainResult(APIErrorResultType.OK);
                     return out;
                 }
@@ -6551,7 +6551,7 @@ public class GameApi2 implements GameApi {
         Party out = new Party(pg);
         // A new party starts with 100 gold and rations filled to the cap used when buying them.
         out.setOro(100);
-        out.setProvviste(getTurn());
+        out.setProvviste(getProvisionsCapacity());
         return out;
     }
 
@@ -6909,7 +6909,7 @@ public class GameApi2 implements GameApi {
      * @return the error result
      */
     @Override
-    public EquipResult useItemOnSelf(Creatura target, Oggetto oggetto) {
+    public EquipResult unequip(Creatura target, Oggetto oggetto) {
         EquipResult out = null;
         if (partita != null) {
             // A null item reports OK and changes nothing.
@@ -7026,7 +7026,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public PlainResult getLabel(final String shopId) {
+	public PlainResult buyCart(final String shopId) {
 		PlainResult response;
 		if (this.partita == null) {
 			response = null;
@@ -7037,7 +7037,7 @@ public class GameApi2 implements GameApi {
 		else {
 			final Shop negozio = this.getShop(shopId);
 			int costoFinalCarro = negozio.getCostoCarro();
-			costoFinalCarro = this.getLevelCost(costoFinalCarro);
+			costoFinalCarro = this.getFinalPrice(costoFinalCarro);
 			// The comparison is strict, so gold exactly equal to the cost is enough.
 			if (costoFinalCarro > this.partita.getParty().getOro()) {
 				response = new PlainResult(APIErrorResultType.ORO_INSUFFICIENTE);
@@ -7052,7 +7052,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public PlainResult getLabelCount(final String shopId, final int quantita) {
+	public PlainResult buyRunes(final String shopId, final int quantita) {
 		PlainResult response;
 		if (this.partita == null) {
 			response = null;
@@ -7060,7 +7060,7 @@ public class GameApi2 implements GameApi {
 		else {
 			final Shop negozio = this.getShop(shopId);
 			int costoRuneFinale = negozio.getCostoRune();
-			costoRuneFinale = this.getLevelCost(costoRuneFinale);
+			costoRuneFinale = this.getFinalPrice(costoRuneFinale);
 			// The total is unit cost times quantity: a cost of 30 for 3 runes takes 90 gold. A
 			// quantity of zero succeeds and changes nothing.
 			if (costoRuneFinale * quantita > this.partita.getParty().getOro()) {
@@ -7113,7 +7113,7 @@ public class GameApi2 implements GameApi {
 			// it from the party succeeded.
 			for (final Creatura creatura : this.partita.getParty().get()) {
 				if (creatura.getOggetto(oggetto.getId()) != null) {
-					this.useItemOnSelf(creatura, oggetto);
+					this.unequip(creatura, oggetto);
 					break;
 				}
 			}
@@ -7161,8 +7161,8 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public int getItemValue(final Oggetto oggetto) {
-		return this.getLevelCost(calcolaValore(oggetto));
+	public int getBuyPrice(final Oggetto oggetto) {
+		return this.getFinalPrice(calcolaValore(oggetto));
 	}
 
 	@Override
@@ -7392,9 +7392,9 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public int getItemPrice(final Oggetto oggetto) {
+	public int getSellPrice(final Oggetto oggetto) {
 		// The price is half the level-adjusted value, truncated, so 15 becomes 7.
-		return this.getLevelCost(calcolaValore(oggetto)) / 2;
+		return this.getFinalPrice(calcolaValore(oggetto)) / 2;
 	}
 
 	@Override
@@ -7424,7 +7424,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public boolean hasFlag(final String filename) {
+	public boolean saveAs(final String filename) {
 		// Saves the game under saves_adventuro with the given name and returns the save result;
 		// false when there is no game.
 		return (this.partita == null) ? false : AdventuroUtils.saveObject("saves_adventuro/" + filename, this.partita);
@@ -7797,19 +7797,19 @@ public class GameApi2 implements GameApi {
             for (Creatura creatura : getCreatures()) {
                 if (creatura.getId().equals(table)) {
                     if (creatura.getArma() != null && creatura.getArma().isQuestItem()) {
-                        if (useItemOnSelf(creatura, creatura.getArma()).getEsito() != IndossaEsitoType.OK)
+                        if (unequip(creatura, creatura.getArma()).getEsito() != IndossaEsitoType.OK)
                             return false;
                     }
                     if (creatura.getOffHand() != null && creatura.getOffHand().isQuestItem()) {
-                        if (useItemOnSelf(creatura, creatura.getOffHand()).getEsito() != IndossaEsitoType.OK)
+                        if (unequip(creatura, creatura.getOffHand()).getEsito() != IndossaEsitoType.OK)
                             return false;
                     }
                     if (creatura.getScudo() != null && creatura.getScudo().isQuestItem()) {
-                        if (useItemOnSelf(creatura, creatura.getScudo()).getEsito() != IndossaEsitoType.OK)
+                        if (unequip(creatura, creatura.getScudo()).getEsito() != IndossaEsitoType.OK)
                             return false;
                     }
                     if (creatura.getArmatura() != null && creatura.getArmatura().isQuestItem()) {
-                        if (useItemOnSelf(creatura, creatura.getArmatura()).getEsito() != IndossaEsitoType.OK)
+                        if (unequip(creatura, creatura.getArmatura()).getEsito() != IndossaEsitoType.OK)
                             return false;
                     }
                     // Leaving right after the removal keeps the for-each from continuing over the
@@ -7825,7 +7825,7 @@ public class GameApi2 implements GameApi {
 	}
 	
 	@Override
-	public boolean isPlayable(Creatura c) {
+	public boolean hasPendingUpgrade(Creatura c) {
         return getAttack(c) > 0 || getInitiative(c) > 0 || getHitPoints(c) > 0;
     }
 	
@@ -8159,9 +8159,9 @@ public class GameApi2 implements GameApi {
 	
 	@Override
 	public int getCount(String locandaId) {
-        // Needs a loaded game and a known inn id; the result is getLevelCost of the cost times the
+        // Needs a loaded game and a known inn id; the result is getFinalPrice of the cost times the
         // party size.
-        return getLevelCost(getMap().getLocanda(locandaId).getCosto()) * partita.getParty().get().length;
+        return getFinalPrice(getMap().getLocanda(locandaId).getCosto()) * partita.getParty().get().length;
     }
 	
 	@Override
@@ -8361,7 +8361,7 @@ public class GameApi2 implements GameApi {
 	}	
 
 	@Override
-	public void resetCreature(Creatura creatura) {
+	public void swapWeapons(Creatura creatura) {
 		// The current items are captured before the setters overwrite them, so active and back
 		// sets swap; calling this twice restores the original loadout.
 		Arma weapon = creatura.getArma();

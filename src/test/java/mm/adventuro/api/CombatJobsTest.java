@@ -44,7 +44,7 @@ public class CombatJobsTest extends GameTestBase {
 		choose("Parla con il mercenario.");
 		choose("Unisciti a me.");
 		Creatura merc = game.getParty().getCompanions().iterator().next();
-		game.useItemOnSelf(merc, merc.getArma());
+		game.unequip(merc, merc.getArma());
 		assertNull(merc.getArma());
 		choose("Parla con l'anziano.");
 		choose("Allenati con il suo lupo.");
@@ -85,10 +85,10 @@ public class CombatJobsTest extends GameTestBase {
 		Creatura pc = game.getParty().getPc();
 		assertEquals(3, pc.getLivello());
 		int muscles = pc.getStats().getMuscoli();
-		assertEquals(LevelupEsitoType.OK, game.getStatInfo(pc, StatType.MUSCOLI).getEsito());
+		assertEquals(LevelupEsitoType.OK, game.upgradeStat(pc, StatType.MUSCOLI).getEsito());
 		assertEquals(muscles + 1, pc.getStats().getMuscoli());
 		float skill = pc.getAbilitaValue(AbilitaType.Intimidire);
-		assertEquals(LevelupEsitoType.OK, game.applySkill(pc, AbilitaType.Intimidire, 5).getEsito());
+		assertEquals(LevelupEsitoType.OK, game.upgradeAbility(pc, AbilitaType.Intimidire, 5).getEsito());
 		assertEquals(skill + 0.05f, pc.getAbilitaValue(AbilitaType.Intimidire), 0.001);
 		assertEquals(LevelupEsitoType.OK, game.applyMove(pc, game.getMoveById("corsa")).getEsito());
 		assertTrue(pc.getMosseID().contains("corsa"));

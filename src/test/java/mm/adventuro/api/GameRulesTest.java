@@ -52,13 +52,13 @@ public class GameRulesTest {
 
 	@Test
 	public void pricesTakeTheBestFedDialettica() {
-		assertEquals(80, game.getLevelCost(100));
+		assertEquals(80, game.getFinalPrice(100));
 		Creatura comp = hero("comp", SessoType.F, 1f);
 		comp.setSazio(0);
 		party.getCompanions().add(comp);
-		assertEquals(80, game.getLevelCost(100));
+		assertEquals(80, game.getFinalPrice(100));
 		comp.setSazio(1);
-		assertEquals(50, game.getLevelCost(100));
+		assertEquals(50, game.getFinalPrice(100));
 	}
 
 	@Test

@@ -60,16 +60,16 @@ public class TownJobsTest extends GameTestBase {
 		Shop shop = game.getShop(r.getAction().getShopID());
 		int gold = game.getParty().getOro();
 		Oggetto sword = game.getItemById("spada");
-		assertEquals(APIErrorResultType.OK, game.translateText(shop.getId(), "spada").getResultType());
-		assertEquals(gold - game.getItemValue(sword), game.getParty().getOro());
+		assertEquals(APIErrorResultType.OK, game.buyItem(shop.getId(), "spada").getResultType());
+		assertEquals(gold - game.getBuyPrice(sword), game.getParty().getOro());
 		assertNotNull(game.getParty().getOggetto("spada"));
-		assertEquals(APIErrorResultType.OK, game.describeItem(sword).getResultType());
-		assertEquals(gold - game.getItemValue(sword) + game.getItemPrice(sword), game.getParty().getOro());
-		assertEquals(APIErrorResultType.OK, game.getLabelCount(shop.getId(), 1).getResultType());
+		assertEquals(APIErrorResultType.OK, game.sellItem(sword).getResultType());
+		assertEquals(gold - game.getBuyPrice(sword) + game.getSellPrice(sword), game.getParty().getOro());
+		assertEquals(APIErrorResultType.OK, game.buyRunes(shop.getId(), 1).getResultType());
 		assertEquals(1, game.getParty().getRune());
 		game.getParty().setOro(20);
-		assertEquals(APIErrorResultType.ORO_INSUFFICIENTE, game.getTextInfo(shop.getId()).getResultType());
-		assertEquals(APIErrorResultType.ORO_INSUFFICIENTE, game.translateText(shop.getId(), "cotta").getResultType());
+		assertEquals(APIErrorResultType.ORO_INSUFFICIENTE, game.buyHorse(shop.getId()).getResultType());
+		assertEquals(APIErrorResultType.ORO_INSUFFICIENTE, game.buyItem(shop.getId(), "cotta").getResultType());
 		assertEquals(20, game.getParty().getOro());
 		assertFalse(game.getParty().isCavallo());
 	}

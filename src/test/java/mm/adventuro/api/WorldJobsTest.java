@@ -75,7 +75,7 @@ public class WorldJobsTest extends GameTestBase {
 	public void aSavedGameLoadsBack() {
 		choose("Esci dal borgo.");
 		travel(1, 0);
-		assertTrue(game.hasFlag("jobs_save"));
+		assertTrue(game.saveAs("jobs_save"));
 		try {
 			game = new GameApi2();
 			assertTrue(game.isEventTriggered("jobs_save"));
@@ -91,7 +91,7 @@ public class WorldJobsTest extends GameTestBase {
 	public void englishDataAfterTheLanguageSwitch() throws Exception {
 		choose("Parla con l'anziano.");
 		choose("Ucciderò il troll.");
-		assertTrue(game.hasFlag("jobs_save_it"));
+		assertTrue(game.saveAs("jobs_save_it"));
 		try {
 			game = new GameApi2();
 			game.showMessage("en");

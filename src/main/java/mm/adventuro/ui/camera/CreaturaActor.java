@@ -140,7 +140,7 @@ public class CreaturaActor extends Actor
 	public void refreshFlags()
 	{
 		flagged= api.isCaptured(creature)
-				&& api.isPlayable(creature);
+				&& api.hasPendingUpgrade(creature);
 	}
 	@Override
 	public void draw(Batch batch, float parentAlpha)

@@ -218,8 +218,8 @@ public class ItemActor extends Actor
 		
 		
 		int prezzo = 0;
-		if (buying) prezzo = economy.getItemValue(item);
-		else prezzo = economy.getItemPrice(item);
+		if (buying) prezzo = economy.getBuyPrice(item);
+		else prezzo = economy.getSellPrice(item);
 		// Red only while buying and the price is above the party's gold.
 		fonts[3].setColor(buying && (!buying || prezzo > economy.getParty().getOro()) ? Color.RED : Color.YELLOW);
 		fonts[3].draw(batch, buying?Messages.getMessage("ActorOggetto.46")+prezzo :Messages.getMessage("ActorOggetto.47")+prezzo, x, y);

@@ -42,7 +42,7 @@ class AbilityUpgradeDialog extends Dialog {
                 // matched, the second pass goes on with 3 and 4.
                 long next = 1 + counter;
                 if (object.equals(Long.valueOf(counter))) {
-                    result = this.screen.game.applySkill(creature, ability.getTipo(), 1);
+                    result = this.screen.game.upgradeAbility(creature, ability.getTipo(), 1);
                     // A false result here stops the creature from being reselected below.
                     success = this.screen.tryLevelUp(creature, result);
                     counter = next;
@@ -64,7 +64,7 @@ class AbilityUpgradeDialog extends Dialog {
                         // The gap to 1.0 is counted in hundredths: 0.97 gives 3. The step is
                         // min(gap, 5, count), so with count 8 that is 3 for 0.97 and 5 for 0.5.
                         int maxDelta = (int) AdventuroUtils.preciseMultiply(100.0f, AdventuroUtils.preciseSubtract(1.0f, ability.getValore()));
-                        result = this.screen.game.applySkill(creature, ability.getTipo(), Math.min(maxDelta, Math.min(5, count)));
+                        result = this.screen.game.upgradeAbility(creature, ability.getTipo(), Math.min(maxDelta, Math.min(5, count)));
                         success = this.screen.tryLevelUp(creature, result);
                         break;
                     }

@@ -21,7 +21,7 @@ class BuyItemConfirm extends ObjectSink {
     @Override
     public void accept(Object message){
         // The purchase uses this shop's ID and the selected item's ID.
-        PlainResult result = listener.listener.game.translateText(listener.listener.shop.getId(), ((Oggetto)listener.listener.buyList.getSelected()).getId());
+        PlainResult result = listener.listener.game.buyItem(listener.listener.shop.getId(), ((Oggetto)listener.listener.buyList.getSelected()).getId());
         APIErrorResultType status = result.getResultType();
         if(status != APIErrorResultType.OK){
             listener.listener.showResult(status, null, ((Oggetto)listener.listener.buyList.getSelected()).getNome() + getMessage("ShopScreen.10"));

@@ -20,6 +20,6 @@ class BuyItemListener extends ClickListener {
         // Name and price come from the current buy selection. BuyItemConfirm reads the selection
         // again when the dialog is accepted.
         listener.showMessageWithOption(getMessage("ShopScreen.6"), getMessage("ShopScreen.7") + ((Oggetto)listener.buyList.getSelected()).getNome() +
-            getMessage("ShopScreen.8") + listener.game.getItemValue((Oggetto)listener.buyList.getSelected()) + getMessage("ShopScreen.9"), listener.mainStage, new BuyItemConfirm(this), getMessage("ShopScreen.12"));
+            getMessage("ShopScreen.8") + listener.game.getBuyPrice((Oggetto)listener.buyList.getSelected()) + getMessage("ShopScreen.9"), listener.mainStage, new BuyItemConfirm(this), getMessage("ShopScreen.12"));
     }
 }

@@ -18,6 +18,6 @@ class CartBuyClickListener extends ClickListener {
     this.outer.context.getUiRenderer().playSound("audio/click.mp3");
     // Only confirming reaches CartConfirmCallback, which buys without a quantity prompt. A null
     // cart cost would throw on intValue() first.
-    this.outer.showMessageWithOption(Messages.getMessage("ShopScreen.75"), String.valueOf(Messages.getMessage("ShopScreen.76")) + this.outer.game.getLevelCost(this.outer.shop.getCostoCarro().intValue()) + Messages.getMessage("ShopScreen.77"), this.outer.mainStage, new CartConfirmCallback(this), Messages.getMessage("ShopScreen.79"));
+    this.outer.showMessageWithOption(Messages.getMessage("ShopScreen.75"), String.valueOf(Messages.getMessage("ShopScreen.76")) + this.outer.game.getFinalPrice(this.outer.shop.getCostoCarro().intValue()) + Messages.getMessage("ShopScreen.77"), this.outer.mainStage, new CartConfirmCallback(this), Messages.getMessage("ShopScreen.79"));
   }
 }

@@ -16,7 +16,7 @@ class CartConfirmCallback extends ObjectSink {
   public void accept(Object object) {
     // Buys one cart for the current shop; the fixed message is shown with whatever result type
     // came back.
-    PlainResult plainResult = this.outer.outer.game.getLabel(this.outer.outer.shop.getId());
+    PlainResult plainResult = this.outer.outer.game.buyCart(this.outer.outer.shop.getId());
     this.outer.outer.showResult(plainResult.getResultType(), null, Messages.getMessage("ShopScreen.78"));
   }
 }

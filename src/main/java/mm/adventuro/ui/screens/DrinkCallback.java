@@ -29,7 +29,7 @@ class DrinkCallback extends ObjectSink {
 	public void accept(Object object) {
 		// Read before the potion is drunk so the check reflects the state before the potion.
 		boolean wasDead = (this.creature.getPf() <= 0 || this.outer.outer.deadCreatures.contains(this.creature));
-		ErrorResult errorResult = this.outer.outer.game.getCreatureInfo(this.creature);
+		ErrorResult errorResult = this.outer.outer.game.drink(this.creature);
 		// On error nothing else changes: no sound and no button, health or dead-set update.
 		if (errorResult.getResultType() != APIErrorResultType.OK) {
 			this.outer.outer.showDialog(Messages.getMessage("Combat3dScreen.131"), errorResult.getResultType().toString());

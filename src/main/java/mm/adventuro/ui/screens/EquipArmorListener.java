@@ -23,12 +23,12 @@ class EquipArmorListener extends ClickListener {
         // the sound.
         if (creatura.getArmatura() == null && partyScreen.itemList.getSelected() != null) {
             if (partyScreen.itemList.getSelected() instanceof Armatura) {
-                EquipResult equipResult = partyScreen.game.useItemOn(creatura, (Oggetto) partyScreen.itemList.getSelected());
+                EquipResult equipResult = partyScreen.game.equip(creatura, (Oggetto) partyScreen.itemList.getSelected());
                 partyScreen.showEquipError(equipResult);
                 partyScreen.refreshEquipList();
             }
         } else if (creatura.getArmatura() != null) {
-            EquipResult equipResult = partyScreen.game.useItemOnSelf(creatura, creatura.getArmatura());
+            EquipResult equipResult = partyScreen.game.unequip(creatura, creatura.getArmatura());
             // Each attempt passes its result to showEquipError and then refreshes the equipment
             // list.
             partyScreen.showEquipError(equipResult);

@@ -18,7 +18,7 @@ class HorseBuyConfirm extends ObjectSink {
 
     @Override
     public void accept(Object message){
-        PlainResult result = listener.screen.game.getTextInfo(listener.screen.shop.getId());
+        PlainResult result = listener.screen.game.buyHorse(listener.screen.shop.getId());
         listener.screen.showResult(result.getResultType(), null, getMessage("ShopScreen.85"));
     }
 }

@@ -15,9 +15,9 @@ class HorseBuyListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y){
         screen.context.getUiRenderer().playSound("audio/click.mp3");
-        // The price comes from the shop's horse cost through getLevelCost. The button is disabled
+        // The price comes from the shop's horse cost through getFinalPrice. The button is disabled
         // when that cost is null.
         screen.showMessageWithOption(getMessage("ShopScreen.1"), getMessage("ShopScreen.83") +
-                screen.game.getLevelCost(screen.shop.getCostoCavallo()) + getMessage("ShopScreen.84"), screen.mainStage, new HorseBuyConfirm(this), getMessage("ShopScreen.86"));
+                screen.game.getFinalPrice(screen.shop.getCostoCavallo()) + getMessage("ShopScreen.84"), screen.mainStage, new HorseBuyConfirm(this), getMessage("ShopScreen.86"));
     }
 }

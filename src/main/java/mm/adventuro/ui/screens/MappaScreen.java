@@ -1550,7 +1550,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		idx = 0;
 		for(Creatura p : hero) {
 			if(p.getPortraitFileName() != null) {
-				if(game.isPlayable(p)) {
+				if(game.hasPendingUpgrade(p)) {
 					batch.draw(
 						plusIcon,
 						startX + (btnSize + btnSpacing) * idx + btnSize - imgSize,

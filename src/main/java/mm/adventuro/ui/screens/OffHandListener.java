@@ -40,7 +40,7 @@ class OffHandListener extends ClickListener {
         EquipResult result;
         if (creature.getOffHand() == null && creature.getScudo() == null && screen.itemList.getSelected() != null) {
             if ((screen.itemList.getSelected() instanceof Arma) || (screen.itemList.getSelected() instanceof Scudo)) {
-                result = screen.game.useItemOn(creature, (Oggetto) screen.itemList.getSelected());
+                result = screen.game.equip(creature, (Oggetto) screen.itemList.getSelected());
                 screen.showEquipError(result);
                 refresh = true;
                 screen.refreshEquipList();
@@ -51,7 +51,7 @@ class OffHandListener extends ClickListener {
             }
         } else if (creature.getOffHand() != null || creature.getScudo() != null) {
             // If both an off-hand item and a shield are set, the off-hand item is removed first.
-            result = screen.game.useItemOnSelf(creature, creature.getOffHand() != null ? creature.getOffHand() : creature.getScudo());
+            result = screen.game.unequip(creature, creature.getOffHand() != null ? creature.getOffHand() : creature.getScudo());
             screen.showEquipError(result);
             refresh = true;
         }

@@ -33,7 +33,7 @@ class OptionClickListener extends ClickListener {
         else {
             if (option.getNext() != null && option.getNext().getTipo() == AzioneType.LOCANDA)
             {
-                if (!parent.game.isLoaded())
+                if (!parent.game.isFull())
                 {
                     String members = "";
                     /* list the members of the party with their satiety, so the user can assess each member

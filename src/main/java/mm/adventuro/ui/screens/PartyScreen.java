@@ -265,7 +265,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
             float x = MARGINX + STRIDEX * offset + SLOTSIZE - topOffset;
             float y = BASEY + SLOTSIZE - topOffset;
 
-            if (game.isPlayable(c))
+            if (game.hasPendingUpgrade(c))
             {
                 batch.draw(addTexture, x, y, topOffset, topOffset);
                 // Runs every frame while any member is playable. It relies on the tutorial manager
@@ -431,7 +431,7 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
         fonts[3].draw(batch,  game.getParty().getRune() + "", Gdx.graphics.getWidth() * .2f + ICONSIZE , offY);
 
         batch.draw(foodButton, Gdx.graphics.getWidth() * .4f, yPos, ICONSIZE, ICONSIZE);
-        fonts[3].draw(batch, game.getParty().getProvviste() +"/"+ game.getTurn(), Gdx.graphics.getWidth() * .4f + ICONSIZE , offY);
+        fonts[3].draw(batch, game.getParty().getProvviste() +"/"+ game.getProvisionsCapacity(), Gdx.graphics.getWidth() * .4f + ICONSIZE , offY);
 
         batch.draw(horseButton, Gdx.graphics.getWidth() * .6f, yPos, ICONSIZE, ICONSIZE);
         fonts[3].draw(batch, game.getParty().isCavallo() ?  Messages.getMessage("PartyScreen.120") :  Messages.getMessage("PartyScreen.121"), Gdx.graphics.getWidth() * .6f + ICONSIZE , offY);

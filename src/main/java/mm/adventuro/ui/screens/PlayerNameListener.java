@@ -26,7 +26,7 @@ class PlayerNameListener implements TextInputListener
 			listener.owner.continueButton.setChecked(false);
 			return;
 		}
-		if (listener.owner.game.hasFlag(text))
+		if (listener.owner.game.saveAs(text))
 		{
 			// Kept only when the flag exists, so the next prompt is prefilled with it.
 			listener.owner.lastInput = text;

@@ -22,11 +22,11 @@ class PotionBuyClickListener extends ClickListener {
     // column counts names on the current line: a comma goes before the second name and a newline
     // after it, so five eligible creatures give three lines.
     int column = 0;
-    int maxPotions = this.outer.game.getHour();
+    int maxPotions = this.outer.game.getMaxPotions();
     for (Creatura creatura : this.outer.game.getParty().get()) {
       // Only creatures below the potion cap are listed. PotionCreatureDialog repeats this filter
       // in the same party order to map button ids back.
-      if (creatura.getPozioni() < this.outer.game.getHour()) {
+      if (creatura.getPozioni() < this.outer.game.getMaxPotions()) {
         text = String.valueOf(text) + ((column == 1) ? ", " : "") + creatura.getNome() + " (" + creatura.getPozioni() + " / " + maxPotions + ")";
         // two creatures per line
         if (++column > 1) {
@@ -40,7 +40,7 @@ class PotionBuyClickListener extends ClickListener {
     // least one creature can take potions.
     long buttonId = 1L;
     for (Creatura creatura : this.outer.game.getParty().get()) {
-      if (creatura.getPozioni() < this.outer.game.getHour()) {
+      if (creatura.getPozioni() < this.outer.game.getMaxPotions()) {
         dialog.button(creatura.getNome(), Long.valueOf(buttonId++));
       }
     }

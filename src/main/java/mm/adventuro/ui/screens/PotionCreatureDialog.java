@@ -21,7 +21,7 @@ class PotionCreatureDialog extends Dialog {
     // into a creature. The cancel id matches none, so nothing opens.
     long buttonId = 1L;
     for (Creatura creatura : this.outer.outer.game.getParty().get()) {
-      if (creatura.getPozioni() >= this.outer.outer.game.getHour())
+      if (creatura.getPozioni() >= this.outer.outer.game.getMaxPotions())
         continue;
       if (object.equals(Long.valueOf(buttonId++))) {
         Dialog dialog = this.outer.outer.styleDialog(new PotionQuantityDialog(this, String.valueOf(Messages.getMessage("ShopScreen.64")) + Messages.getMessage("ShopScreen.65") + Messages.getMessage("ShopScreen.67"), this.outer.outer.skin, creatura));
@@ -34,7 +34,7 @@ class PotionCreatureDialog extends Dialog {
           quantity--;
         }
         dialog.button(Messages.getMessage("ShopScreen.72"), Long.valueOf(quantityButtonId));
-        dialog.text(this.outer.outer.wrapText(String.valueOf(creatura.getNome()) + ". " + Messages.getMessage("ShopScreen.69") + this.outer.outer.game.getLevelCost(this.outer.outer.shop.getCostoPozioni().intValue()) + Messages.getMessage("ShopScreen.70")));
+        dialog.text(this.outer.outer.wrapText(String.valueOf(creatura.getNome()) + ". " + Messages.getMessage("ShopScreen.69") + this.outer.outer.game.getFinalPrice(this.outer.outer.shop.getCostoPozioni().intValue()) + Messages.getMessage("ShopScreen.70")));
         dialog.show(this.outer.outer.mainStage);
         break;
       }

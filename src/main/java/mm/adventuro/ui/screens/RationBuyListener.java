@@ -16,7 +16,7 @@ class RationBuyListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y){
         screen.context.getUiRenderer().playSound(getMessage("ShopScreen.31"));
         // The sound path and all dialog text come from the messages bundle. The price is the
-        // shop's ration cost passed through getLevelCost.
-        screen.showMessageWithOption(getMessage("ShopScreen.32"), getMessage("ShopScreen.33")+ screen.game.getLevelCost(screen.shop.getCostoRazione())+ getMessage("ShopScreen.34"), screen.mainStage, new RationConfirmCallback(this), getMessage("ShopScreen.40"));
+        // shop's ration cost passed through getFinalPrice.
+        screen.showMessageWithOption(getMessage("ShopScreen.32"), getMessage("ShopScreen.33")+ screen.game.getFinalPrice(screen.shop.getCostoRazione())+ getMessage("ShopScreen.34"), screen.mainStage, new RationConfirmCallback(this), getMessage("ShopScreen.40"));
     }
 }

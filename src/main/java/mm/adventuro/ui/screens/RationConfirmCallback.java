@@ -17,6 +17,6 @@ class RationConfirmCallback extends ObjectSink {
    */
   @Override
   public void accept(Object object) {
-    this.outer.screen.showTextInput(Messages.getMessage("ShopScreen.32"), String.valueOf(Messages.getMessage("ShopScreen.37")) + this.outer.screen.game.getLevelCost(this.outer.screen.shop.getCostoRazione()) + Messages.getMessage("ShopScreen.38"), "", this.outer.screen.mainStage, new RationQuantityListener(this));
+    this.outer.screen.showTextInput(Messages.getMessage("ShopScreen.32"), String.valueOf(Messages.getMessage("ShopScreen.37")) + this.outer.screen.game.getFinalPrice(this.outer.screen.shop.getCostoRazione()) + Messages.getMessage("ShopScreen.38"), "", this.outer.screen.mainStage, new RationQuantityListener(this));
   }
 }

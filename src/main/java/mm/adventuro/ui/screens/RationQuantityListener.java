@@ -24,10 +24,10 @@ class RationQuantityListener implements TextInputListener {
       try {
         PlainResult plainResult;
         // Non-numeric or out-of-int-range text is dropped silently; zero and negative numbers
-        // still reach getTextWithCount.
+        // still reach buyRations.
         Integer quantity = Integer.parseInt(text);
         try {
-          plainResult = this.outer.outer.screen.game.getTextWithCount(this.outer.outer.screen.shop.getId(), quantity.intValue());
+          plainResult = this.outer.outer.screen.game.buyRations(this.outer.outer.screen.shop.getId(), quantity.intValue());
           // The parsed number is echoed, so "007" is reported as 7.
           this.outer.outer.screen.showResult(plainResult.getResultType(), null, String.valueOf(Messages.getMessage("ShopScreen.35")) + quantity + Messages.getMessage("ShopScreen.36"));
           return;

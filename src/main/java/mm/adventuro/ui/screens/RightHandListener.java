@@ -32,7 +32,7 @@ class RightHandListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         screen.context.getUiRenderer().playSound("audio/click.mp3");
         screen.uiState.showTopic(ScreenType.ARMI);
-        screen.game.resetCreature(creature);
+        screen.game.swapWeapons(creature);
         screen.layoutEquipButtons(creature, firstButton, secondButton, posX, posY);
     }
 }

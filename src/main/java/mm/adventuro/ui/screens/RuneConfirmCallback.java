@@ -15,6 +15,6 @@ class RuneConfirmCallback extends ObjectSink {
   public void accept(Object object) {
     // The confirmation value is unused; the empty prompt quotes the rune price, and
     // RuneQuantityListener handles the typed count.
-    this.outer.outer.showTextInput(Messages.getMessage("ShopScreen.43"), String.valueOf(Messages.getMessage("ShopScreen.51")) + this.outer.outer.game.getLevelCost(this.outer.outer.shop.getCostoRune().intValue()) + Messages.getMessage("ShopScreen.52"), "", this.outer.outer.mainStage, new RuneQuantityListener(this));
+    this.outer.outer.showTextInput(Messages.getMessage("ShopScreen.43"), String.valueOf(Messages.getMessage("ShopScreen.51")) + this.outer.outer.game.getFinalPrice(this.outer.outer.shop.getCostoRune().intValue()) + Messages.getMessage("ShopScreen.52"), "", this.outer.outer.mainStage, new RuneQuantityListener(this));
   }
 }

@@ -24,10 +24,10 @@ class RuneQuantityListener implements TextInputListener {
       try {
         PlainResult plainResult;
         // Unparseable or out-of-range text is swallowed silently; zero or negative counts go to
-        // getLabelCount unchanged.
+        // buyRunes unchanged.
         Integer quantity = Integer.parseInt(text);
         try {
-          plainResult = this.outer.outer.outer.game.getLabelCount(this.outer.outer.outer.shop.getId(), quantity.intValue());
+          plainResult = this.outer.outer.outer.game.buyRunes(this.outer.outer.outer.shop.getId(), quantity.intValue());
           // Singular wording only for exactly 1; 0, 2 or -1 all take the plural message.
           this.outer.outer.outer.showResult(plainResult.getResultType(), null, String.valueOf(Messages.getMessage("ShopScreen.46")) + quantity + Messages.getMessage("ShopScreen.47") + ((quantity.intValue() == 1) ? Messages.getMessage("ShopScreen.48") : Messages.getMessage("ShopScreen.49")) + Messages.getMessage("ShopScreen.50"));
           return;

@@ -49,7 +49,7 @@ class SelectCreatureClickListener extends ClickListener {
 			this.outer.removeFootprints(this.creature);
 			this.outer.clearTargetCone();
 		}
-		this.outer.game.resetCreature(this.creature);
+		this.outer.game.swapWeapons(this.creature);
 		// The cache is cleared after the new selection, before action buttons and stats are
 		// rebuilt.
 		this.outer.mossaCache.clear();

@@ -20,7 +20,7 @@ class SellItemConfirm extends ObjectSink {
 
     @Override
     public void accept(Object message){
-        PlainResult result = listener.listener.game.describeItem((Oggetto)listener.listener.sellList.getSelected());
+        PlainResult result = listener.listener.game.sellItem((Oggetto)listener.listener.sellList.getSelected());
         APIErrorResultType status = result.getResultType();
         if(status != APIErrorResultType.OK){
             listener.listener.showMessage(getMessage("ShopScreen.18"), getMessage("ShopScreen.19") + ((Oggetto)listener.listener.sellList.getSelected()).getNome(), listener.listener.mainStage);

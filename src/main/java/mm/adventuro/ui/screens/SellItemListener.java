@@ -21,6 +21,6 @@ class SellItemListener extends ClickListener {
         // set for sell mode.
         if(listener.sellList.getSelected() != null)
             listener.showMessageWithOption(listener.hintText, getMessage("ShopScreen.15") + ((Oggetto)listener.sellList.getSelected()).getNome() +
-            getMessage("ShopScreen.16") + listener.game.getItemPrice((Oggetto)listener.sellList.getSelected()) + getMessage("ShopScreen.17"), listener.mainStage, new SellItemConfirm(this), getMessage("ShopScreen.21"));
+            getMessage("ShopScreen.16") + listener.game.getSellPrice((Oggetto)listener.sellList.getSelected()) + getMessage("ShopScreen.17"), listener.mainStage, new SellItemConfirm(this), getMessage("ShopScreen.21"));
     }
 }

@@ -403,7 +403,7 @@ public class ShopScreen extends BaseScreen implements Screen, DialogHost{
             int row = 0;
             int col = 0;
             // Shown as current provisions over capacity, for example "12 / 20".
-            fonts[0].draw(batch, game.getParty().getProvviste() + " / " + game.getTurn(), col*columnWidth+iconSize, topY-row*rowHeight+iconSize/2);
+            fonts[0].draw(batch, game.getParty().getProvviste() + " / " + game.getProvisionsCapacity(), col*columnWidth+iconSize, topY-row*rowHeight+iconSize/2);
             batch.draw(foodIcon, col*columnWidth, topY-row*rowHeight, iconSize, iconSize);
             col++;
             fonts[0].draw(batch, ""+game.getParty().getRune(), col*columnWidth+iconSize, topY-row*rowHeight+iconSize/2);

@@ -25,16 +25,16 @@ class StatChoiceDialog extends Dialog {
         // The values are compared as Long, so an Integer 1 would not match. Any other value,
         // including 5, does nothing.
         if (object.equals(Long.valueOf(1))) {
-            LevelupResult result = listener.screen.game.getStatInfo(creature, StatType.MUSCOLI);
+            LevelupResult result = listener.screen.game.upgradeStat(creature, StatType.MUSCOLI);
             listener.screen.tryLevelUp(creature, result);
         } else if (object.equals(Long.valueOf(2))) {
-            LevelupResult result = listener.screen.game.getStatInfo(creature, StatType.EQUILIBRIO);
+            LevelupResult result = listener.screen.game.upgradeStat(creature, StatType.EQUILIBRIO);
             listener.screen.tryLevelUp(creature, result);
         } else if (object.equals(Long.valueOf(3))) {
-            LevelupResult result = listener.screen.game.getStatInfo(creature, StatType.ROBUSTEZZA);
+            LevelupResult result = listener.screen.game.upgradeStat(creature, StatType.ROBUSTEZZA);
             listener.screen.tryLevelUp(creature, result);
         } else if (object.equals(Long.valueOf(4))) {
-            LevelupResult result = listener.screen.game.getStatInfo(creature, StatType.INTELLETTO);
+            LevelupResult result = listener.screen.game.upgradeStat(creature, StatType.INTELLETTO);
             listener.screen.tryLevelUp(creature, result);
         }
     }

@@ -41,7 +41,7 @@ class WeaponListener extends ClickListener {
         // directly; it only unequips.
         if (creature.getArma() != null || screen.itemList.getSelected() == null) {
             if (creature.getArma() != null) {
-                result = screen.game.useItemOnSelf(creature, creature.getArma());
+                result = screen.game.unequip(creature, creature.getArma());
                 screen.showEquipError(result);
                 refresh = true;
             } else {
@@ -49,7 +49,7 @@ class WeaponListener extends ClickListener {
                 return;
             }
         } else if (screen.itemList.getSelected() instanceof Arma) {
-            result = screen.game.useItemOn(creature, (Oggetto) screen.itemList.getSelected());
+            result = screen.game.equip(creature, (Oggetto) screen.itemList.getSelected());
             screen.showEquipError(result);
             refresh = true;
         } else {

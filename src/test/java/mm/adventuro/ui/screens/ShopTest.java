@@ -36,12 +36,12 @@ public class ShopTest extends ScreenTestBase {
 		run(() -> shop.buyList.setSelected(api.getItemById("spada")));
 		buy(shop, "ShopScreen.4", null);
 		assertEquals(items + 1, party.getEquip().size());
-		assertEquals(gold - api.getItemValue(api.getItemById("spada")), party.getOro());
+		assertEquals(gold - api.getBuyPrice(api.getItemById("spada")), party.getOro());
 		tap(button(shop.mainStage, text("ShopScreen.2")));
 		run(() -> shop.sellList.setSelected(party.getEquip().get(items)));
 		buy(shop, "ShopScreen.13", null);
 		assertEquals(items, party.getEquip().size());
-		assertEquals(gold - api.getItemValue(api.getItemById("spada")) + api.getItemPrice(api.getItemById("spada")), party.getOro());
+		assertEquals(gold - api.getBuyPrice(api.getItemById("spada")) + api.getSellPrice(api.getItemById("spada")), party.getOro());
 		tap(button(shop.mainStage, text("ShopScreen.0")));
 
 		run(() -> party.setOro(1000));
