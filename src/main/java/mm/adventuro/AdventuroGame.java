@@ -501,11 +501,11 @@ public class AdventuroGame extends Game implements InputProcessor,ScreenControll
 		// GameOverScreen even if the API is also busy.
 		if(!api.isNight())
 			setScreen(menuScreen);
-		else if(api.isSaving())
+		else if(api.isGameOver())
 		{
 			setScreen(gameOverScreen);
 		}
-		else if(api.isBusy())
+		else if(api.isInDialogue())
 		{
 			dialogoScreen.refreshOptions();
 			setScreen(dialogoScreen);		
@@ -520,7 +520,7 @@ public class AdventuroGame extends Game implements InputProcessor,ScreenControll
 			else if(api.getCombat().getLuce()==LuceCombatType.INTERNO)
 				start=new Color(0.2f,0.15f,0.15f,1f);
 			else if(api.getCombat().getLuce()==LuceCombatType.NATURALE)
-				start=api.isPaused()?new Color(0.258f,0.466f,0.65f,1):Color.BLACK;
+				start=api.isDay()?new Color(0.258f,0.466f,0.65f,1):Color.BLACK;
 			
 			// The last argument is true only for INTERNO lighting.
 			combat3dScreen.startCombat(128,start,api.getCombat().getLuce()==LuceCombatType.INTERNO);
@@ -693,7 +693,7 @@ public class AdventuroGame extends Game implements InputProcessor,ScreenControll
 		api=new GameApi2();
 
 		// The API gets null when the language is Italian and "en" for any other language.
-		api.showMessage(config.getLinguaggio()==Language.ITALIANO?null:"en");
+		api.setLanguageCode(config.getLinguaggio()==Language.ITALIANO?null:"en");
 		loadTranslations();
 
 		menuScreen=new MenuScreen(this,fonts,api,uncialeT,rossoVivo);
@@ -721,7 +721,7 @@ public class AdventuroGame extends Game implements InputProcessor,ScreenControll
 
     	campoScreen.setOwner(null);
 
-    	if(api.isBusy())
+    	if(api.isInDialogue())
     	{
     		dialogoScreen.refreshOptions();	    	
        		setScreen(dialogoScreen);

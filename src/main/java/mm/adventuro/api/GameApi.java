@@ -50,7 +50,7 @@ public interface GameApi {
 
     List<String> getNotes();
 
-    boolean isPaused();
+    boolean isDay();
 
     float getVolume();
 
@@ -68,9 +68,9 @@ public interface GameApi {
 
     boolean isCombatActive();
 
-    String getLanguageCode();
+    String getActiveQuestId();
 
-    float getProgress();
+    float getMaxHuntHours();
 
     double getTotalGold();
 
@@ -100,13 +100,13 @@ public interface GameApi {
      */
     List<Creatura> findTargets(Creatura source, boolean ally, boolean includeDead, boolean playerSide, Float range);
 
-    AttesaResult getTimeInfo(Orario orario);
+    AttesaResult waitFor(Orario orario);
 
     ErrorResult drink(Creatura creatura);
 
-    CacciaResult getFlagInfo(boolean si);
+    CacciaResult hunt(boolean si);
 
-    CampoResult buildChoiceInfo(List<String> scelte);
+    CampoResult makeCamp(List<String> scelte);
 
     CombatResult getStatus();
 
@@ -120,7 +120,7 @@ public interface GameApi {
 
     LevelupResult upgradeStat(Creatura creatura, StatType stat);
 
-    StatusResult getSlotInfo(int i, int tutteSessioni);
+    StatusResult move(int i, int tutteSessioni);
 
     /**
      * The only method here that declares IOException, so callers must handle or rethrow it.
@@ -145,7 +145,7 @@ public interface GameApi {
 
     void performMove(Creatura source, Mossa mossa, Object obj);
 
-    boolean isWithinRange(float distance, Area a);
+    boolean needsConfirmation(float distance, Area a);
 
     boolean isBlocked(Ostacolo ost1);
 
@@ -184,7 +184,7 @@ public interface GameApi {
 
     LevelupResult applyMove(Creatura myCreatura, Mossa eventualeMossa);
 
-    StatusResult getRoomInfo(int i, int tutteSessioni);
+    StatusResult teleport(int i, int tutteSessioni);
 
     PlainResult buyCart(String key);
 
@@ -202,7 +202,7 @@ public interface GameApi {
 
     List<Object[]> getClassRows(ClasseType tipoEroe);
 
-    AreaInfoResult getEntityInfo(String selezione);
+    AreaInfoResult getAreaInfo(String selezione);
 
     StatoCreaturaType getCreatureState(Creatura creatura);
 
@@ -248,7 +248,7 @@ public interface GameApi {
 
     boolean isMoveEquipped(Mossa m);
 
-    String getSessionName();
+    String getDialogueMusic();
 
     List<Mossa> getCombatMoves(Creatura token);
 
@@ -278,7 +278,7 @@ public interface GameApi {
 
     Creatura getCreatureById(String string);
 
-    boolean isBusy();
+    boolean isInDialogue();
 
     int[] getStartingStats(ClasseType tipoEroe);
 
@@ -312,17 +312,17 @@ public interface GameApi {
 
     Set<Creatura> getCompanions();
 
-    float getWeight(String oggetto);
+    float getRegionRatio(String oggetto);
 
     int getDefense(Creatura p);
 
     Party getParty();
 
-    float getRate(String id);
+    float getRegionInfluence(String id);
 
     List<Creatura> getNearby(Creatura selected);
 
-    boolean isSaving();
+    boolean isGameOver();
 
     int getAttack(Creatura p);
 
@@ -340,7 +340,7 @@ public interface GameApi {
 
     int getHitPoints(Creatura c);
 
-    void setCurrentMap(String loc);
+    void setActiveQuestId(String loc);
 
     double getDifficulty();
 
@@ -350,17 +350,17 @@ public interface GameApi {
 
     MossaStileType getPreferredStyle(Creatura e);
 
-    void showMessage(String string);
+    void setLanguageCode(String string);
 
-    int[] getDice();
+    int[] getMapSize();
 
-    double getTimeScale();
+    double getPrimaryAlignment();
 
     int getMaxHp(Creatura p);
 
     boolean isVisited(String mappaNomeFile);
 
-    double getMultiplier();
+    double getSecondaryAlignment();
 
     float getMoveCost(Creatura entita);
 

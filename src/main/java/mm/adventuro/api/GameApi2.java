@@ -1914,7 +1914,7 @@ public class GameApi2 implements GameApi {
         
         // The cast applies before the division. For example, livello 12 with time scale 0.5 gives
         // (int)18.0 / 5 = 3. The result is then clamped to 1..6.
-        int qualita = (int) (livello * (1.00 + getTimeScale())) / 5;
+        int qualita = (int) (livello * (1.00 + getPrimaryAlignment())) / 5;
         
         if (qualita < 1) {
             qualita = 1;
@@ -2639,7 +2639,7 @@ public class GameApi2 implements GameApi {
 	private void grantXp(Creatura creatura, int px) {
 		// An extra half of px is added per unit of time scale. With px 40 and scale 1, 60 is
 		// added.
-		var ptt = (int) (px * getTimeScale() * 0.5);
+		var ptt = (int) (px * getPrimaryAlignment() * 0.5);
 		creatura.setPx(ptt+px+creatura.getPx());
 		// A loop, so one large grant can raise several levels.
 		while (getBonus(creatura.getLivello()+1)<=creatura.getPx()) {
@@ -3748,7 +3748,7 @@ public class GameApi2 implements GameApi {
                 // stored time is cloned first so that add() does not move the recorded trigger
                 // time. A null probability means no roll.
                 if (!(item.getTipo() == EventoType.SINGOLO && triggered) && !(triggered && partita.getEventiInnescati().get(item.getId()).clone().add(new Orario(0, 12, 0, 0)).after(getTime())) &&
-                        !(item.getTipo() == EventoType.GIORNO && !isPaused()) && !(item.getTipo() == EventoType.NOTTE && isPaused()) && !(item.getProb() != null && random.nextFloat() > item.getProb()) &&
+                        !(item.getTipo() == EventoType.GIORNO && !isDay()) && !(item.getTipo() == EventoType.NOTTE && isDay()) && !(item.getProb() != null && random.nextFloat() > item.getProb()) &&
                         !(item.getOrario() != null && ((item.isOrarioAfter() && !getTime().after(item.getOrario())) || (!item.isOrarioAfter() && getTime().after(item.getOrario()))))) {
                     // Each non-null filter must match (one listed region, one listed area type,
                     // one listed area id), and every check must pass.
@@ -5372,7 +5372,7 @@ public class GameApi2 implements GameApi {
   }
 
   @Override
-  public boolean isPaused() {
+  public boolean isDay() {
     // True for hours 8 through 19.
     return (this.partita.getOrario().getOra() < 20 && this.partita
       .getOrario().getOra() > 7);
@@ -5428,12 +5428,12 @@ public class GameApi2 implements GameApi {
   }
 
   @Override
-  public String getLanguageCode() {
+  public String getActiveQuestId() {
     return (this.partita == null || this.partita.getMissioneTracked() == null) ? null : this.partita.getMissioneTracked();
   }
 
   @Override
-  public float getProgress() {
+  public float getMaxHuntHours() {
     return 8.0F;
   }
 
@@ -5642,7 +5642,7 @@ public class GameApi2 implements GameApi {
   }
 
   @Override
-  public AttesaResult getTimeInfo(Orario durata) {
+  public AttesaResult waitFor(Orario durata) {
     AttesaResult esito = null;
     if (this.partita != null) {
       double p = getPericolositaIncontro();
@@ -5727,7 +5727,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public CacciaResult getFlagInfo(boolean estrai) {
+	public CacciaResult hunt(boolean estrai) {
 		CacciaResult res = null;
 		if (partita == null)
 			res = null;
@@ -5780,7 +5780,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public CampoResult buildChoiceInfo(List<String> clivaggio) {
+	public CampoResult makeCamp(List<String> clivaggio) {
 		CampoResult res = null;
 		if (partita == null)
 			res = null;
@@ -6164,7 +6164,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public StatusResult getSlotInfo(int deltaX, int deltaY) {
+	public StatusResult move(int deltaX, int deltaY) {
 		return spostaParty(deltaX, deltaY, true);
 	}
 
@@ -6203,7 +6203,7 @@ public class GameApi2 implements GameApi {
 					.substring(1, partita.getParty().getPc().getNome().length()).toLowerCase());
 
 		// Places the party at the start area's coordinates through the normal movement path.
-		return (StatusResult) completeResult(getSlotInfo(tmp.getX(), tmp.getY()));
+		return (StatusResult) completeResult(move(tmp.getX(), tmp.getY()));
 	}
 	
 	private boolean caricata;
@@ -6596,7 +6596,7 @@ public class GameApi2 implements GameApi {
      * @return {@code true} se almeno un membro del party soddisfa la condizione
      */
     @Override
-    public boolean isWithinRange(float timeTable, Area area) {
+    public boolean needsConfirmation(float timeTable, Area area) {
         boolean possible = false;
         Orario ora = new Orario();
         if (area != null) {
@@ -7001,7 +7001,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public StatusResult getRoomInfo(final int coordinataX, final int coordinataY) {
+	public StatusResult teleport(final int coordinataX, final int coordinataY) {
 		StatusResult response;
 		if (this.partita == null) {
 			response = null;
@@ -7184,7 +7184,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public AreaInfoResult getEntityInfo(final String targetId) {
+	public AreaInfoResult getAreaInfo(final String targetId) {
 		AreaInfoResult response;
 		if (this.partita == null || this.isReady()) {
 			response = new AreaInfoResult(InfoAreaType.KO);
@@ -7639,7 +7639,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public String getSessionName() {
+	public String getDialogueMusic() {
 		return (this.partita.getCurrDialogo() == null) ? null : this.partita.getCurrDialogo().getMusicFile();
 	}
 
@@ -7895,7 +7895,7 @@ public class GameApi2 implements GameApi {
 	}
 	
 	@Override
-	public boolean isBusy() {
+	public boolean isInDialogue() {
         // Needs a loaded game: with partita null, isOver is false and the next term dereferences
         // it.
         return !isOver() && partita.getCurrDialogo() != null && getOptions() != null;
@@ -8075,7 +8075,7 @@ public class GameApi2 implements GameApi {
 	}
 	
 	@Override
-	public float getWeight(String regionId) {
+	public float getRegionRatio(String regionId) {
 		return partita == null ? 0.0f : (float)partita.getFama(regionId);
 	}
 	
@@ -8091,7 +8091,7 @@ public class GameApi2 implements GameApi {
 	}
 	
 	@Override
-	public float getRate(String regionId) {
+	public float getRegionInfluence(String regionId) {
 		return partita == null ? 0.0f : (float)partita.getReputazione(regionId);
 	}
 	
@@ -8116,8 +8116,8 @@ public class GameApi2 implements GameApi {
     }
 	
 	@Override
-	public boolean isSaving() {
-		// Same precondition as isBusy, since partita is read whenever no combat is running.
+	public boolean isGameOver() {
+		// Same precondition as isInDialogue, since partita is read whenever no combat is running.
 		if (!isOver()) {
 			if (partita.isGameOverWin())
 				return true;
@@ -8203,7 +8203,7 @@ public class GameApi2 implements GameApi {
     }
 	
 	@Override
-	public void setCurrentMap(String area) {
+	public void setActiveQuestId(String area) {
 		if (partita != null)
 			partita.setMissioneTracked(area);
 	}
@@ -8276,17 +8276,17 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public void showMessage(String newImage) {
+	public void setLanguageCode(String newImage) {
 		this.cartellaBase = newImage;
 	}
 
 	@Override
-	public int[] getDice() {
+	public int[] getMapSize() {
 		return partita == null ? null : partita.getMappa().getBounds();
 	}
 
 	@Override
-	public double getTimeScale() {
+	public double getPrimaryAlignment() {
 		return partita == null ? 0 : 
 			partita.getFama(getCurrentArea().getRegione().getId());
 	}
@@ -8308,7 +8308,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public double getMultiplier() {
+	public double getSecondaryAlignment() {
 		return partita == null ? 0 : 
 			partita.getReputazione(getCurrentArea().getRegione().getId());
 	}

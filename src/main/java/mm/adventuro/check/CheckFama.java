@@ -17,15 +17,15 @@ public class CheckFama extends AbstractCheck implements Serializable {
 	 * Inclusive bound on the region weight of one area. The area must have a region.
 	 */
 	private boolean checkArea(Area area, GameApi game) {
-		return (moreThan && game.getWeight(area.getRegione().getId()) >= fama)
-				|| (!moreThan && game.getWeight(area.getRegione().getId()) <= fama);
+		return (moreThan && game.getRegionRatio(area.getRegione().getId()) >= fama)
+				|| (!moreThan && game.getRegionRatio(area.getRegione().getId()) <= fama);
 	}
 	
 	@Override
 	public boolean check(Party party, GameApi game) {
-		// The first test compares game.getTimeScale() with fama. Both directions are inclusive, so
+		// The first test compares game.getPrimaryAlignment() with fama. Both directions are inclusive, so
 		// fama 10 with moreThan passes at exactly 10.
-		boolean res = moreThan ? (game.getTimeScale() >= fama) : (game.getTimeScale() <= fama);
+		boolean res = moreThan ? (game.getPrimaryAlignment() >= fama) : (game.getPrimaryAlignment() <= fama);
 		if (res) {
 			return true;
 		} else if (game.getSession() != null) {

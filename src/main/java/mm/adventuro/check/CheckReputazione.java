@@ -17,15 +17,15 @@ public class CheckReputazione extends AbstractCheck implements Serializable {
 	 * Same comparison as in check, but against one area's region rate, with inclusive bounds.
 	 */
 	private boolean checkArea(Area area, GameApi game) {
-		return (moreThan && game.getRate(area.getRegione().getId()) >= reputazione)
-				|| (!moreThan && game.getRate(area.getRegione().getId()) <= reputazione);
+		return (moreThan && game.getRegionInfluence(area.getRegione().getId()) >= reputazione)
+				|| (!moreThan && game.getRegionInfluence(area.getRegione().getId()) <= reputazione);
 	}
 	
 	@Override
 	public boolean check(Party party, GameApi game) {
-		// The first test uses game.getMultiplier(). Only on failure does the fortress fallback
+		// The first test uses game.getSecondaryAlignment(). Only on failure does the fortress fallback
 		// run.
-		boolean res = moreThan ? (game.getMultiplier() >= reputazione) : (game.getMultiplier() <= reputazione);
+		boolean res = moreThan ? (game.getSecondaryAlignment() >= reputazione) : (game.getSecondaryAlignment() <= reputazione);
 		if (res) {
 			return true;
 		} else if (game.getSession() != null) {

@@ -14,8 +14,8 @@ public class CheckSole extends AbstractCheck implements Serializable {
 	
 	@Override
 	public boolean check(Party party, GameApi game) {
-		// Passes when isPaused() equals sole. The default of true requires it to be paused.
-		return game.isPaused() == sole;
+		// Passes when isDay() equals sole. The default of true requires it to be paused.
+		return game.isDay() == sole;
 	}
 
 	public boolean isSole() {

@@ -23,7 +23,7 @@ public class CombatJobsTest extends GameTestBase {
 		CombatResult r = fight();
 		assertTrue(r.getEnded());
 		assertFalse(game.isOver());
-		assertFalse(game.isSaving());
+		assertFalse(game.isGameOver());
 		assertTrue(pc.getPx() >= 250);
 		assertEquals(2, pc.getLivello());
 		assertTrue(game.getParty().getOro() > gold);
@@ -32,7 +32,7 @@ public class CombatJobsTest extends GameTestBase {
 		for (int i = 0; i < 300 && r.getItems().isEmpty(); i++) {
 			pc.getStats().getSalute()[1] = pc.getStats().getSalute()[0];
 			pc.getStats().getStamina()[1] = pc.getStats().getStamina()[0];
-			game.getFlagInfo(true);
+			game.hunt(true);
 			r = fight();
 		}
 		assertFalse(r.getItems().isEmpty());
@@ -71,7 +71,7 @@ public class CombatJobsTest extends GameTestBase {
 		game.getParty().getPc().getStats().getSalute()[1] = 1;
 		CombatResult r = fight();
 		assertTrue(r.getEnded());
-		assertTrue(game.isSaving());
+		assertTrue(game.isGameOver());
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class CombatJobsTest extends GameTestBase {
 		choose("Allenati con il suo lupo.");
 		fight();
 		travel(1, 0);
-		game.getFlagInfo(true);
+		game.hunt(true);
 		fight();
 		Creatura pc = game.getParty().getPc();
 		assertEquals(3, pc.getLivello());

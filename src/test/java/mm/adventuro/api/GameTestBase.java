@@ -60,7 +60,7 @@ public abstract class GameTestBase {
 
 	/** Travel on the map; a fight met on the way is fought. */
 	protected void travel(int x, int y) {
-		game.getSlotInfo(x, y);
+		game.move(x, y);
 		if (game.isOver()) fight();
 	}
 

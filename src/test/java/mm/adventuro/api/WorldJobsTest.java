@@ -22,17 +22,17 @@ public class WorldJobsTest extends GameTestBase {
 		assertEquals("a_borgo", game.getCurrentArea().getId());
 		assertEquals("Aldo", game.getParty().getPc().getNome());
 		assertNotNull(game.getParty().getPc().getArma());
-		assertTrue(game.isBusy());
+		assertTrue(game.isInDialogue());
 		assertNotNull(option("Entra nell'emporio."));
 	}
 
 	@Test
 	public void travelToANeighbourTakesTimeAndFarOrMountainAreasAreRefused() {
 		choose("Esci dal borgo.");
-		assertEquals(APIErrorResultType.AREA_NON_ADIACENTE, game.getSlotInfo(1, 1).getResultType());
-		assertEquals(APIErrorResultType.AREA_NON_OLTREPASSABILE, game.getSlotInfo(0, 1).getResultType());
+		assertEquals(APIErrorResultType.AREA_NON_ADIACENTE, game.move(1, 1).getResultType());
+		assertEquals(APIErrorResultType.AREA_NON_OLTREPASSABILE, game.move(0, 1).getResultType());
 		Orario before = game.getTime().clone();
-		assertEquals(APIErrorResultType.OK, game.getSlotInfo(1, 0).getResultType());
+		assertEquals(APIErrorResultType.OK, game.move(1, 0).getResultType());
 		assertEquals("a_bosco", game.getCurrentArea().getId());
 		assertTrue(game.getTime().after(before));
 	}
@@ -40,7 +40,7 @@ public class WorldJobsTest extends GameTestBase {
 	@Test
 	public void waitingPassesTheHours() {
 		Orario before = game.getTime().clone();
-		AttesaResult r = game.getTimeInfo(new Orario(0, 3, 0, 0));
+		AttesaResult r = game.waitFor(new Orario(0, 3, 0, 0));
 		assertEquals(APIErrorResultType.OK, r.getResultType());
 		before.add(new Orario(0, 3, 0, 0));
 		assertFalse(before.after(game.getTime()));
@@ -51,7 +51,7 @@ public class WorldJobsTest extends GameTestBase {
 		choose("Esci dal borgo.");
 		travel(1, 0);
 		game.getParty().setProvviste(0);
-		CacciaResult r = game.getFlagInfo(false);
+		CacciaResult r = game.hunt(false);
 		if (r.getEsito() == CacciaEsitoType.INCONTRO) assertTrue(game.isOver());
 		else {
 			assertEquals(CacciaEsitoType.OK, r.getEsito());
@@ -64,7 +64,7 @@ public class WorldJobsTest extends GameTestBase {
 		game.getParty().setProvviste(2);
 		game.getParty().getPc().setSazio(0.5);
 		Orario before = game.getTime().clone();
-		CampoResult r = game.buildChoiceInfo(new java.util.ArrayList<String>());
+		CampoResult r = game.makeCamp(new java.util.ArrayList<String>());
 		assertEquals(CampoEsitoType.OK, r.getEsito());
 		assertEquals(1, game.getParty().getProvviste());
 		assertEquals(1.0, game.getParty().getPc().getSazio(), 0);
@@ -94,7 +94,7 @@ public class WorldJobsTest extends GameTestBase {
 		assertTrue(game.saveAs("jobs_save_it"));
 		try {
 			game = new GameApi2();
-			game.showMessage("en");
+			game.setLanguageCode("en");
 			assertTrue(game.isEventTriggered("jobs_save_it"));
 		} finally {
 			Gdx.files.local("saves_adventuro/jobs_save_it").delete();
@@ -104,7 +104,7 @@ public class WorldJobsTest extends GameTestBase {
 		assertEquals("Sword", game.getParty().getPc().getArma().getNome());
 		assertNotNull(option("Back to the square."));
 		game = new GameApi2();
-		game.showMessage("en");
+		game.setLanguageCode("en");
 		startGame(ClasseType.MAGO);
 		assertNotNull(option("Enter the shop."));
 	}

@@ -80,8 +80,8 @@ class AreaClickListener extends ClickListener {
 					return;
 				}
 
-				// Confirmation is asked only when isWithinRange holds for the current area's time.
-				if (!outer.game.isWithinRange(current.getTempo(), current)) {
+				// Confirmation is asked only when needsConfirmation holds for the current area's time.
+				if (!outer.game.needsConfirmation(current.getTempo(), current)) {
 					outer.travelTo(area, false);
 				} else {
 					outer.showMessageWithOption(Messages.getMessage("MappaScreen.129"), Messages.getMessage("MappaScreen.130"), outer.uiStage, new TravelConfirmHandler(this, area), Messages.getMessage("MappaScreen.131"));

@@ -14,7 +14,7 @@ import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.CampoEsitoType;
 
 /**
- * Confirms the camp: the ids of creatures whose box is left unchecked go to buildChoiceInfo, and each
+ * Confirms the camp: the ids of creatures whose box is left unchecked go to makeCamp, and each
  * outcome gets its own dialog. An outcome other than the four checked below shows nothing.
  */
 class CampoConfirmListener extends ClickListener {
@@ -35,7 +35,7 @@ class CampoConfirmListener extends ClickListener {
                 campoIds.add(((Creatura) checkBox.getUserObject()).getId());
             }
         }
-        CampoResult result = screen.game.buildChoiceInfo(campoIds);
+        CampoResult result = screen.game.makeCamp(campoIds);
         if (result.getEsito() == CampoEsitoType.OK) {
             screen.showMessageWithHandler(Messages.getMessage("CampoScreen.6"), Messages.getMessage("CampoScreen.7"), screen.stage, new DismissListener(this));
             // The dismissable message is queued first, then the camp result is shown on the same

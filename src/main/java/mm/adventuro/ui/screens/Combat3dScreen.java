@@ -1014,7 +1014,7 @@ implements Screen, GameContext {
 		// and no creature awaits input.
 		if (info.getEnded()) {
 			combatFinished = true;
-			if (!game.isSaving()) {
+			if (!game.isGameOver()) {
 				if (info.getEscaped()) {
 					endTitle = AdventuroUtils.describeSummary(info);
 					endMessage = Messages.getMessage("Combat3dScreen.242");
@@ -1034,7 +1034,7 @@ implements Screen, GameContext {
 				pendingEndMessage = true;
 			}
 		} else {
-			if (game.isSaving()) {
+			if (game.isGameOver()) {
 				combatFinished = true;
 				context.showScreen(this);
 			}
@@ -2304,12 +2304,12 @@ implements Screen, GameContext {
 		pendingEndMessage = false;
 		statusErrorShown = false;
 		environment = new Environment();
-		// Daylight applies when the lighting type is GIORNO, or NATURALE while game.isPaused().
+		// Daylight applies when the lighting type is GIORNO, or NATURALE while game.isDay().
 		// Night applies for NOTTE, or NATURALE otherwise. Any other type gets warm light.
-		if ((game.isPaused() && combat().getLuce() == LuceCombatType.NATURALE) || combat().getLuce() == LuceCombatType.GIORNO) {
+		if ((game.isDay() && combat().getLuce() == LuceCombatType.NATURALE) || combat().getLuce() == LuceCombatType.GIORNO) {
 			environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 0.8f, 0.8f, 0.8f, 1f));
 			environment.add(new DirectionalLight().set(Color.WHITE, -10f, -10f, -15f));
-		} else if ((!game.isPaused() && combat().getLuce() == LuceCombatType.NATURALE)
+		} else if ((!game.isDay() && combat().getLuce() == LuceCombatType.NATURALE)
 		|| combat().getLuce() == LuceCombatType.NOTTE) {
 			environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 0.3f, 0.3f, 0.5f, 1f));
 			environment.add(new DirectionalLight().set(Color.GRAY, 10f, -10f, 15f));

@@ -8,6 +8,6 @@ class ContinueHandler extends ObjectSink {
 	 * Refreshes at once while the game reports busy, otherwise flags a later refresh.
 	 */
 	@Override
-	public void accept(Object arg) { outer.showOptions = true; if (outer.game.isBusy()) outer.refreshOptions(); else outer.pendingRefresh = true; }
+	public void accept(Object arg) { outer.showOptions = true; if (outer.game.isInDialogue()) outer.refreshOptions(); else outer.pendingRefresh = true; }
 	final DialogoScreen outer;
 }

@@ -32,7 +32,7 @@ class CreatureChoiceDialog extends Dialog {
 		// Options are shown even when no value matched and no creature was selected.
 		outer.showOptions = true;
 
-		if (outer.game.isBusy()) {
+		if (outer.game.isInDialogue()) {
 			outer.refreshOptions();
 		} else {
 			outer.pendingRefresh = true;

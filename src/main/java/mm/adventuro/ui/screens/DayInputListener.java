@@ -37,7 +37,7 @@ class DayInputListener implements TextInputListener {
                     /*
                      * ...richiede al gioco di attendere le ore indicate...
                      */
-                    final AttesaResult result = this.owner.owner.game.getTimeInfo(new Orario(0, hours, 0, 0));
+                    final AttesaResult result = this.owner.owner.game.waitFor(new Orario(0, hours, 0, 0));
                     // The result is applied and the status refreshed before any message, so both
                     // also run when the result is an error.
                     this.owner.owner.showMissionResults(result, owner.owner.uiStage);
@@ -66,7 +66,7 @@ class DayInputListener implements TextInputListener {
                     }
                     this.owner.owner.updatePartyButtons();
                     // The pending flag is only set here, never cleared.
-                    if (this.owner.owner.game.isBusy()) {
+                    if (this.owner.owner.game.isInDialogue()) {
                         this.owner.owner.turnPending = true;
                     }
                 }

@@ -146,7 +146,7 @@ public class DialogScreen extends BaseScreen implements Screen {
 			this.stage.addActor(this.closeButton);
 			this.stage.addActor(this.trackCheckBox);
 			
-			String tracked = this.game.getLanguageCode();
+			String tracked = this.game.getActiveQuestId();
 
 			// Checked only when the game's value is non-null and equals the selected mission's id.
 			this.trackCheckBox.setChecked(tracked != null && tracked.equals(this.selectedMission.getId()));

@@ -254,10 +254,10 @@ public class DialogoScreen extends BaseScreen implements Screen {
                             showDialog(Messages.getMessage("DialogoScreen.75"),
                                     (Messages.getMessage("DialogoScreen.76") + missione.getNome() + "\n" + game.getNameOf(missione.getDesc())+".\n"+
                                             game.getNameOf(missione.getPassoCorrente().getDesc())));
-                            if (game.getLanguageCode() == null) {
+                            if (game.getActiveQuestId() == null) {
                                 // The map is switched to the mission id only when
-                                // getLanguageCode() returns null.
-                                game.setCurrentMap(missione.getId());
+                                // getActiveQuestId() returns null.
+                                game.setActiveQuestId(missione.getId());
                             }
                         }
                         else {
@@ -346,7 +346,7 @@ public class DialogoScreen extends BaseScreen implements Screen {
             showResult(result);
             // Options are only rebuilt when no pop-up was opened by showResult.
             if (showOptions) {
-                if (game.isBusy())
+                if (game.isInDialogue())
                     refreshOptions();
                 else
                     pendingRefresh = true;
@@ -480,10 +480,10 @@ public class DialogoScreen extends BaseScreen implements Screen {
         LabelStyle emptyStyle = new LabelStyle(fonts[3], Color.WHITE);
 
         // Music keyed on the session name restarts only when that name changes.
-        if (game.getSessionName() != null && (musicCorrente == null || !musicCorrente.equals(game.getSessionName())))
+        if (game.getDialogueMusic() != null && (musicCorrente == null || !musicCorrente.equals(game.getDialogueMusic())))
         {
-            musicCorrente = game.getSessionName();
-            context.getUiRenderer().playMusic(game.getSessionName());
+            musicCorrente = game.getDialogueMusic();
+            context.getUiRenderer().playMusic(game.getDialogueMusic());
         }
 
         Opzione opzioni[] = game.getOptions();
@@ -547,7 +547,7 @@ public class DialogoScreen extends BaseScreen implements Screen {
      * Shares its busy/pending rule with chooseOptionChecked.
      */
     public void refreshIfReady() {
-        if (game.isBusy())
+        if (game.isInDialogue())
             refreshOptions();
         else
             pendingRefresh = true;

@@ -9,6 +9,6 @@ class LanguageClickListener extends ClickListener {
 	 * Does nothing, not even the click sound, while the game has no language code.
 	 */
 	@Override
-	public void clicked(InputEvent event, float x, float y) { if (outer.game.getLanguageCode() != null) { outer.context.getUiRenderer().playSound("audio/click.mp3"); outer.context.showScreenWithText(outer, outer.game.getLanguageCode()); } }
+	public void clicked(InputEvent event, float x, float y) { if (outer.game.getActiveQuestId() != null) { outer.context.getUiRenderer().playSound("audio/click.mp3"); outer.context.showScreenWithText(outer, outer.game.getActiveQuestId()); } }
 	final MappaScreen outer;
 }

@@ -30,7 +30,7 @@ class LanguageToggleListener extends ClickListener {
 		Messages.setLanguage(owner.config.getLinguaggio());
 
 		// ITALIANO maps to null and every other language maps to "en".
-		owner.game.showMessage(owner.config.getLinguaggio() == Language.ITALIANO ? null : "en");
+		owner.game.setLanguageCode(owner.config.getLinguaggio() == Language.ITALIANO ? null : "en");
 		owner.languageButton.setText(AdventuroGame.languageNames.get(owner.config.getLinguaggio()));
 
 		// Messages are switched before this, so the notice appears in the new language.

@@ -479,7 +479,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 
 		// Move party
 		Area old = game.getCurrentArea();
-		StatusResult result = teleport ? game.getRoomInfo(area.getX(), area.getY()) : game.getSlotInfo(area.getX(), area.getY());
+		StatusResult result = teleport ? game.teleport(area.getX(), area.getY()) : game.move(area.getX(), area.getY());
 		if(result.getResultType() == APIErrorResultType.OK) {
 			// Only a change of coordinates counts as a move; a move to the same area plays no
 			// sound and shows no topic.
@@ -567,13 +567,13 @@ public class MappaScreen extends BaseScreen implements Screen {
 
 			// End of turn
 			if(!pendingDialog) {
-				if(game.isBusy())
+				if(game.isInDialogue())
 					turnPending = true;
 				else showPartyAlert();
 			}
 
 			// Compass
-			if(game.getLanguageCode() != null) {
+			if(game.getActiveQuestId() != null) {
 				updateCompass();
 			}
 			else {
@@ -619,7 +619,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		//--------------------------------------
 		// Manage action sleep or contuine
 		//--------------------------------------
-		if(game.isBusy()) {
+		if(game.isInDialogue()) {
 			turnPending = true;
 		}
 		else if(game.getTime().after(new Orario(7,0,0,0))) {
@@ -635,7 +635,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 * @param save TRUE to ask for confirmation first when needed
 	 */
 	void hunt(boolean drop, boolean save) {
-		if(save && game.isWithinRange(game.getProgress(), null)) {
+		if(save && game.needsConfirmation(game.getMaxHuntHours(), null)) {
 			showMessageWithOption(
 				Messages.getMessage("MappaScreen.69"),
 				Messages.getMessage("MappaScreen.70"),
@@ -646,7 +646,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		}
 		else {
 			context.getUiRenderer().playSound("audio/corno.mp3");
-			CacciaResult r = game.getFlagInfo(drop);
+			CacciaResult r = game.hunt(drop);
 			showMissionResults(r, uiStage);
 			updateQuestMarkers();
 			if(r.getEsito() == CacciaEsitoType.OK)
@@ -664,7 +664,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 			//--------------------------------------
 			// Manage action sleep or contuine
 			//--------------------------------------
-			if(game.isBusy()) {
+			if(game.isInDialogue()) {
 				turnPending = true;
 			}
 			else if(game.getTime().after(new Orario(7,0,0,0))) {
@@ -704,7 +704,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 			areaInfoPending = false;
 			clearInfoMarkers();
 			Area sa = selectedArea;
-			AreaInfoResult aires = game.getEntityInfo(selectedArea.getId());
+			AreaInfoResult aires = game.getAreaInfo(selectedArea.getId());
 			selectedArea = null;
 
 			// Message not ok
@@ -817,7 +817,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 				//--------------------------------------
 				// Manage action sleep or contuine
 				//--------------------------------------
-				if(game.isBusy()) {
+				if(game.isInDialogue()) {
 					turnPending = true;
 				}
 				else if(game.getTime().after(new Orario(7,0,0,0))) {
@@ -863,7 +863,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 			Regione r = a.getRegione();
 			Color c = colors.get(r);
 			if(c == null) {
-				float l = game.getWeight(r.getId());
+				float l = game.getRegionRatio(r.getId());
 				// l maps from red to green and Color clamps each channel to 0..1: l=0 is pure red,
 				// 0.5 is yellow (1,1,0), 0.75 gives (0.5,1,0), 1 is pure green.
 				c = new Color(2 * (1 - l), 2 * l, 0, 0.5f);
@@ -887,7 +887,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 			Color c = colors.get(r);
 			if(c == null) {
 				// Player influence on region
-				float ri = AdventuroUtils.ratio(game.getRate(r.getId()), -1, 1);
+				float ri = AdventuroUtils.ratio(game.getRegionInfluence(r.getId()), -1, 1);
 				c = new Color(2 * (1 - ri), 2 * ri, 0, 0.5f);
 				colors.put(r, c);
 			}
@@ -962,7 +962,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 * Updates the compass
 	 */
 	private void updateCompass() {
-		final Missione q = game.getMission(game.getLanguageCode());
+		final Missione q = game.getMission(game.getActiveQuestId());
 		// Without a target area on the current step the angle is left as it was; it is only
 		// cleared when the quest itself is inactive.
 		if(q.getPassoCorrente() != null && q.getPassoCorrente().getSuccesso().getAreaRaggiuntaID() != null) {
@@ -998,7 +998,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		// y=7*86.6+43.3=649.5.
 		scr[0] = a.getX() * colWidth;
 		// Offset (bottom-left origin)
-		scr[1] = (game.getDice()[1] - a.getY()) * rowHeight + (a.getX() % 2 == 0 ? rowHeight / 2f : 0);
+		scr[1] = (game.getMapSize()[1] - a.getY()) * rowHeight + (a.getX() % 2 == 0 ? rowHeight / 2f : 0);
 		return scr;
 	}
 
@@ -1161,7 +1161,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		}
 
 		// Update compass
-		if(game.getLanguageCode() != null) {
+		if(game.getActiveQuestId() != null) {
 			updateCompass();
 			uiState.showTopic(ScreenType.COMPASS_QUEST);
 		}
@@ -1278,7 +1278,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		// Clear turn data
 		turnPending = false;
 
-		int[] size = game.getDice();
+		int[] size = game.getMapSize();
 		boolean mapfile = game.getMap().getMapFile() != null;
 		if(mapfile) {
 			Texture img = super.loadTexture(game.getMap().getMapFile());
@@ -1331,8 +1331,8 @@ public class MappaScreen extends BaseScreen implements Screen {
 
 		// Add city labels
 		LabelStyle ls = new LabelStyle(fonts[3], Color.WHITE);
-		for (int i = 0; i < game.getDice()[1]; i++) {
-			for (int j = 0; j < game.getDice()[0]; j++) {
+		for (int i = 0; i < game.getMapSize()[1]; i++) {
+			for (int j = 0; j < game.getMapSize()[0]; j++) {
 				Area a = game.getAreaAt(j,i);
 				if (a != null && a.getTipo() == AreaType.CITTA) {
 					Label c = new Label(a.getNome(), ls);
@@ -1405,7 +1405,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 		Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
 		// Blue sky clear colour by day, black at night.
-		if (game.isPaused())
+		if (game.isDay())
 			Gdx.gl.glClearColor(0.258f, 0.466f, 0.65f, 1);
 		else Gdx.gl.glClearColor(0, 0, 0, 1);
 
@@ -1440,7 +1440,7 @@ public class MappaScreen extends BaseScreen implements Screen {
 
 		// Draw sun status
 		float lh = fonts[0].getLineHeight();
-		Texture sunTex = game.isPaused() ? sunIcon : moonIcon;
+		Texture sunTex = game.isDay() ? sunIcon : moonIcon;
 		batch.draw(sunTex, 0, Gdx.graphics.getHeight() - btnSize, btnSize, btnSize);
 		fonts[0].draw(batch, Messages.getMessage("MappaScreen.182") + game.getTime().getGiorno() + Messages.getMessage("MappaScreen.183") + game.getTime().getOrarioFormattato(), 0, Gdx.graphics.getHeight() - btnSize * 1.1f - lh);
 
@@ -1451,16 +1451,16 @@ public class MappaScreen extends BaseScreen implements Screen {
 		// Alignment
 		fonts[0].draw(batch,
 			Messages.getMessage("MappaScreen.187") +
-				AdventuroUtils.percentString((float) game.getTimeScale()) +
+				AdventuroUtils.percentString((float) game.getPrimaryAlignment()) +
 				Messages.getMessage("MappaScreen.188") +
-				AdventuroUtils.percentString((float) game.getMultiplier()), 0, Gdx.graphics.getHeight() - btnSize * 1.1f - 3f * lh
+				AdventuroUtils.percentString((float) game.getSecondaryAlignment()), 0, Gdx.graphics.getHeight() - btnSize * 1.1f - 3f * lh
 		);
 
 		// Draw quest
-		if(game.getLanguageCode() != null) {
+		if(game.getActiveQuestId() != null) {
 			float w = Gdx.graphics.getWidth() * 0.2f;
 
-			Missione c = game.getMission(game.getLanguageCode());
+			Missione c = game.getMission(game.getActiveQuestId());
 			Color oc = null;
 
 			// Set target
@@ -1567,14 +1567,14 @@ public class MappaScreen extends BaseScreen implements Screen {
 		// TURNS AND ACTIONS
 		//--------------------------------------
 		// Manage minor turn
-		if(game.isSaving()) {
+		if(game.isGameOver()) {
 			turnPending = true;
 			mapReady = false;
 		}
 
 		// Manage mission advancement and time
 		if(turnPending) {
-			if (game.isSaving()) {
+			if (game.isGameOver()) {
 				// Show just once
 				if(!questPromptShown) {
 					questPromptShown = true;

@@ -24,9 +24,9 @@ class OptionClickListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         parent.context.getUiRenderer().playSound("audio/click.mp3");
-        // Travel asks for confirmation only when isWithinRange holds for the current area's time.
+        // Travel asks for confirmation only when needsConfirmation holds for the current area's time.
         if (option.getNext() != null && option.getNext().getTipo() == AzioneType.CAMBIO_MAPPA &&
-                parent.game.isWithinRange(parent.game.getCurrentArea().getTempo(), parent.game.getCurrentArea())) {
+                parent.game.needsConfirmation(parent.game.getCurrentArea().getTempo(), parent.game.getCurrentArea())) {
             parent.showMessageWithOption(Messages.getMessage("DialogoScreen.14"), Messages.getMessage("DialogoScreen.15"),parent.stage,
                     new TravelConfirmCallback(this, option), Messages.getMessage("DialogoScreen.16"));
         }

@@ -13,7 +13,7 @@ class TextInputHandler implements TextInputListener {
 	@Override
 	public void canceled() { outer.showOptions = false; }
 	@Override
-	public void input(String text) { if (text == null || text.length() == 0) { outer.showOptions = false; } else { outer.game.applyAction(request.getAction(), text); if (outer.game.isBusy()) outer.refreshOptions(); else outer.pendingRefresh = true; } }
+	public void input(String text) { if (text == null || text.length() == 0) { outer.showOptions = false; } else { outer.game.applyAction(request.getAction(), text); if (outer.game.isInDialogue()) outer.refreshOptions(); else outer.pendingRefresh = true; } }
 	final DialogoScreen outer;
 	private final ActionResult request;
 }

@@ -8,6 +8,6 @@ class TimeAdvanceAltHandler extends ObjectSink {
 	 * Behaves exactly like TimeAdvanceHandler: busy flags a pending turn.
 	 */
 	@Override
-	public void accept(Object arg) { if (outer.game.isBusy()) { outer.turnPending = true; } else { outer.showPartyAlert(); } }
+	public void accept(Object arg) { if (outer.game.isInDialogue()) { outer.turnPending = true; } else { outer.showPartyAlert(); } }
 	final MappaScreen outer;
 }

@@ -8,6 +8,6 @@ class TimeAdvanceHandler extends ObjectSink {
 	 * While busy, only flags a pending turn; otherwise shows the party alert.
 	 */
 	@Override
-	public void accept(Object arg) { if (outer.game.isBusy()) { outer.turnPending = true; } else { outer.showPartyAlert(); } }
+	public void accept(Object arg) { if (outer.game.isInDialogue()) { outer.turnPending = true; } else { outer.showPartyAlert(); } }
 	final MappaScreen outer;
 }

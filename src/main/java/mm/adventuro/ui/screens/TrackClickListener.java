@@ -18,10 +18,10 @@ class TrackClickListener extends ClickListener {
 		// The button toggles before this listener runs, so isChecked is the new state. Unchecking
 		// passes null.
 		if (outer.trackCheckBox.isChecked()) {
-			outer.game.setCurrentMap(((Missione)outer.missionList.getSelected()).getId());
+			outer.game.setActiveQuestId(((Missione)outer.missionList.getSelected()).getId());
 		}
 		else {
-			outer.game.setCurrentMap((String)null);
+			outer.game.setActiveQuestId((String)null);
 		}
 	}
 }

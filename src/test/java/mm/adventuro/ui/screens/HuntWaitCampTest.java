@@ -21,11 +21,11 @@ public class HuntWaitCampTest extends ScreenTestBase {
 		GameApi api = api();
 
 		// wait 9 hours: from midnight to day
-		assertFalse(api.isPaused());
+		assertFalse(api.isDay());
 		tap(withListener(map.uiStage, WaitClickListener.class));
 		type(map.uiStage, "9");
 		assertEquals(9, api.getTime().getOra());
-		assertTrue(api.isPaused());
+		assertTrue(api.isDay());
 		answer(map.uiStage, 0);
 
 		// hunt: the town has no game, but the hours pass

@@ -28,7 +28,7 @@ public class JournalTest extends ScreenTestBase {
 		option(0); // "I will kill the troll"
 		Missione troll = api.getMission("m_troll");
 		assertFalse(troll.isCompleta());
-		assertEquals("m_troll", api.getLanguageCode()); // the first mission is tracked
+		assertEquals("m_troll", api.getActiveQuestId()); // the first mission is tracked
 		option(-1); // back to the square
 		option(-1); // leave the village
 
@@ -44,9 +44,9 @@ public class JournalTest extends ScreenTestBase {
 		assertTrue(journal.showingDetail);
 		assertTrue(journal.trackCheckBox.isChecked());
 		tap(journal.trackCheckBox);
-		assertNull(api.getLanguageCode());
+		assertNull(api.getActiveQuestId());
 		tap(journal.trackCheckBox);
-		assertEquals("m_troll", api.getLanguageCode());
+		assertEquals("m_troll", api.getActiveQuestId());
 
 		tap(button(stage, text("QuestScreen.5")));
 		assertFalse(journal.showingDetail);

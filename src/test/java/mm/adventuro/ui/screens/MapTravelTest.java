@@ -48,7 +48,7 @@ public class MapTravelTest extends ScreenTestBase {
 		startNewGame();
 		MappaScreen map = onRender(() -> (MappaScreen) game.getScreen());
 		GameApi api = api();
-		assertFalse(api.isPaused()); // the game starts at midnight
+		assertFalse(api.isDay()); // the game starts at midnight
 
 		// the elder's mission is tracked: its compass opens the journal
 		tap(tile("a_borgo"));
@@ -57,7 +57,7 @@ public class MapTravelTest extends ScreenTestBase {
 		option(-1);
 		option(-1);
 		assertSame(map, onRender(() -> game.getScreen()));
-		assertEquals("m_troll", api.getLanguageCode());
+		assertEquals("m_troll", api.getActiveQuestId());
 		tap(withListener(map.uiStage, LanguageClickListener.class));
 		assertTrue(onRender(() -> game.getScreen()) instanceof DialogScreen);
 		tap(button(onRender(() -> (Stage) ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors().get(0)), text("QuestScreen.2")));
