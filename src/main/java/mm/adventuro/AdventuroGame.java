@@ -510,7 +510,7 @@ public class AdventuroGame extends Game implements InputProcessor,ScreenControll
 			dialogoScreen.refreshOptions();
 			setScreen(dialogoScreen);		
 		}
-		else if(api.isOver())
+		else if(api.isInCombat())
 		{
 			// Lighting types other than GIORNO, INTERNO and NATURALE start from black.
 			Color start=Color.BLACK;

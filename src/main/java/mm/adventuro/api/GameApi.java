@@ -52,7 +52,7 @@ public interface GameApi {
 
     boolean isDay();
 
-    float getVolume();
+    float getDangerRadius();
 
     String getPlayerName();
 
@@ -72,15 +72,15 @@ public interface GameApi {
 
     float getMaxHuntHours();
 
-    double getTotalGold();
+    double getBlastRadius();
 
-    boolean isDebug();
+    boolean hasPartyAlert();
 
-    boolean isSoundOn();
+    boolean isOutmatched();
 
-    CombatResult getCurrentStatus();
+    CombatResult avoidFight();
 
-    String[] getSaveFiles();
+    String[] getPartyAlertNames();
 
     boolean isFull();
 
@@ -151,9 +151,9 @@ public interface GameApi {
 
     boolean canAttack(Creatura pc, Creatura entita);
 
-    boolean canUseMove(Creatura source, Mossa mossa);
+    boolean isOnCooldown(Creatura source, Mossa mossa);
 
-    boolean isAtPosition(Creatura source, float[] inv);
+    boolean canMoveTo(Creatura source, float[] inv);
 
     boolean meetsStat(Stat stat);
 
@@ -178,7 +178,7 @@ public interface GameApi {
 
     List<MossaStileType> getMoveStyles(ClasseType guerriero);
 
-    CombatResult getRecap();
+    CombatResult flee();
 
     EquipResult unequip(Creatura tp, Oggetto item);
 
@@ -226,7 +226,7 @@ public interface GameApi {
 
     boolean saveAs(String flag);
 
-    boolean isMoveDisabled(Mossa mossa);
+    boolean isExplosive(Mossa mossa);
 
     List<Object[]> getSkillRows(ClasseType tipoEroe);
 
@@ -246,7 +246,7 @@ public interface GameApi {
 
     Missione getMission(String missioneId);
 
-    boolean isMoveEquipped(Mossa m);
+    boolean isPoison(Mossa m);
 
     String getDialogueMusic();
 
@@ -284,7 +284,7 @@ public interface GameApi {
 
     Mossa getMoveById(String mossa);
 
-    boolean isOver();
+    boolean isInCombat();
 
     boolean isCaptured(Creatura token);
 

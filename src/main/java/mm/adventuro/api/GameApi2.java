@@ -754,7 +754,7 @@ public class GameApi2 implements GameApi {
 		}
 		
 		for (Mossa incant : this.getUsableIncantoMoves(currentMob)) {
-			if (isMoveDisabled(incant) && this.hasRisorsePerMossa(currentMob, incant) && !this.isMoveAvailable(incant)) {
+			if (isExplosive(incant) && this.hasRisorsePerMossa(currentMob, incant) && !this.isMoveAvailable(incant)) {
 				return true;
 			}
 		}
@@ -870,7 +870,7 @@ public class GameApi2 implements GameApi {
 		
 		for (String s : mob.getMosseID()) {
 			Mossa m = getMoveById(s);
-			if (!this.canUseMove(mob, m) && m.isIncanto() && !this.hasDamageEffect(m) && this.hasStatusEffect(m)) {
+			if (!this.isOnCooldown(mob, m) && m.isIncanto() && !this.hasDamageEffect(m) && this.hasStatusEffect(m)) {
 				list.add(m);
 			}
 		}
@@ -1529,7 +1529,7 @@ public class GameApi2 implements GameApi {
         }
         
         // messaggi random di spostamento
-        if (messaggi == null && !flusso && !isOver() && spostamento && 0.2f >= random.nextFloat()) {
+        if (messaggi == null && !flusso && !isInCombat() && spostamento && 0.2f >= random.nextFloat()) {
             messaggi = partita.getMessaggiMove(currentArea.getTipo(), !isNight2());
         }
 
@@ -2091,7 +2091,7 @@ public class GameApi2 implements GameApi {
         Magico res = null;
         
         // Returns null with no change once the game is over or no partita exists.
-        if (partita == null || isOver()) {
+        if (partita == null || isInCombat()) {
             return null;
         }
         
@@ -2183,7 +2183,7 @@ public class GameApi2 implements GameApi {
         List<InfoCreaturaCombat> info = null;
 
         for (Mossa m : moves) {
-            if (canUseMove(attacker, m)) {
+            if (isOnCooldown(attacker, m)) {
                 continue;
             }
 
@@ -3887,7 +3887,7 @@ public class GameApi2 implements GameApi {
 	 * and without one the result is false.
 	 */
 	private boolean isVittoriaFinale() {
-		if (isOver())
+		if (isInCombat())
 			return false;
 
 		// l'esito dipende dalla prima missione finale completata
@@ -4176,7 +4176,7 @@ public class GameApi2 implements GameApi {
 			return UsoMossaEsitoType.IN_RECUPERO;
 		else if (info.getStato() == StatoCreaturaType.SBILANCIATO || info.getCreatura().getStats().getSbilanciamento()[1] > 0)
 			return UsoMossaEsitoType.SBILANCIATO;
-		else if (canUseMove(info.getCreatura(), info.getMossa()))
+		else if (isOnCooldown(info.getCreatura(), info.getMossa()))
 			return UsoMossaEsitoType.COOLDOWN;
 		else {
 			if (info.getMossa().isMovimento()) {
@@ -4432,7 +4432,7 @@ public class GameApi2 implements GameApi {
 	private boolean isSbilanciante(Mossa m, Creatura mob) {
 		boolean sbilancia = false;
 
-		if (mob != null && !isMoveDisabled(m)) {
+		if (mob != null && !isExplosive(m)) {
 			// Only the first unbalancing effect is examined. The move counts only if the target's
 			// current imbalance value is above zero.
 			for (MossaEffettoType e : m.getEffetti()) {
@@ -5379,7 +5379,7 @@ public class GameApi2 implements GameApi {
   }
 
   @Override
-  public float getVolume() {
+  public float getDangerRadius() {
     return 2.5F;
   }
 
@@ -5438,7 +5438,7 @@ public class GameApi2 implements GameApi {
   }
 
   @Override
-  public double getTotalGold() {
+  public double getBlastRadius() {
     return 25.0D;
   }
 
@@ -5447,10 +5447,10 @@ public class GameApi2 implements GameApi {
    * half the captured ones (integer division). Captured levels 9 allow at most 3.
    */
   @Override
-  public boolean isDebug() {
+  public boolean hasPartyAlert() {
     int sum = 0;
     int y = 0;
-    if (!isOver() || !getCombat().isCanRetreat())
+    if (!isInCombat() || !getCombat().isCanRetreat())
       return false; 
     for (Creatura creatura : getCombat().getCreature()) {
       if (isCaptured(creatura)) {
@@ -5463,10 +5463,10 @@ public class GameApi2 implements GameApi {
   }
 
   @Override
-  public boolean isSoundOn() {
+  public boolean isOutmatched() {
     int sum = 0;
     int y = 0;
-    if (!isOver())
+    if (!isInCombat())
       return false; 
     for (Creatura creatura : getCombat().getCreature()) {
       if (isCaptured(creatura)) {
@@ -5480,12 +5480,12 @@ public class GameApi2 implements GameApi {
   }
 
   @Override
-  public CombatResult getCurrentStatus() {
-    if (!isOver())
+  public CombatResult avoidFight() {
+    if (!isInCombat())
       return new CombatResult(APIErrorResultType.NESSUN_COMBAT_IN_CORSO); 
-    // Leaving is refused after round 1 or when isDebug is false. The result is finalized before
+    // Leaving is refused after round 1 or when hasPartyAlert is false. The result is finalized before
     // the combat is concluded and cleared.
-    if (getCombat().getRound() > 1 || !isDebug())
+    if (getCombat().getRound() > 1 || !hasPartyAlert())
       return new CombatResult(APIErrorResultType.COMBAT_NON_RINUNCIABILE); 
     CombatResult result = new CombatResult(APIErrorResultType.OK);
     completeResult(result);
@@ -5495,8 +5495,8 @@ public class GameApi2 implements GameApi {
   }
 
   @Override
-  public String[] getSaveFiles() {
-    if (isOver()) {
+  public String[] getPartyAlertNames() {
+    if (isInCombat()) {
       Set<String> set = new HashSet<>();
       for (Creatura creatura : getCombat().getMobs()) {
         if (!isCaptured(creatura))
@@ -5613,7 +5613,7 @@ public class GameApi2 implements GameApi {
 
   @Override
   public List<Creatura> findTargets(Creatura caster, boolean enemiesOnly, boolean alliesOnly, boolean includeSelf, Float range) {
-    if (this.partita == null || !isOver())
+    if (this.partita == null || !isInCombat())
       return null; 
     // A missing range is passed on as -1.
     range = (range == null) ? Float.valueOf(-1.0F) : range;
@@ -5677,7 +5677,7 @@ public class GameApi2 implements GameApi {
 		ErrorResult res = null;
 		if (partita == null)
 			res = null;
-		else if (!isOver())
+		else if (!isInCombat())
 			res = new ErrorResult(APIErrorResultType.NESSUN_COMBAT_IN_CORSO);
 		else if (target.getPozioni() <= 0)
 			res = new ErrorResult(APIErrorResultType.NON_HAI_POZIONI);
@@ -5820,7 +5820,7 @@ public class GameApi2 implements GameApi {
 		if (partita == null)
 			res = null;
 		else {
-			if (isOver()) {
+			if (isInCombat()) {
 				List<InfoCreaturaCombat> combats = new ArrayList<>();
 				while (true) {
 					// Loops until no creature is left to act. Each pass resolves one move or
@@ -5987,7 +5987,7 @@ public class GameApi2 implements GameApi {
 		EquipResult res = null;
 		if (partita == null)
 			res = null;
-		else if (isOver())
+		else if (isInCombat())
 			res = new EquipResult(IndossaEsitoType.NON_POSSIBILE_IN_COMBATTIMENTO);
 		else if (!(equip instanceof Arma) && !(equip instanceof Armatura)
 				&& !(equip instanceof Scudo))
@@ -6520,7 +6520,7 @@ public class GameApi2 implements GameApi {
         List<Mossa> incantos = new ArrayList<>();
         for (Mossa mossa : allMoves) {
             for (Object[] data : sub) {
-                if (mossa.isIncanto() && (int)data[1] == 3 && (MossaStileType)data[0] == mossa.getStile() && mossa.getLivello() == 1 && isMoveDisabled(mossa)) {
+                if (mossa.isIncanto() && (int)data[1] == 3 && (MossaStileType)data[0] == mossa.getStile() && mossa.getLivello() == 1 && isExplosive(mossa)) {
                     incantos.add(mossa);
                     break;
                 }
@@ -6532,7 +6532,7 @@ public class GameApi2 implements GameApi {
         else incanto = null;
         // Only one offensive move is granted: a drawn incanto replaces the attack move. The attack
         // is added only when no incanto qualifies.
-        if (incanto != null && isMoveDisabled(incanto)) mosse.add(incanto.getId());
+        if (incanto != null && isExplosive(incanto)) mosse.add(incanto.getId());
         else if (attacco != null) mosse.add(attacco.getId());
         Abilita[] abilita = new Abilita[getAbilitiesFor(cls).length];
         int ctr = 0;
@@ -6584,7 +6584,7 @@ public class GameApi2 implements GameApi {
 
     @Override
     public void performMove(Creatura creatura, Mossa mossa, Object target) {
-        if (partita != null && isOver()) getCombat().setProssimaMossa(new InfoCreaturaCombat(creatura, mossa, target));
+        if (partita != null && isInCombat()) getCombat().setProssimaMossa(new InfoCreaturaCombat(creatura, mossa, target));
     }
 
     /**
@@ -6652,13 +6652,13 @@ public class GameApi2 implements GameApi {
 
     @Override
     public boolean canAttack(Creatura attacker, Creatura target) {
-        return partita != null && isOver() && getCombat().isVisible(attacker, target, this);
+        return partita != null && isInCombat() && getCombat().isVisible(attacker, target, this);
     }
 
     @Override
-    public boolean canUseMove(Creatura creatura, Mossa mossa) {
+    public boolean isOnCooldown(Creatura creatura, Mossa mossa) {
         boolean out = false;
-        if (partita != null && isOver()) {
+        if (partita != null && isInCombat()) {
             MossaUtilizzo info = getCombat().getMossaUtilizzata(creatura, mossa.getId());
             if (info != null) {
                 // This returns true only while a record exists and the current round is below its
@@ -6679,8 +6679,8 @@ public class GameApi2 implements GameApi {
      * @return {@code true} se il punto è raggiungibile
      */
     @Override
-    public boolean isAtPosition(Creatura creatura, float[] point) {
-        return partita != null && isOver() && getCombat().isRaggiungibile(creatura, point, this);
+    public boolean canMoveTo(Creatura creatura, float[] point) {
+        return partita != null && isInCombat() && getCombat().isRaggiungibile(creatura, point, this);
     }
 
     @Override
@@ -6740,7 +6740,7 @@ public class GameApi2 implements GameApi {
     public boolean isMoveUsableBy(Mossa mossa, Creatura creatura) {
         boolean out = false;
         // A move with no required state is reported false, not usable.
-        if (partita != null && isOver() && mossa.getCondizioneStato() != null) {
+        if (partita != null && isInCombat() && mossa.getCondizioneStato() != null) {
             InfoCreaturaCombat info  = getCombat().getMapInfo().get(creatura);
             if (info == null) out = false;
             else out = info.getStato() == mossa.getCondizioneStato();
@@ -6884,9 +6884,9 @@ public class GameApi2 implements GameApi {
     }
 
     @Override
-    public CombatResult getRecap() {
+    public CombatResult flee() {
         CombatResult out;
-        if (partita == null || !isOver()) out = new CombatResult(APIErrorResultType.NESSUN_COMBAT_IN_CORSO);
+        if (partita == null || !isInCombat()) out = new CombatResult(APIErrorResultType.NESSUN_COMBAT_IN_CORSO);
         else if (!isReady()) out = new CombatResult(APIErrorResultType.AZIONE_NON_POSSIBILE);
         else {
             // Penalità casuale tra 0 e -0.2
@@ -6914,7 +6914,7 @@ public class GameApi2 implements GameApi {
         if (partita != null) {
             // A null item reports OK and changes nothing.
             if (oggetto == null) out = new EquipResult(IndossaEsitoType.OK);
-            else if (isOver()) out = new EquipResult(IndossaEsitoType.NON_POSSIBILE_IN_COMBATTIMENTO);
+            else if (isInCombat()) out = new EquipResult(IndossaEsitoType.NON_POSSIBILE_IN_COMBATTIMENTO);
             else {
                 // Per prima cosa controlla che lo indossi
                 if (target.getArma() == oggetto || target.getScudo() == oggetto || target.getOffHand() == oggetto ||
@@ -7431,7 +7431,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public boolean isMoveDisabled(final Mossa mossa) {
+	public boolean isExplosive(final Mossa mossa) {
 		// True when any of the three effect lists holds an area-damage effect. The condition and
 		// success lists may be null; the main list may not.
 		boolean response = true;
@@ -7612,7 +7612,7 @@ public class GameApi2 implements GameApi {
 	}
 
 	@Override
-	public boolean isMoveEquipped(final Mossa mossa) {
+	public boolean isPoison(final Mossa mossa) {
 		// True when any of the three effect lists holds one of the three poison weapon effects.
 		boolean response = true;
 		for (final MossaEffettoType effetto : mossa.getEffetti()) {
@@ -7789,7 +7789,7 @@ public class GameApi2 implements GameApi {
 	@Override
 	public boolean isLocked(String table) {
         // Returns false when no game is loaded or a combat is running.
-        if (partita == null || isOver())
+        if (partita == null || isInCombat())
             return false;
         else {
             // Quest items are checked in the order weapon, off hand, shield, armour. The first
@@ -7896,9 +7896,9 @@ public class GameApi2 implements GameApi {
 	
 	@Override
 	public boolean isInDialogue() {
-        // Needs a loaded game: with partita null, isOver is false and the next term dereferences
+        // Needs a loaded game: with partita null, isInCombat is false and the next term dereferences
         // it.
-        return !isOver() && partita.getCurrDialogo() != null && getOptions() != null;
+        return !isInCombat() && partita.getCurrDialogo() != null && getOptions() != null;
     }
 	
 	@Override
@@ -7932,13 +7932,13 @@ public class GameApi2 implements GameApi {
 	}	
 	
 	@Override
-	public boolean isOver() {
+	public boolean isInCombat() {
         return partita != null && partita.getCombat() != null;
     }
 
 	@Override
 	public boolean isReady() {
-        return isOver();
+        return isInCombat();
     }
 	
 	@Override
@@ -8097,7 +8097,7 @@ public class GameApi2 implements GameApi {
 	
 	@Override
 	public List<Creatura> getNearby(Creatura creatura) {
-        if (partita != null && isOver()) {
+        if (partita != null && isInCombat()) {
             List<Creatura> creatureNearby = new ArrayList<>();
             // Only during combat: collects other combatants in ATTACCO whose target has the same
             // id as the given creature. Matching is by id, not by reference.
@@ -8118,7 +8118,7 @@ public class GameApi2 implements GameApi {
 	@Override
 	public boolean isGameOver() {
 		// Same precondition as isInDialogue, since partita is read whenever no combat is running.
-		if (!isOver()) {
+		if (!isInCombat()) {
 			if (partita.isGameOverWin())
 				return true;
 			else {
@@ -8192,7 +8192,7 @@ public class GameApi2 implements GameApi {
 	@Override
 	public int getCombatRound() {
 		// 0 outside combat.
-		return partita == null ? 0 : (isOver() ? getCombat().getRound() : 0);
+		return partita == null ? 0 : (isInCombat() ? getCombat().getRound() : 0);
 	}
 	
 	@Override
@@ -8293,7 +8293,7 @@ public class GameApi2 implements GameApi {
 
 	@Override
 	public int getMaxHp(Creatura next) {
-		if (partita != null && isOver()) {
+		if (partita != null && isInCombat()) {
 			InfoCreaturaCombat info = getCombat().getMapInfo().get(next);
 			// Rounds left until the creature's end round, floored at 0: end round 5 at round 3
 			// gives 2, and at round 7 gives 0.

@@ -19,10 +19,10 @@ public class CombatJobsTest extends GameTestBase {
 		int gold = game.getParty().getOro();
 		choose("Parla con l'anziano.");
 		choose("Allenati con il suo lupo.");
-		assertTrue(game.isOver());
+		assertTrue(game.isInCombat());
 		CombatResult r = fight();
 		assertTrue(r.getEnded());
-		assertFalse(game.isOver());
+		assertFalse(game.isInCombat());
 		assertFalse(game.isGameOver());
 		assertTrue(pc.getPx() >= 250);
 		assertEquals(2, pc.getLivello());

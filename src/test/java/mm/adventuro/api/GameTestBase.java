@@ -61,13 +61,13 @@ public abstract class GameTestBase {
 	/** Travel on the map; a fight met on the way is fought. */
 	protected void travel(int x, int y) {
 		game.move(x, y);
-		if (game.isOver()) fight();
+		if (game.isInCombat()) fight();
 	}
 
 	/** Plays the combat round by round as Combat3dScreen does: each party member walks up to the nearest mob and attacks it. */
 	protected CombatResult fight() {
 		CombatResult r = null;
-		for (int i = 0; i < 500 && game.isOver(); i++) {
+		for (int i = 0; i < 500 && game.isInCombat(); i++) {
 			r = game.getStatus();
 			if (r.getResultType() != APIErrorResultType.INPUT_RICHIESTO) continue;
 			Creatura c = r.getCreatura(), mob = null;
@@ -82,7 +82,7 @@ public abstract class GameTestBase {
 			boolean inRange = d <= game.getRangeBonus(c.getArma() == null ? PortataType.MISCHIA : c.getArma().getPortata()) && game.getCombat().isVisible(c, mob, game);
 			for (String id : c.getMosseID()) {
 				Mossa m = game.getMoveById(id);
-				if ((inRange ? m.isAttacco() : m.isMovimento()) && !game.canUseMove(c, m) && c.getStats().getStamina()[1] >= m.getConsumo()) move = m;
+				if ((inRange ? m.isAttacco() : m.isMovimento()) && !game.isOnCooldown(c, m) && c.getStats().getStamina()[1] >= m.getConsumo()) move = m;
 			}
 			if (move == null) move = game.getMoveById("attendi");
 			game.performMove(c, move, move.isAttacco() ? mob : move.isMovimento() ? step(c, a, b, d) : null);

@@ -52,7 +52,7 @@ public class WorldJobsTest extends GameTestBase {
 		travel(1, 0);
 		game.getParty().setProvviste(0);
 		CacciaResult r = game.hunt(false);
-		if (r.getEsito() == CacciaEsitoType.INCONTRO) assertTrue(game.isOver());
+		if (r.getEsito() == CacciaEsitoType.INCONTRO) assertTrue(game.isInCombat());
 		else {
 			assertEquals(CacciaEsitoType.OK, r.getEsito());
 			assertEquals(r.getCount(), game.getParty().getProvviste());

@@ -375,7 +375,7 @@ public class MoveBar extends Group {
                 // when none apply, and equipped attacks show the poison icon.
                 Texture effectIcon = starIcon;
                 if (move.isAttacco())
-                    effectIcon = screen.getApi().isMoveEquipped(move) ? poisonIcon : bloodIcon;
+                    effectIcon = screen.getApi().isPoison(move) ? poisonIcon : bloodIcon;
                 else if (move.isAttesa())
                     effectIcon = waitIcon;
                 else if (move.isDifesa())

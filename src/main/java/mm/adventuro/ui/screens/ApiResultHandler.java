@@ -13,6 +13,6 @@ class ApiResultHandler extends ObjectSink {
 	 * must not be null.
 	 */
 	@Override
-	public void accept(Object arg) { CombatResult status = outer.game.getCurrentStatus(); if (status.getResultType() == APIErrorResultType.OK) outer.showMessage(Messages.getMessage("MappaScreen.177"), AdventuroUtils.describeSummary(status), outer.uiStage); else outer.turnPending = true; }
+	public void accept(Object arg) { CombatResult status = outer.game.avoidFight(); if (status.getResultType() == APIErrorResultType.OK) outer.showMessage(Messages.getMessage("MappaScreen.177"), AdventuroUtils.describeSummary(status), outer.uiStage); else outer.turnPending = true; }
 	final MappaScreen outer;
 }

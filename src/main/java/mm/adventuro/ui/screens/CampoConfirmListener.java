@@ -48,9 +48,9 @@ class CampoConfirmListener extends ClickListener {
         } else if (result.getEsito() == CampoEsitoType.INCONTRO) {
             // With commanders the player gets a two-button choice; without them, a single message
             // with UnlockCallback.
-            boolean boss = screen.game.isDebug();
+            boolean boss = screen.game.hasPartyAlert();
             if (boss) {
-                String[] cmdrs = screen.game.getSaveFiles();
+                String[] cmdrs = screen.game.getPartyAlertNames();
                 String msg2 = "";
                 int i = 0;
                 int length = cmdrs.length;

@@ -806,7 +806,7 @@ implements Screen, GameContext {
 						// For explosive or special spells, every damaged creature is recorded on
 						// the effect so that its health bar updates when the spell lands.
 						if (game.isMoveAvailable(info.getMossa())
-						|| game.isMoveDisabled(info.getMossa())) {
+						|| game.isExplosive(info.getMossa())) {
 							for (final InfoDannoCausato dmg : info.getListaDannoCausato()) {
 								effect.getCreatures().add(dmg.getBersaglio());
 							}
@@ -1457,7 +1457,7 @@ implements Screen, GameContext {
 					}
 				}
 				if (showAoe) {
-					createRangeMarker(targetCreature, toMapUnits((float) game.getTotalGold() * 2f), Color.PURPLE);
+					createRangeMarker(targetCreature, toMapUnits((float) game.getBlastRadius() * 2f), Color.PURPLE);
 					uiState.showTopic(ScreenType.AOE);
 				}
 			}
@@ -1894,7 +1894,7 @@ implements Screen, GameContext {
 		}
 		final List<Mossa> internals = new ArrayList<Mossa>();
 		for (final Mossa m : list) {
-			if (!game.canUseMove((Creatura) currentInstance.userData, m)) {
+			if (!game.isOnCooldown((Creatura) currentInstance.userData, m)) {
 				internals.add(m);
 			}
 		}
@@ -2025,7 +2025,7 @@ implements Screen, GameContext {
 	 */
 	private void showDangerMarker(Creatura c) {
 		removeDangerMarker(c);
-		final float radius = toMapUnits(game.getVolume()) * 2f;
+		final float radius = toMapUnits(game.getDangerRadius()) * 2f;
 		final Material material = new Material(ColorAttribute.createDiffuse(Color.GRAY));
 		material.set(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, 0.8f));
 		final Model model = modelBuilder.createSphere(radius, 0.1f, radius, 24, 24, material, Usage.Position | Usage.Normal);
@@ -2179,7 +2179,7 @@ implements Screen, GameContext {
 	 * 100 and mapSize 200 the result is 10. Creature models are scaled by this value.
 	 */
 	public float getUnitScale() {
-		return combat() == null ? 0 : game.getVolume() / combat().getLato() * mapSize;
+		return combat() == null ? 0 : game.getDangerRadius() / combat().getLato() * mapSize;
 	}
 
 	private boolean hasTargetsInRange() {
@@ -2239,7 +2239,7 @@ implements Screen, GameContext {
 		{
 			waitButton.remove();
 		}
-		if (game.isSoundOn()) {
+		if (game.isOutmatched()) {
 			stage.addActor(retreatButton);
 			uiState.showTopic(ScreenType.RITIRATA);
 		} else
@@ -2615,7 +2615,7 @@ implements Screen, GameContext {
 		clearTargetCone();
 		if (currentPhase == CombatMoveType.MOVIMENTO) {
 			final float[] worldCombatPosition = toMapPosition(position.x, position.z);
-			createTargetCone(moveTarget, getUnitScale(), game.isAtPosition((Creatura) currentInstance
+			createTargetCone(moveTarget, getUnitScale(), game.canMoveTo((Creatura) currentInstance
 			.userData, worldCombatPosition) ? Color.GREEN : Color.RED);
 			if (movePages.size() == 0) {
 				showPhaseMenu(CombatMoveType.MOVIMENTO, moveButtonTextures);
@@ -2743,7 +2743,7 @@ implements Screen, GameContext {
 		if (movePages.size() > 0) {
 			for (final Mossa mossa : movePages.get(movePageIndex).getMoves()) {
 				if (game.isMoveAvailable(mossa)) {
-					createRangeMarker(targetCreature, toMapUnits((float) game.getTotalGold() * 2f), Color.PURPLE);
+					createRangeMarker(targetCreature, toMapUnits((float) game.getBlastRadius() * 2f), Color.PURPLE);
 					uiState.showTopic(ScreenType.AOE);
 					break;
 				}
@@ -3055,7 +3055,7 @@ implements Screen, GameContext {
 							case ACQUA:
 								effectName = "water explosion";
 								sound = "audio/water.mp3";
-								if (game.isMoveEquipped(e.getMossa())) {
+								if (game.isPoison(e.getMossa())) {
 									final Vector3 position = new Vector3();
 									findInstance(e.getTarget()).transform.getTranslation(position);
 									startEffectAnimation(position, poisonFrames);

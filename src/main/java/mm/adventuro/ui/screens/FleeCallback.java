@@ -18,7 +18,7 @@ class FleeCallback extends ObjectSink {
 	public void accept(Object object) {
 		// On failure the text comes from apiErrorNames keyed by result type; on success this
 		// screen is shown again.
-		CombatResult combatResult = this.outer.outer.game.getRecap();
+		CombatResult combatResult = this.outer.outer.game.flee();
 		if (combatResult.getResultType() != APIErrorResultType.OK) {
 			this.outer.outer.showDialog(Messages.getMessage("Combat3dScreen.139"),
 					AdventuroGame.apiErrorNames.get(combatResult.getResultType()));

@@ -939,9 +939,9 @@ public class MappaScreen extends BaseScreen implements Screen {
 	 */
 	final void showPartyAlert() {
 		// Nothing happens unless a party check is due; if due with no alert the turn simply ends.
-		if(game.isOver()) {
-			if(game.isDebug()) {
-				String[] h = game.getSaveFiles();
+		if(game.isInCombat()) {
+			if(game.hasPartyAlert()) {
+				String[] h = game.getPartyAlertNames();
 				String str = "";
 				for (String s : h)
 					str += (str.length() > 0 ? ", " : "") + s;

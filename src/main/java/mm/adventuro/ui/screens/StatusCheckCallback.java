@@ -18,7 +18,7 @@ class StatusCheckCallback extends ObjectSink {
   public void accept(Object object) {
     // The day is advanced before the check. A non-OK result shows no summary and flags a
     // transition that does not go to the game.
-    CombatResult combatResult = this.outer.screen.game.getCurrentStatus();
+    CombatResult combatResult = this.outer.screen.game.avoidFight();
     if (combatResult.getResultType() != APIErrorResultType.OK) {
       this.outer.screen.transitionPending = true;
       this.outer.screen.transitionToGame = false;

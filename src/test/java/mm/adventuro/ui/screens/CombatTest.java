@@ -78,7 +78,7 @@ public class CombatTest extends ScreenTestBase {
 			for (String name : loot[i].split("\n"))
 				assertTrue(api.getParty().getEquip().stream().anyMatch(o -> o.getNome().equals(name)));
 		answer(screen.stage, 0);
-		assertFalse(api.isOver());
+		assertFalse(api.isInCombat());
 		assertFalse(onRender(() -> game.getScreen()) instanceof Combat3dScreen);
 	}
 }

@@ -35,7 +35,7 @@ public class DefeatTest extends ScreenTestBase {
 		tap(withListener(screen.stage, FleeClickListener.class)); // a troll too strong: retreat
 		answer(screen.stage, 0);
 		assertSame(map, onRender(() -> game.getScreen()));
-		assertFalse(api.isOver());
+		assertFalse(api.isInCombat());
 		assertTrue(api.getParty().getOro() <= gold);
 
 		closeDialogs(map.uiStage); // e.g. a howl in the night

@@ -290,7 +290,7 @@ public abstract class ScreenTestBase {
 		for (int i = 0, turn = 0; i < 5000 && (turns == 0 || turn < turns); i++) {
 			frames(2);
 			if (onRender(() -> screen.stage.getActors().select(a -> a instanceof Dialog).iterator().hasNext()))
-				if (screen.game.isOver()) {
+				if (screen.game.isInCombat()) {
 					answer(screen.stage, 0); // a move refused (a spell out of reach, a step into a tree): the turn is asked again
 					refused = true;
 					refusals++;
