@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Input.Keys;
 
-/** Job 6: BACK (ESCAPE on the desktop) from a game screen opens the menu, and BACK there returns to that screen. */
+/** BACK (ESCAPE on the desktop) from a game screen opens the menu, and BACK there returns to that screen. */
 public class BackNavigationTest extends ScreenTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
 import mm.adventuro.ui.camera.CreatureGroup;
 
-/** Job 17: the elder's wolf fought on the combat screen (its sheet, a potion, a weapon swap, rounds by hand) and beaten. */
+/** The elder's wolf fought on the combat screen (its sheet, a potion, a weapon swap, rounds by hand) and beaten. */
 public class CombatTest extends ScreenTestBase {
 
 	@Test

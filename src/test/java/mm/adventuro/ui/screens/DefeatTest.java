@@ -19,7 +19,7 @@ import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
 import mm.adventuro.utils.AdventuroUtils;
 
-/** Jobs 17 and 18: a retreat from the marsh troll, then a fight to the end: the game is lost; back to the menu. */
+/** A retreat from the marsh troll, then a fight to the end: the game is lost; back to the menu. */
 public class DefeatTest extends ScreenTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import mm.adventuro.AdventuroGame;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.enums.ClasseType;
 
-/** Job 11: options shown by checks, option actions, typed input, a rune offered on a failed check. */
+/** Options shown by checks, option actions, typed input, a rune offered on a failed check. */
 public class DialogueTest extends ScreenTestBase {
 
 	/** The option texts the dialogue screen shows. */

@@ -15,7 +15,7 @@ import mm.adventuro.api.GameApi;
 import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
 
-/** Jobs 17 and 18: a mage and three hired swords beat the marsh troll; the elder names them the valley's heroes: the game is won. */
+/** A mage and three hired swords beat the marsh troll; the elder names them the valley's heroes: the game is won. */
 public class GameWonTest extends ScreenTestBase {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.world.Orario;
 
-/** Jobs 8, 9 and 10 from the map of the start town: wait till day, hunt, camp. */
+/** From the map of the start town: wait till day, hunt, camp. */
 public class HuntWaitCampTest extends ScreenTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.world.Orario;
 
-/** Job 13: the hungry party pays the inn, eats and rests; the dialogue goes on. */
+/** The hungry party pays the inn, eats and rests; the dialogue goes on. */
 public class InnTest extends ScreenTestBase {
 
 	@Test

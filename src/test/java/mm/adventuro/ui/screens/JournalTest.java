@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.quest.Missione;
 
-/** Job 16: the elder gives a mission; the journal (from the party screen) shows it and tracks it. */
+/** The elder gives a mission; the journal (from the party screen) shows it and tracks it. */
 public class JournalTest extends ScreenTestBase {
 
 	@Test

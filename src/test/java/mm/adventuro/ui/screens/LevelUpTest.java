@@ -14,7 +14,7 @@ import mm.adventuro.api.GameApi2;
 import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
 
-/** Job 15: a level gained, spent on the party screen's stats page: a stat, an ability, a new move on the moves screen. */
+/** A level gained, spent on the party screen's stats page: a stat, an ability, a new move on the moves screen. */
 public class LevelUpTest extends ScreenTestBase {
 
 	@Test

@@ -22,7 +22,7 @@ import mm.adventuro.api.GameApi;
 import mm.adventuro.world.Area;
 import mm.adventuro.world.Orario;
 
-/** Job 7: the world map (compass, drag and centre, area information, travel, teleport, night). */
+/** The world map (compass, drag and centre, area information, travel, teleport, night). */
 public class MapTravelTest extends ScreenTestBase {
 
 	/** The map's own stage of tiles (the multiplexer's third processor); on the render thread. */

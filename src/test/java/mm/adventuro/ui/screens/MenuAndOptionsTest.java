@@ -18,7 +18,7 @@ import mm.adventuro.ui.config.UIConfig;
 import mm.adventuro.ui.enums.Language;
 import mm.adventuro.utils.AdventuroUtils;
 
-/** Jobs 1, 2 and 6: the menu opens, options change and are kept when the player quits. */
+/** The menu opens, options change and are kept when the player quits. */
 public class MenuAndOptionsTest extends ScreenTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import mm.adventuro.api.Partita;
 import mm.adventuro.enums.ClasseType;
 import mm.adventuro.enums.SessoType;
 
-/** Job 3: world, gender, class (with a look at its sheet), name; the game starts in the world's start area. */
+/** World, gender, class (with a look at its sheet), name; the game starts in the world's start area. */
 public class NewCharacterTest extends ScreenTestBase {
 
 	@Test

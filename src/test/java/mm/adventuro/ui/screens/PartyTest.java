@@ -16,7 +16,7 @@ import mm.adventuro.entities.Party;
 import mm.adventuro.entities.Scritto;
 import mm.adventuro.enums.ClasseType;
 
-/** Job 14: who leaves a too big party; on the party screen equip and unequip, swap weapon sets, discard, read a written item. */
+/** Who leaves a too big party; on the party screen equip and unequip, swap weapon sets, discard, read a written item. */
 public class PartyTest extends ScreenTestBase {
 
 	/** After closing any message, selects the party's item in the inventory list and taps the button with the listener (the leader's, the first). */

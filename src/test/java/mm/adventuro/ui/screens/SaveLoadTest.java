@@ -10,7 +10,7 @@ import com.badlogic.gdx.Input.Keys;
 
 import mm.adventuro.entities.Party;
 
-/** Jobs 4 and 5: the running game is saved from the menu under a name, and loaded back. */
+/** The running game is saved from the menu under a name, and loaded back. */
 public class SaveLoadTest extends ScreenTestBase {
 
 	@Test

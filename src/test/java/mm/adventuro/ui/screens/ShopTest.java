@@ -9,7 +9,7 @@ import org.junit.Test;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.entities.Party;
 
-/** Job 12: buy and sell an item; buy a cart, a horse, rations, runes and potions; back to the dialogue. */
+/** Buy and sell an item; buy a cart, a horse, rations, runes and potions; back to the dialogue. */
 public class ShopTest extends ScreenTestBase {
 
 	/** Taps the shop's button, confirms, and types the quantity where one is asked. */

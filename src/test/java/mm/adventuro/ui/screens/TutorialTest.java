@@ -14,7 +14,7 @@ import mm.adventuro.ui.dialogs.ListDialog;
 import mm.adventuro.ui.dialogs.TutorialManager;
 import mm.adventuro.ui.enums.ScreenType;
 
-/** Job 19: while tutorials are on, each topic's dialog shows once; with them off, none. */
+/** While tutorials are on, each topic's dialog shows once; with them off, none. */
 public class TutorialTest extends ScreenTestBase {
 
 	/** How many tutorial dialogs the stage shows. */
