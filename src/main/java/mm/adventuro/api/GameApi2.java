@@ -608,7 +608,7 @@ public class GameApi2 implements GameApi {
 			return new InfoCreaturaCombat(currentMob, defenceMove, null);
 		}
 
-		Creatura mobToAttack = (Creatura) getCombat().getMapIATarget().get(currentMob);
+		Creatura mobToAttack = getCombat().getMapIATarget().get(currentMob);
 		if (mobToAttack != null && mobToAttack.isDead()) {
 			mobToAttack = null;
 			getCombat().getMapIATarget().remove(currentMob);
@@ -3050,7 +3050,7 @@ public class GameApi2 implements GameApi {
         if (target == null) {
           return false;
         }
-        InfoCreaturaCombat ic2 = (InfoCreaturaCombat) getCombat()
+        InfoCreaturaCombat ic2 = getCombat()
             .getMapInfo().get(target);
         // Only a target caught while moving is forced into recovery. Targets in other states are
         // left untouched.
@@ -3145,7 +3145,7 @@ public class GameApi2 implements GameApi {
       case SPOSTAMENTO:
         // The destination comes in params as a float array. The starting point is recorded even
         // when no path is found, and in that case the position stays unchanged.
-        float[] posizAttu = (float[]) getCombat().getMapPosition()
+        float[] posizAttu = getCombat().getMapPosition()
             .get(creatura);
         ic.setMovimentoDaX(posizAttu[0]);
         ic.setMovimentoDaY(posizAttu[1]);
@@ -3326,7 +3326,7 @@ public class GameApi2 implements GameApi {
         for (InfoDannoCausato ride : ic.getListaDannoCausato()) {
           Creatura tg = ride.getBersaglio();
           if (tg != null) {
-            InfoCreaturaCombat info = (InfoCreaturaCombat) getCombat()
+            InfoCreaturaCombat info = getCombat()
                 .getMapInfo().get(tg);
             if (info != null) {
               Integer drainato = ride.getDanno();
@@ -3371,7 +3371,7 @@ public class GameApi2 implements GameApi {
           return false;
         }
         // This effect deals no damage itself. It only breaks a defending target.
-        InfoCreaturaCombat info = (InfoCreaturaCombat) getCombat()
+        InfoCreaturaCombat info = getCombat()
             .getMapInfo().get(target);
         // se la creatura è in difesa la mette in recupero forzato
         if (info != null && (info
@@ -3390,7 +3390,7 @@ public class GameApi2 implements GameApi {
          */
         boolean attacco = false;
         for (Creatura target : getCombat().getMapInfo().keySet()) {
-          InfoCreaturaCombat info = (InfoCreaturaCombat) getCombat()
+          InfoCreaturaCombat info = getCombat()
               .getMapInfo().get(target);
           // Operator precedence gives three skip conditions. Skip an entry that is neither
           // attacking nor recovering, whose move is neither an attack nor a spell, or whose target
@@ -4506,7 +4506,7 @@ public class GameApi2 implements GameApi {
 		// variabile
 		if (passo.getVariabile() != null){
 			// Index 0 is the variable name, index 1 the expected string value.
-			String val = (String) partita.getVariabili().get(passo.getVariabile()[0]);
+			String val = partita.getVariabili().get(passo.getVariabile()[0]);
 			if (val != null && passo.getVariabile()[1].equals(val)){
 				return true;
 			}
@@ -4830,7 +4830,7 @@ public class GameApi2 implements GameApi {
 		if (partita != null){
 			// Creates and stores a {0,0,0} entry on first access, so a lookup also adds the
 			// creature to the map; index must be 0 to 2. Without a partita the result is 0.
-			Integer[] intero = (Integer[]) partita.getMapSpentLevelupPoints().get(creatura);
+			Integer[] intero = partita.getMapSpentLevelupPoints().get(creatura);
 			if (intero == null){
 				intero = new Integer[]{0,0,0};
 				partita.getMapSpentLevelupPoints().put(creatura, intero);
@@ -5535,7 +5535,7 @@ public class GameApi2 implements GameApi {
     String[] ids = new String[this.partita.getParty().get().length];
     ids[0] = this.partita.getParty().getPc().getId();
     for (int i = 1; i < ids.length; i++)
-      ids[i] = ((Creatura)this.partita.getParty().getCompanions().get(i - 1)).getId(); 
+      ids[i] = this.partita.getParty().getCompanions().get(i - 1).getId(); 
     return ids;
   }
 

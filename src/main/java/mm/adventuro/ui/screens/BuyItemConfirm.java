@@ -21,10 +21,10 @@ class BuyItemConfirm extends ObjectSink {
     @Override
     public void accept(Object message){
         // The purchase uses this shop's ID and the selected item's ID.
-        PlainResult result = listener.listener.game.buyItem(listener.listener.shop.getId(), ((Oggetto)listener.listener.buyList.getSelected()).getId());
+        PlainResult result = listener.listener.game.buyItem(listener.listener.shop.getId(), listener.listener.buyList.getSelected().getId());
         APIErrorResultType status = result.getResultType();
         if(status != APIErrorResultType.OK){
-            listener.listener.showResult(status, null, ((Oggetto)listener.listener.buyList.getSelected()).getNome() + getMessage("ShopScreen.10"));
+            listener.listener.showResult(status, null, listener.listener.buyList.getSelected().getNome() + getMessage("ShopScreen.10"));
         }else{
             listener.listener.context.getUiRenderer().playSound("audio/coins.mp3");
             listener.listener.refreshSellList();

@@ -19,7 +19,7 @@ class BuyItemListener extends ClickListener {
         listener.context.getUiRenderer().playSound("audio/click.mp3");
         // Name and price come from the current buy selection. BuyItemConfirm reads the selection
         // again when the dialog is accepted.
-        listener.showMessageWithOption(getMessage("ShopScreen.6"), getMessage("ShopScreen.7") + ((Oggetto)listener.buyList.getSelected()).getNome() +
-            getMessage("ShopScreen.8") + listener.game.getBuyPrice((Oggetto)listener.buyList.getSelected()) + getMessage("ShopScreen.9"), listener.mainStage, new BuyItemConfirm(this), getMessage("ShopScreen.12"));
+        listener.showMessageWithOption(getMessage("ShopScreen.6"), getMessage("ShopScreen.7") + listener.buyList.getSelected().getNome() +
+            getMessage("ShopScreen.8") + listener.game.getBuyPrice(listener.buyList.getSelected()) + getMessage("ShopScreen.9"), listener.mainStage, new BuyItemConfirm(this), getMessage("ShopScreen.12"));
     }
 }

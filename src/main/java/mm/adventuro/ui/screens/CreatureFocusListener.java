@@ -25,7 +25,7 @@ class CreatureFocusListener extends ClickListener {
             screen.context.getUiRenderer().playSound("audio/click.mp3");
             Vector3 coords = new Vector3();
             // Only the head of the queue is used, and it is cast to CreatureGroup.
-            CreatureGroup message = (CreatureGroup) screen.messages.get(0);
+            CreatureGroup message = screen.messages.get(0);
             if (message.getCreatures() != null) {
                 Creatura c = message.getCreatures()[0];
 

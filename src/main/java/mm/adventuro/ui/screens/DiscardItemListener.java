@@ -20,7 +20,7 @@ class DiscardItemListener extends ClickListener {
             partyScreen.showMessageWithOption(
                 Messages.getMessage("PartyScreen.30"),
                 Messages.getMessage("PartyScreen.31")
-                + ((Oggetto) partyScreen.itemList.getSelected()).getNome() + "?",
+                + partyScreen.itemList.getSelected().getNome() + "?",
                 partyScreen.mainStage,
                 new DiscardItemCallback(this),
                 Messages.getMessage("PartyScreen.33"));

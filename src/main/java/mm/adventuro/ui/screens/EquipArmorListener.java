@@ -23,7 +23,7 @@ class EquipArmorListener extends ClickListener {
         // the sound.
         if (creatura.getArmatura() == null && partyScreen.itemList.getSelected() != null) {
             if (partyScreen.itemList.getSelected() instanceof Armatura) {
-                EquipResult equipResult = partyScreen.game.equip(creatura, (Oggetto) partyScreen.itemList.getSelected());
+                EquipResult equipResult = partyScreen.game.equip(creatura, partyScreen.itemList.getSelected());
                 partyScreen.showEquipError(equipResult);
                 partyScreen.refreshEquipList();
             }

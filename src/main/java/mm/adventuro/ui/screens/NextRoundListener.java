@@ -21,7 +21,7 @@ class NextRoundListener extends ClickListener {
 
         // se non in automatico e c'è un gruppo in coda, lo elimino
         if (!screen.autoRound && screen.messages.size() > 0) {
-            CreatureGroup message = (CreatureGroup) screen.messages.get(0);
+            CreatureGroup message = screen.messages.get(0);
             if (message.getCreatures() != null) {
                 Creatura[] creatures = message.getCreatures();
                 for (Creatura c : creatures) {

@@ -40,7 +40,7 @@ class OffHandListener extends ClickListener {
         EquipResult result;
         if (creature.getOffHand() == null && creature.getScudo() == null && screen.itemList.getSelected() != null) {
             if ((screen.itemList.getSelected() instanceof Arma) || (screen.itemList.getSelected() instanceof Scudo)) {
-                result = screen.game.equip(creature, (Oggetto) screen.itemList.getSelected());
+                result = screen.game.equip(creature, screen.itemList.getSelected());
                 screen.showEquipError(result);
                 refresh = true;
                 screen.refreshEquipList();

@@ -17,7 +17,7 @@ class OpenDetailClickListener extends ClickListener {
 		// With no mission selected, nothing happens, not even the click sound.
 		if (outer.missionList.getSelected() != null) {
 			outer.context.getUiRenderer().playSound("audio/click.mp3");
-			outer.showMission((Missione)outer.missionList.getSelected());
+			outer.showMission(outer.missionList.getSelected());
 		}
 	}
 }

@@ -20,10 +20,10 @@ class SellItemConfirm extends ObjectSink {
 
     @Override
     public void accept(Object message){
-        PlainResult result = listener.listener.game.sellItem((Oggetto)listener.listener.sellList.getSelected());
+        PlainResult result = listener.listener.game.sellItem(listener.listener.sellList.getSelected());
         APIErrorResultType status = result.getResultType();
         if(status != APIErrorResultType.OK){
-            listener.listener.showMessage(getMessage("ShopScreen.18"), getMessage("ShopScreen.19") + ((Oggetto)listener.listener.sellList.getSelected()).getNome(), listener.listener.mainStage);
+            listener.listener.showMessage(getMessage("ShopScreen.18"), getMessage("ShopScreen.19") + listener.listener.sellList.getSelected().getNome(), listener.listener.mainStage);
         }else{
             listener.listener.context.getUiRenderer().playSound("audio/coins.mp3");
             // The sell tab is not touched here. BackToBuyListener and show refresh it when buy

@@ -20,7 +20,7 @@ class SellItemListener extends ClickListener {
         // The dialog opens only when an item is selected. Its title is hintText, which toggleMode
         // set for sell mode.
         if(listener.sellList.getSelected() != null)
-            listener.showMessageWithOption(listener.hintText, getMessage("ShopScreen.15") + ((Oggetto)listener.sellList.getSelected()).getNome() +
-            getMessage("ShopScreen.16") + listener.game.getSellPrice((Oggetto)listener.sellList.getSelected()) + getMessage("ShopScreen.17"), listener.mainStage, new SellItemConfirm(this), getMessage("ShopScreen.21"));
+            listener.showMessageWithOption(listener.hintText, getMessage("ShopScreen.15") + listener.sellList.getSelected().getNome() +
+            getMessage("ShopScreen.16") + listener.game.getSellPrice(listener.sellList.getSelected()) + getMessage("ShopScreen.17"), listener.mainStage, new SellItemConfirm(this), getMessage("ShopScreen.21"));
     }
 }

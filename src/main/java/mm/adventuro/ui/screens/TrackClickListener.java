@@ -18,7 +18,7 @@ class TrackClickListener extends ClickListener {
 		// The button toggles before this listener runs, so isChecked is the new state. Unchecking
 		// passes null.
 		if (outer.trackCheckBox.isChecked()) {
-			outer.game.setActiveQuestId(((Missione)outer.missionList.getSelected()).getId());
+			outer.game.setActiveQuestId(outer.missionList.getSelected().getId());
 		}
 		else {
 			outer.game.setActiveQuestId((String)null);

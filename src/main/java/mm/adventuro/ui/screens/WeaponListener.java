@@ -49,7 +49,7 @@ class WeaponListener extends ClickListener {
                 return;
             }
         } else if (screen.itemList.getSelected() instanceof Arma) {
-            result = screen.game.equip(creature, (Oggetto) screen.itemList.getSelected());
+            result = screen.game.equip(creature, screen.itemList.getSelected());
             screen.showEquipError(result);
             refresh = true;
         } else {
