@@ -199,8 +199,6 @@ public class MoveBar extends Group {
      */
     private Set<Texture> conditionIcons(Mossa move) {
         if (move.getCondizioneStato() != null && move.getEffettiCondizione() != null) {
-            GameApi api = screen.getApi();
-
             Set<Texture> condIcons = new HashSet<>();
 
             for (int i = 0; i < move.getEffettiCondizione().length; i++) {

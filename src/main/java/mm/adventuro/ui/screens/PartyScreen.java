@@ -991,8 +991,6 @@ public class PartyScreen extends BaseScreen implements Screen, DialogHost
 
             levels.add(new Button[]{attButton, skillButton, hitButton});
 
-            float yy = y - ICONSIZE * 1.5f;
-
             // All move panes share the same height band. Only the x position follows the member's
             // column.
             moveLists.get(allin).setBounds(x, Gdx.graphics.getHeight() * .2f, Gdx.graphics.getWidth() * .225f, Gdx.graphics.getHeight() * .3f);
