@@ -490,7 +490,7 @@ public class GameApi2 implements GameApi {
     }
 
     private double getReach(Creatura creatura) {
-        return creatura.getArma() == null ? getRangeBonus(PortataType.MISCHIA) : getRangeBonus(creatura.getArma().getPortata());
+        return getRangeBonus(creatura.getArma() == null ? PortataType.MISCHIA : creatura.getArma().getPortata());
     }
 
     /**

@@ -32,6 +32,7 @@ import mm.adventuro.Messages;
 import mm.adventuro.api.GameApi;
 import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
+import mm.adventuro.utils.AdventuroUtils;
 
 /**
  * Starts the real game in a window (under Xvfb where there is no display), once per test class,
@@ -323,7 +324,7 @@ public abstract class ScreenTestBase {
 					walkedFrom = at;
 					Vector3 from = model(screen, hero);
 					float[] to = screen.game.getCombat().getMapPosition().get(mob);
-					float part = (float) Math.min(.5, 15 / Math.hypot(to[0] - at[0], to[1] - at[1])); // half way, 15 at most
+					float part = (float) Math.min(.5, 15 / AdventuroUtils.distance(at[0], at[1], to[0], to[1])); // half way, 15 at most
 					tapScene(screen, model(screen, mob).sub(from).scl(part).rotate(Vector3.Y, new int[] { 0, 60, -60, 120, -120 }[refusals % 5]).add(from));
 					break;
 				} else if (phase == AttackModeClickListener.class || phase == IncantoClickListener.class)
