@@ -63,6 +63,18 @@ public class CombatJobsTest extends GameTestBase {
 	}
 
 	@Test
+	public void waitingGetsStaminaBack() {
+		choose("Parla con l'anziano.");
+		choose("Allenati con il suo lupo.");
+		Creatura pc = game.getParty().getPc();
+		pc.getStats().getStamina()[1] = 1; // the wait's own cost leaves none
+		for (int i = 0, asked = 0; i < 50 && asked < 2; i++)
+			if (game.getStatus().getResultType() == APIErrorResultType.INPUT_RICHIESTO && asked++ == 0)
+				game.performMove(pc, game.getMoveById("attendi"), null);
+		assertTrue(pc.getStats().getStamina()[1] > 0);
+	}
+
+	@Test
 	public void aLostFightIsGameOver() {
 		choose("Esci dal borgo.");
 		travel(1, 0);
