@@ -2,10 +2,14 @@ package mm.adventuro.api;
 
 import static org.junit.Assert.fail;
 
+import java.util.ArrayDeque;
+
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 
+import mm.adventuro.api.combat.Combat;
+import mm.adventuro.api.combat.Ostacolo;
 import mm.adventuro.api.results.ActionResult;
 import mm.adventuro.api.results.CombatResult;
 import mm.adventuro.dialogs.Opzione;
@@ -13,9 +17,11 @@ import mm.adventuro.entities.Creatura;
 import mm.adventuro.entities.Party;
 import mm.adventuro.enums.APIErrorResultType;
 import mm.adventuro.enums.ClasseType;
+import mm.adventuro.enums.OstacoloType;
 import mm.adventuro.enums.PortataType;
 import mm.adventuro.enums.SessoType;
 import mm.adventuro.mosse.Mossa;
+import mm.adventuro.utils.AdventuroUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,7 +83,6 @@ public abstract class GameTestBase {
 				float[] b = game.getPosition(m);
 				if (!m.isDead() && Math.hypot(a[0] - b[0], a[1] - b[1]) < d) { mob = m; d = Math.hypot(a[0] - b[0], a[1] - b[1]); }
 			}
-			float[] b = game.getPosition(mob);
 			Mossa move = null;
 			boolean inRange = d <= game.getRangeBonus(c.getArma() == null ? PortataType.MISCHIA : c.getArma().getPortata()) && game.getCombat().isVisible(c, mob, game);
 			for (String id : c.getMosseID()) {
@@ -85,20 +90,57 @@ public abstract class GameTestBase {
 				if ((inRange ? m.isAttacco() : m.isMovimento()) && !game.isOnCooldown(c, m) && c.getStats().getStamina()[1] >= m.getConsumo()) move = m;
 			}
 			if (move == null) move = game.getMoveById("attendi");
-			game.performMove(c, move, move.isAttacco() ? mob : move.isMovimento() ? step(c, a, b, d) : null);
+			game.performMove(c, move, move.isAttacco() ? mob : move.isMovimento() ? stepTowards(game, c, mob, 19) : null);
 		}
 		return r;
 	}
 
-	/** A point towards the target that the creature can walk to, turning around obstacles as a player would. */
-	private float[] step(Creatura c, float[] a, float[] b, double d) {
-		double angle = Math.atan2(b[1] - a[1], b[0] - a[0]);
-		float[] p = a;
-		for (int i = 0; i < 24; i++) {
-			double t = angle + Math.PI / 6 * ((i % 12 + 1) / 2) * (i % 2 == 0 ? 1 : -1), len = Math.max(4, Math.min(d - 2, i < 12 ? 19 : 8));
-			p = new float[] {(float) (a[0] + Math.cos(t) * len), (float) (a[1] + Math.sin(t) * len)};
-			if (game.getCombat().isRaggiungibile(c, p, game)) break;
+	/**
+	 * A point from 2 to len away that the creature can walk to straight, as far as it goes along the shortest way round
+	 * the obstacles to a spot that sees the mob in its weapon's reach, as a player finds it on the field (a grid of
+	 * points 2 apart, kept 1 off the obstacles).
+	 */
+	public static float[] stepTowards(GameApi game, Creatura c, Creatura mob, double len) {
+		Combat combat = game.getCombat();
+		float[] a = combat.getMapPosition().get(c), best = a;
+		double reach = game.getRangeBonus(c.getArma() == null ? PortataType.MISCHIA : c.getArma().getPortata());
+		int n = (int) combat.getLato() / 2 + 1;
+		int[] hops = new int[n * n];
+		ArrayDeque<Integer> queue = new ArrayDeque<>();
+		for (int k = 0; k < n * n; k++) {
+			combat.getMapPosition().put(c, new float[] { k / n * 2, k % n * 2 });
+			hops[k] = isClear(combat, k / n * 2, k % n * 2) && combat.isInRange(c, mob, reach) && combat.isVisible(c, mob, game) ? 0 : Integer.MAX_VALUE;
+			if (hops[k] == 0)
+				queue.add(k);
 		}
-		return p;
+		combat.getMapPosition().put(c, a);
+		while (!queue.isEmpty()) {
+			int k = queue.poll();
+			for (int x = k / n - 1; x <= k / n + 1; x++)
+				for (int y = k % n - 1; y <= k % n + 1; y++)
+					if (x >= 0 && y >= 0 && x < n && y < n && hops[x * n + y] == Integer.MAX_VALUE && isClear(combat, x * 2, y * 2)) {
+						hops[x * n + y] = hops[k] + 1;
+						queue.add(x * n + y);
+					}
+		}
+		for (int k = 0, fewest = Integer.MAX_VALUE; k < n * n; k++) {
+			float[] p = { k / n * 2, k % n * 2 };
+			double d = AdventuroUtils.distance(a[0], a[1], p[0], p[1]);
+			if (hops[k] < fewest && d >= 2 && d <= len && combat.isRaggiungibile(c, p, game)) { // a shorter step gets nowhere
+				best = p;
+				fewest = hops[k];
+			}
+		}
+		return best;
+	}
+
+	private static boolean isClear(Combat combat, float x, float y) {
+		for (Ostacolo o : combat.getOstacoli()) {
+			float l = (float) o.getRaggio() / 2 + 1;
+			if (o.getTipo() == OstacoloType.MURO || o.getTipo() == OstacoloType.CASA ? Math.abs(x - o.getX()) < l && Math.abs(y - o.getY()) < l
+					: AdventuroUtils.distance(x, y, o.getX(), o.getY()) < l)
+				return false;
+		}
+		return true;
 	}
 }

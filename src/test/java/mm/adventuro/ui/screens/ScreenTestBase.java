@@ -1,7 +1,7 @@
 package mm.adventuro.ui.screens;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,9 +30,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import mm.adventuro.AdventuroGame;
 import mm.adventuro.Messages;
 import mm.adventuro.api.GameApi;
+import mm.adventuro.api.GameTestBase;
 import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
-import mm.adventuro.utils.AdventuroUtils;
 
 /**
  * Starts the real game in a window (under Xvfb where there is no display), once per test class,
@@ -278,64 +278,62 @@ public abstract class ScreenTestBase {
 
 	/**
 	 * Plays a fight as a player: on each of its turns a party member attacks an enemy in reach, or casts a spell on one
-	 * (tapping it as the target), or else is on guard; told not to attack, it walks towards an enemy (tapping the ground;
-	 * after a step refused or one that got nowhere, the next ones go 60 degrees off to one side, then to the other, then
-	 * 120 degrees each way, then straight again, so as to go round a tree between them) or rests.
-	 * In rounds passed by hand it taps NEXT. Ends on the dialog that ends the fight, or with null after the given number
-	 * of turns (0: no limit).
+	 * (tapping it as the target), or else is on guard, rests or walks; told not to attack, or after three turns with no
+	 * enemy in reach and in sight, it walks first (tapping the ground) on the shortest way round the obstacles to a spot
+	 * that sees an enemy in reach. After a move refused with a dialog it is on guard, rests or walks. In rounds passed
+	 * by hand it taps NEXT. Ends on the dialog that ends the fight, or with null after the given number of turns
+	 * (0: fails after 300 turns, as after 3000 frame pairs with none).
 	 */
 	static Dialog fight(Combat3dScreen screen, boolean attack, int turns) throws Exception {
 		boolean refused = false;
-		int refusals = 0, waited = 0;
-		float[] walkedFrom = null;
-		for (int i = 0, turn = 0; i < 5000 && (turns == 0 || turn < turns); i++) {
+		int waited = 0;
+		for (int i = 0, turn = 0; i < 3000 && turn < (turns == 0 ? 300 : turns); i++) {
 			frames(2);
 			if (onRender(() -> screen.stage.getActors().select(a -> a instanceof Dialog).iterator().hasNext()))
 				if (screen.game.isInCombat()) {
 					answer(screen.stage, 0); // a move refused (a spell out of reach, a step into a tree): the turn is asked again
 					refused = true;
-					refusals++;
-					walkedFrom = null;
 				} else
 					return dialog(screen.stage);
 			if (onRender(() -> !screen.autoRound && screen.currentInstance == null && screen.messages.size() > 0))
 				tap(screen.nextRoundButton);
 			if (onRender(() -> screen.currentInstance) == null)
 				continue;
-			float[] at = onRender(() -> screen.game.getCombat().getMapPosition().get((Creatura) screen.currentInstance.userData).clone());
-			if (walkedFrom != null)
-				refusals += Arrays.equals(walkedFrom, at) ? 1 : 0;
-			walkedFrom = null;
 			Creatura hero = onRender(() -> (Creatura) screen.currentInstance.userData);
 			boolean inReach = screen.game.getCombat().getMobs().stream().anyMatch(mob -> !mob.isDead()
-					&& screen.game.getCombat().isInRange(hero, mob, screen.game.getRangeBonus(hero.getArma().getPortata())));
+					&& screen.game.getCombat().isInRange(hero, mob, screen.game.getRangeBonus(hero.getArma().getPortata()))
+					&& screen.game.getCombat().isVisible(hero, mob, screen.game));
 			waited = inReach ? 0 : waited + 1;
-			// a player who waited three turns for a mob out of reach walks up to it (round a tree that is in the way)
+			// a player who waited three turns with no mob in reach and in sight walks up to one
 			Class<?> phase = !refused && (!attack || waited > 3) && shows(screen.stage, MovimentoClickListener.class) ? MovimentoClickListener.class
 					: !attack ? AttesaClickListener.class
-					: shows(screen.stage, AttackModeClickListener.class) ? AttackModeClickListener.class
+					: !refused && shows(screen.stage, AttackModeClickListener.class) ? AttackModeClickListener.class
 					: !refused && shows(screen.stage, IncantoClickListener.class) ? IncantoClickListener.class
-					: shows(screen.stage, DifesaClickListener.class) ? DifesaClickListener.class : AttesaClickListener.class;
+					: shows(screen.stage, DifesaClickListener.class) ? DifesaClickListener.class
+					: shows(screen.stage, AttesaClickListener.class) ? AttesaClickListener.class : MovimentoClickListener.class;
 			tap(withListener(screen.stage, phase));
 			for (Creatura mob : screen.game.getCombat().getMobs())
 				if (mob.isDead())
 					continue;
 				else if (phase == MovimentoClickListener.class) {
-					walkedFrom = at;
-					Vector3 from = model(screen, hero);
-					float[] to = screen.game.getCombat().getMapPosition().get(mob);
-					float part = (float) Math.min(.5, 15 / AdventuroUtils.distance(at[0], at[1], to[0], to[1])); // half way, 15 at most
-					tapScene(screen, model(screen, mob).sub(from).scl(part).rotate(Vector3.Y, new int[] { 0, 60, -60, 120, -120 }[refusals % 5]).add(from));
+					tapScene(screen, onRender(() -> {
+						float[] to = GameTestBase.stepTowards(screen.game, hero, mob, 15);
+						Method scene = Combat3dScreen.class.getDeclaredMethod("toMapCoordinates", float.class, float.class);
+						scene.setAccessible(true);
+						float[] at = (float[]) scene.invoke(screen, to[0], to[1]);
+						return new Vector3(at[0], 0, at[1]); // the ground
+					}));
 					break;
 				} else if (phase == AttackModeClickListener.class || phase == IncantoClickListener.class)
 					tapScene(screen, model(screen, mob)); // only one in reach is taken as the target
-			if (onRender(() -> screen.movePages.isEmpty())) { // a step off the map: the hero waits instead
-				tap(withListener(screen.stage, AttesaClickListener.class));
-				refusals++;
+			if (onRender(() -> screen.movePages.isEmpty())) { // the move refused: its dialog is answered, another one chosen
+				refused = true;
+				continue;
 			}
 			tap(onRender(() -> screen.movePages.get(0).getChildren().select(a -> a instanceof Button).iterator().next()));
 			refused = false;
 			turn++;
+			i = 0; // a walk can take hundreds of frames
 		}
 		if (turns == 0)
 			throw new AssertionError("the fight did not end");
