@@ -9,7 +9,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 
 import mm.adventuro.api.combat.Combat;
-import mm.adventuro.api.combat.Ostacolo;
 import mm.adventuro.api.results.ActionResult;
 import mm.adventuro.api.results.CombatResult;
 import mm.adventuro.dialogs.Opzione;
@@ -17,7 +16,6 @@ import mm.adventuro.entities.Creatura;
 import mm.adventuro.entities.Party;
 import mm.adventuro.enums.APIErrorResultType;
 import mm.adventuro.enums.ClasseType;
-import mm.adventuro.enums.OstacoloType;
 import mm.adventuro.enums.PortataType;
 import mm.adventuro.enums.SessoType;
 import mm.adventuro.mosse.Mossa;
@@ -97,8 +95,8 @@ public abstract class GameTestBase {
 
 	/**
 	 * A point from 2 to len away that the creature can walk to straight, as far as it goes along the shortest way round
-	 * the obstacles to a spot that sees the mob in its weapon's reach, as a player finds it on the field (a grid of
-	 * points 2 apart, kept 1 off the obstacles).
+	 * the obstacles to a spot that sees the mob in its weapon's reach, as a player finds it on the field (on a grid of
+	 * points 2 apart, linked where the game lets the creature walk).
 	 */
 	public static float[] stepTowards(GameApi game, Creatura c, Creatura mob, double len) {
 		Combat combat = game.getCombat();
@@ -109,20 +107,21 @@ public abstract class GameTestBase {
 		ArrayDeque<Integer> queue = new ArrayDeque<>();
 		for (int k = 0; k < n * n; k++) {
 			combat.getMapPosition().put(c, new float[] { k / n * 2, k % n * 2 });
-			hops[k] = isClear(combat, k / n * 2, k % n * 2) && combat.isInRange(c, mob, reach) && combat.isVisible(c, mob, game) ? 0 : Integer.MAX_VALUE;
+			hops[k] = combat.isInRange(c, mob, reach) && combat.isVisible(c, mob, game) ? 0 : Integer.MAX_VALUE;
 			if (hops[k] == 0)
 				queue.add(k);
 		}
-		combat.getMapPosition().put(c, a);
 		while (!queue.isEmpty()) {
 			int k = queue.poll();
+			combat.getMapPosition().put(c, new float[] { k / n * 2, k % n * 2 });
 			for (int x = k / n - 1; x <= k / n + 1; x++)
 				for (int y = k % n - 1; y <= k % n + 1; y++)
-					if (x >= 0 && y >= 0 && x < n && y < n && hops[x * n + y] == Integer.MAX_VALUE && isClear(combat, x * 2, y * 2)) {
+					if (x >= 0 && y >= 0 && x < n && y < n && hops[x * n + y] == Integer.MAX_VALUE && combat.isRaggiungibile(c, new float[] { x * 2, y * 2 }, game)) {
 						hops[x * n + y] = hops[k] + 1;
 						queue.add(x * n + y);
 					}
 		}
+		combat.getMapPosition().put(c, a);
 		for (int k = 0, fewest = Integer.MAX_VALUE; k < n * n; k++) {
 			float[] p = { k / n * 2, k % n * 2 };
 			double d = AdventuroUtils.distance(a[0], a[1], p[0], p[1]);
@@ -132,15 +131,5 @@ public abstract class GameTestBase {
 			}
 		}
 		return best;
-	}
-
-	private static boolean isClear(Combat combat, float x, float y) {
-		for (Ostacolo o : combat.getOstacoli()) {
-			float l = (float) o.getRaggio() / 2 + 1;
-			if (o.getTipo() == OstacoloType.MURO || o.getTipo() == OstacoloType.CASA ? Math.abs(x - o.getX()) < l && Math.abs(y - o.getY()) < l
-					: AdventuroUtils.distance(x, y, o.getX(), o.getY()) < l)
-				return false;
-		}
-		return true;
 	}
 }
