@@ -220,4 +220,12 @@ public class CreaturaActor extends Actor
 		moveStyle = null;
 	}
 
+	/**
+	 * Frees the health bar's renderer when the screen discards the actor; it is not drawn again.
+	 */
+	public void dispose()
+	{
+		shapes.dispose();
+	}
+
 }

@@ -2526,6 +2526,7 @@ implements Screen, GameContext {
 
 		for (final CreaturaActor panel : creaturePanels) {
 			panel.remove();
+			panel.dispose();
 		}
 		for (final Button b : potionButtons) {
 			b.remove();
@@ -2752,6 +2753,9 @@ implements Screen, GameContext {
 		saveCurrentTargets();
 		removeArrowMarkers();
 		final float w = Gdx.graphics.getWidth() * .15f;
+		if (targetPanel != null) {
+			targetPanel.dispose();
+		}
 		targetPanel = new CreaturaActor(game, fonts[0], font, getPortrait(creaturaRef), creaturaRef, 0,
 		Gdx.graphics.getHeight() - w * 2.2f, w, w, loadTexture("img/icona_1_arma.png"), loadTexture("img/icona_2_armi.png"),
 		loadTexture("img/icona_ranged.png"), loadTexture("img/icona_scudo.png"), loadTexture("img/butt_white.png"),

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
@@ -17,7 +18,7 @@ import mm.adventuro.entities.Creatura;
 import mm.adventuro.enums.ClasseType;
 import mm.adventuro.ui.camera.CreatureGroup;
 
-/** The elder's wolf fought on the combat screen (its sheet, a potion, a weapon swap, rounds by hand) and beaten. */
+/** The elder's wolf fought on the combat screen (its sheet, a target chosen again, a potion, a weapon swap, rounds by hand) and beaten. */
 public class CombatTest extends ScreenTestBase {
 
 	@Test
@@ -37,6 +38,15 @@ public class CombatTest extends ScreenTestBase {
 		Combat3dScreen screen = onRender(() -> (Combat3dScreen) game.getScreen());
 		Creatura wolf = api.getCombat().getMobs().get(0);
 		awaitTurn(screen);
+		int[] shaders = onRender(() -> { // a target chosen again and again frees the last target panel's renderer
+			screen.selectCreature(wolf);
+			int before = ShaderProgram.getNumManagedShaderPrograms();
+			screen.selectCreature(wolf);
+			screen.selectCreature(wolf);
+			screen.clearTarget();
+			return new int[] { before, ShaderProgram.getNumManagedShaderPrograms() };
+		});
+		assertEquals(shaders[0], shaders[1]);
 
 		tapScene(screen, model(screen, wolf)); // the wolf's sheet
 		SheetScreen sheet = onRender(() -> (SheetScreen) game.getScreen());
