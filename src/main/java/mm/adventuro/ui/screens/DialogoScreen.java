@@ -255,8 +255,8 @@ public class DialogoScreen extends BaseScreen implements Screen {
                                     (Messages.getMessage("DialogoScreen.76") + missione.getNome() + "\n" + game.getNameOf(missione.getDesc())+".\n"+
                                             game.getNameOf(missione.getPassoCorrente().getDesc())));
                             if (game.getActiveQuestId() == null) {
-                                // The map is switched to the mission id only when
-                                // getActiveQuestId() returns null.
+                                // The new mission is tracked only when no mission is
+                                // tracked yet.
                                 game.setActiveQuestId(missione.getId());
                             }
                         }

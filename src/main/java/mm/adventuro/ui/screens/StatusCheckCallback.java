@@ -6,7 +6,7 @@ import mm.adventuro.enums.APIErrorResultType;
 import mm.adventuro.ui.camera.ObjectSink;
 import mm.adventuro.utils.AdventuroUtils;
 
-/** Confirmation callback that advances the day and shows the summary, or flags a pending transition on error. */
+/** Confirmation callback that settles the ambush without a fight and shows the summary, or flags a pending transition on error. */
 class StatusCheckCallback extends ObjectSink {
   final CampoConfirmListener outer;
 
@@ -16,7 +16,7 @@ class StatusCheckCallback extends ObjectSink {
 
   @Override
   public void accept(Object object) {
-    // The day is advanced before the check. A non-OK result shows no summary and flags a
+    // The fight is avoided before the check. A non-OK result shows no summary and flags a
     // transition that does not go to the game.
     CombatResult combatResult = this.outer.screen.game.avoidFight();
     if (combatResult.getResultType() != APIErrorResultType.OK) {
