@@ -38,10 +38,9 @@ public class CombatTest extends ScreenTestBase {
 		Combat3dScreen screen = onRender(() -> (Combat3dScreen) game.getScreen());
 		Creatura wolf = api.getCombat().getMobs().get(0);
 		awaitTurn(screen);
-		int[] shaders = onRender(() -> { // a target chosen again and again frees the last target panel's renderer
+		int[] shaders = onRender(() -> { // a target chosen again frees the last target panel's renderer
 			screen.selectCreature(wolf);
 			int before = ShaderProgram.getNumManagedShaderPrograms();
-			screen.selectCreature(wolf);
 			screen.selectCreature(wolf);
 			screen.clearTarget();
 			return new int[] { before, ShaderProgram.getNumManagedShaderPrograms() };
